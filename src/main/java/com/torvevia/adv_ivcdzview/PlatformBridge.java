@@ -1,0 +1,4 @@
+package com.torvevia.adv_ivcdzview;
+
+public abstract class PlatformBridge {
+}
