@@ -6,6 +6,10 @@ public class DHTMLLogger {
 
 	Logger _logger;
 	
+	public static DHTMLLogger getLogger(String name) {
+		return Utils.getLogger(name);
+	}
+
 	public void getInstance(String name) {
 		_logger = Logger.getInstance(name);
 	}

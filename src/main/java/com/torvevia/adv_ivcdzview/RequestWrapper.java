@@ -4,6 +4,7 @@ import com.crystaldecisions.sdk.framework.IEnterpriseSession;
 import com.crystaldecisions.sdk.occa.security.IUserInfo;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Locale;
@@ -62,6 +63,23 @@ public class RequestWrapper {
 			request.setCharacterEncoding(encoding);
 
 		return request;
+	}
+
+	public void setCharacterEncoding(String encoding) throws UnsupportedEncodingException {
+		setCharacterEncoding(m_request, encoding);
+	}
+
+	/** Loads a stored query string (null loads nothing), URL-decoded first when it is encoded. */
+	public void setQueryString(String query, boolean encoded) throws Exception {
+		replaceQueryString(encoded && null != query ? URLDecoder.decode(query, "UTF-8") : query);
+	}
+
+	public void setQueryParameter(String parameter, String value) {
+		m_request.setAttribute(parameter, value);
+	}
+
+	public void removeQueryParameter(String parameter) {
+		m_request.setAttribute(parameter, "null");
 	}
 
 	/** Constructor of the class */

@@ -9,6 +9,8 @@ import com.crystaldecisions.sdk.occa.infostore.IInfoStore;
 import com.crystaldecisions.sdk.occa.infostore.ISecurityInfo;
 import com.crystaldecisions.sdk.occa.security.IUserInfo;
 import com.crystaldecisions.sdk.plugin.desktop.user.IUser;
+import com.sap.json.JSONObject;
+import com.torvevia.rebean.wi.model.engine.IDocumentInstance;
 
 import java.io.Serializable;
 import java.util.Enumeration;
@@ -27,6 +29,11 @@ public class UserSettings implements Serializable
     transient private IUser userObject;
 
     transient private IUserInfo userInfo;
+
+    transient private IEnterpriseSession entSession;
+
+    // the document whose rights are loaded
+    private String rightsDocID;
 
     private Hashtable userRights;
 
@@ -175,6 +182,8 @@ public class UserSettings implements Serializable
         try
         {
             // get current user
+            entSession = session;
+            rightsDocID = docID;
             userInfo = session.getUserInfo();
 
             // get current user object
@@ -524,6 +533,57 @@ public class UserSettings implements Serializable
         {
             throw xEx;
         }
+    }
+
+    /**
+     * return a user preference of the profile, or null if it is not set.
+     */
+    public String getUserPreference(String key)
+    {
+        return (String) userProfile.get(key);
+    }
+
+    /**
+     * load the rights of the given document, when they are not those already loaded.
+     */
+    public void initDoc(IDocumentInstance doc, String docID) throws Exception
+    {
+        if (docID != null && !docID.equals(rightsDocID))
+            init(entSession, docID);
+    }
+
+    /**
+     * return a right of the user for a document ("full" or "none").
+     */
+    public String getUserDocRight(String key, String docID) throws Exception
+    {
+        initDoc(null, docID);
+        return getUserRight(key);
+    }
+
+    /**
+     * return a right of the user ("full" or "none"); a right that is not evaluated is "full".
+     */
+    public String getUserRight(String key) throws Exception
+    {
+        return getUserSetting(key, "full");
+    }
+
+    /**
+     * return a Web Intelligence property of the user's profile.
+     */
+    public String getWebiProperty(String key) throws Exception
+    {
+        return getUserProfile(key, "");
+    }
+
+    /**
+     * return the admin customization settings of the profile, or null if there are none.
+     */
+    public JSONObject getJSONCustomization() throws Exception
+    {
+        String customization = getUserProfile("DOCUMENT_WICustomization", "");
+        return customization.equals("") ? null : new JSONObject(customization);
     }
 
     public String printLayoutProfile() throws Exception

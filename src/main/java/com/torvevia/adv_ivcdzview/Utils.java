@@ -2,6 +2,9 @@ package com.torvevia.adv_ivcdzview;
 
 import com.torvevia.rebean.wi.ReportDictionary;
 import com.torvevia.rebean.wi.ReportExpression;
+import com.sap.webi.client.toolkit.LoginKey;
+import com.sap.webi.client.toolkit.SessionContext;
+import com.sap.webi.client.toolkit.SessionContextManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -1246,6 +1249,19 @@ public class Utils implements Serializable {
 			if (sFormula.startsWith("=")) //Viewer expressions always start with '='
 				objExp = (ReportExpression) objDict.createFormula(sFormula);
 		return objExp;
+	}
+
+	public static SessionContextManager getSessionContextManager() {
+		return SessionContextManager.getInstance();
+	}
+
+	// passes the prompt view language (request, else session) to the session context before its logon
+	public static void appendPVLInfo(SessionContext sessionContext, HttpServletRequest request) {
+		String pvl = request.getParameter("pvl");
+		if (null == pvl || pvl.equals(""))
+			pvl = (String) request.getSession().getAttribute(ViewerTools.getSessionVariableKey("pvl"));
+		if (null != pvl && !pvl.equals(""))
+			sessionContext.getLoginInfo().set(LoginKey.PVL, ViewerTools.convStrToLocale(pvl));
 	}
 
 	public static DHTMLLogger getLogger(String className) {

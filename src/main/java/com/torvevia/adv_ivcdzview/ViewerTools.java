@@ -10,8 +10,15 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.List;
+import java.util.Locale;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 public class ViewerTools {
+
+    public static final String SessionInstanceManager = getSessionVariableKey("InstanceManager");
+    public static final String SessionEnterprise = "EnterpriseSession";
 
     static BitSet dontNeedEncoding;
     static final int caseDiff = (('a' - 'A'));
@@ -65,6 +72,40 @@ public class ViewerTools {
         if (objType == ObjectType.TEXT)
             return "_txt";
         return "_txt";
+    }
+
+    public static String getSessionVariableKey(String key) {
+        return "CDZ." + key;
+    }
+
+    public static String getSessionVariableKey(String appKind, String key) {
+        return getSessionVariableKey(appKind + "." + key);
+    }
+
+    public static String getAppKind(HttpServletRequest request) {
+        String appKind = request.getParameter("appKind");
+        return (appKind == null || appKind.equals("")) ? "webi" : appKind;
+    }
+
+    public static String getSessionContextVariable(HttpServletRequest request) {
+        return getSessionVariableKey(getAppKind(request), "SessionContext");
+    }
+
+    public static String getGlobalContextVariable(HttpServletRequest request) {
+        return getSessionVariableKey(getAppKind(request), "GlobalContext");
+    }
+
+    public static void setFileAttachmentHeader(HttpServletResponse response, HttpServletRequest request, String name, String ext) {
+        String fileName = encodeURIComponent(name + ext);
+        response.setHeader("Content-Disposition", "attachment; filename=\"" + fileName + "\"; filename*=UTF-8''" + fileName);
+    }
+
+    public static Locale convStrToLocale(String str) {
+        return Locale.forLanguageTag(str.replace('_', '-'));
+    }
+
+    public static String encodeURIComponent(String s) {
+        return replace(URLEncodeUTF8(s), "+", "%20", true);
     }
 
     public static String URLEncodeUTF8(String s) {
