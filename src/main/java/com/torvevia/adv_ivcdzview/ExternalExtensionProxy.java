@@ -109,7 +109,7 @@ public class ExternalExtensionProxy extends HttpServlet {
 				RequestBuilder rb = RequestBuilder.post();
 				rb.setUri(targetURL);
 				rb.addParameters(params.toArray(new NameValuePair[0]));
-				HttpPost method2 = (HttpPost)rb.build();
+				org.apache.http.client.methods.HttpEntityEnclosingRequestBase method2 = (org.apache.http.client.methods.HttpEntityEnclosingRequestBase)rb.build();
 				method = method2;
 		
 				copyRequestHeaders(req, method);
@@ -235,7 +235,7 @@ public class ExternalExtensionProxy extends HttpServlet {
 				.setProxy(proxy)
 				.build();
 			if (proxyInfo != null) {
-				HttpParams params = client.getParams();
+				HttpParams params = method.getParams();
 				HttpConnectionParams.setConnectionTimeout(params, 3000);
 				HttpConnectionParams.setSoTimeout(params, 30000);
 			}
@@ -282,7 +282,8 @@ public class ExternalExtensionProxy extends HttpServlet {
 			Enumeration<?> enu2 = req.getHeaders(name);
 			while (enu2.hasMoreElements()) {
 				String value = (String) enu2.nextElement();
-				method.addHeader(name, value);
+				if (!name.equalsIgnoreCase("Content-Length") && !name.equalsIgnoreCase("Transfer-Encoding"))
+					method.addHeader(name, value);
             }
         }
 	}

@@ -509,7 +509,7 @@ public class InitDocument
 		jsObj.put("bUseQueryDrill", sbUseQueryDrill.toLowerCase(Locale.ENGLISH));
 		_logger.info("sbUseQueryDrill=" + sbUseQueryDrill);
 
-		jsObj.put("disableQueryPanel", docProperties.getProperty("disablequerypanel").equals("true") ? true : false);
+		jsObj.put("disableQueryPanel", docProperties.getProperty("disablequerypanel", "false").equals("true") ? true : false);
 
 		// Test if there are prompts
 		List parameters = null;
@@ -869,7 +869,7 @@ public class InitDocument
 		if (jsLicence != null && jsLicence.optBoolean("hasCustoFolder", false) == true)
 		{
 			PlatformActionRetriever action = new PlatformActionRetriever();
-			JSONObject jsFolder = action.getDocumentFolders(_entSession,getDocID());
+			String jsFolder = action.getDocumentFolders(_entSession,getDocID());
 			jsObj.put("docFolders", jsFolder);
 		}
 	}

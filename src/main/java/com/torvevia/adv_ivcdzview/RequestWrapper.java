@@ -319,7 +319,7 @@ public class RequestWrapper {
 					index = str.indexOf('=');
 					if (index >= 0) {
 						if (!(str.substring(index + 1)).equals("null")) {
-							if (i > 0)
+							if (!l_queryString.equals(""))
 								l_queryString += "&";
 							l_queryString += str;
 						}

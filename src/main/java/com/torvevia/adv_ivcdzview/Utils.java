@@ -1190,7 +1190,7 @@ public class Utils implements Serializable {
 					iPos=sTest.indexOf("=");
 					if (iPos>=0) sPart = sTest.substring(iPos+1);
 					if ((iPos>=0) && !sPart.equals("null")){
-						if (i>0) sQs += "&";
+						if (!sQs.equals("")) sQs += "&";
 						sQs += vQuery.elementAt(i);
 					} 	
 				} //for

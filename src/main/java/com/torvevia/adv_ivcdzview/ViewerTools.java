@@ -201,7 +201,7 @@ public class ViewerTools {
             modstring = "";
             for (int i = 0; i < parts.length; i++) {
                 if (!parts[i].equals(""))
-                    if (i == 0)
+                    if (modstring.equals(""))
                         modstring = parts[i];
                     else
                         modstring += "&" + parts[i];

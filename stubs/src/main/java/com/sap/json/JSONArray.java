@@ -16,7 +16,11 @@ public class JSONArray extends org.json.JSONArray {
 
     @Override
     public Object get(int index) {
-        super.get(index);
+        try {
+            super.get(index);
+        } catch (org.json.JSONException e) {
+            throw new JSONException(e.getMessage());
+        }
         return opt(index);
     }
 

@@ -23,7 +23,11 @@ public class JSONObject extends org.json.JSONObject {
 
     @Override
     public Object get(String key) {
-        super.get(key);
+        try {
+            super.get(key);
+        } catch (org.json.JSONException e) {
+            throw new JSONException(e.getMessage());
+        }
         return opt(key);
     }
 

@@ -8,4 +8,9 @@ public class SDKException extends Exception {
     public static class PropertyNotFound extends SDKException {
         public PropertyNotFound(String name) { super("Property not found: " + name); }
     }
+
+    /** An argument that is not valid (e.g. null). */
+    public static class InvalidArg extends SDKException {
+        public InvalidArg() { super("Invalid argument"); }
+    }
 }

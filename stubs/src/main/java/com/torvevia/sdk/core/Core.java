@@ -8,10 +8,11 @@ import java.util.concurrent.ConcurrentHashMap;
 public class Core {
     private static final Map<Class<?>, Object> SERVICES = new ConcurrentHashMap<>();
 
+    /** A service class is made once; for a service interface X, its stand-in class XImpl of the same package. */
     public static Object getService(Class<?> type) {
         return SERVICES.computeIfAbsent(type, t -> {
             try {
-                return t.getDeclaredConstructor().newInstance();
+                return (t.isInterface() ? Class.forName(t.getName() + "Impl") : t).getDeclaredConstructor().newInstance();
             } catch (ReflectiveOperationException e) {
                 throw new IllegalArgumentException("No service " + t.getName(), e);
             }

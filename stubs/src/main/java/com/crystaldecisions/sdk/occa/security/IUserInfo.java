@@ -18,6 +18,8 @@ public class IUserInfo {
 
     public String getUserName() { return user.getString("name"); }
 
+    public String getUserCUID() { return user.getString("cuid"); }
+
     public Locale getLocale() { return Locale.forLanguageTag(user.getString("locale").replace('_', '-')); }
 
     public boolean isUserDefaultLocale() { return user.getBoolean("defaultLocale"); }

@@ -25,4 +25,6 @@ public class SessionContext implements Serializable {
     }
 
     public IContext getCoreContext() { return coreContext; }
+
+    public UserSession getUserSession() { return new UserSession(coreContext); }
 }

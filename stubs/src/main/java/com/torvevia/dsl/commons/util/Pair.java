@@ -1,5 +1,16 @@
-// Stand-in of the platform: Pair
+// Stand-in of the platform: a pair of values
 package com.torvevia.dsl.commons.util;
 
 public class Pair<A, B> {
+    private final A first;
+    private final B second;
+
+    public Pair(A first, B second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public A getFirst() { return first; }
+
+    public B getSecond() { return second; }
 }

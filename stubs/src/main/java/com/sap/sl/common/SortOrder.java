@@ -1,0 +1,6 @@
+// Stand-in of the platform: a sort order
+package com.sap.sl.common;
+
+public enum SortOrder {
+    ASCENDING, DESCENDING;
+}

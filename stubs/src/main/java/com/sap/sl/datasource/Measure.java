@@ -1,0 +1,6 @@
+// Stand-in of the platform: a measure
+package com.sap.sl.datasource;
+
+public interface Measure extends BusinessObject {
+    AggregationFunction getDefaultAggregation();
+}

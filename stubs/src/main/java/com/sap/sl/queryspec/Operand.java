@@ -1,0 +1,6 @@
+// Stand-in of the platform: an operand of a condition
+package com.sap.sl.queryspec;
+
+public interface Operand {
+
+}

@@ -1,0 +1,13 @@
+// Stand-in of the platform: the kind of period of a period prompt
+package com.sap.sl.queryspec;
+
+public enum PeriodType {
+    MIN, MAX, COMPLEX;
+
+    /** The name in the platform's camel case, e.g. IN_LIST is "InList". */
+    public String getLiteral() {
+        StringBuilder s = new StringBuilder();
+        for (String p : name().split("_")) s.append(p.charAt(0)).append(p.substring(1).toLowerCase());
+        return s.toString();
+    }
+}

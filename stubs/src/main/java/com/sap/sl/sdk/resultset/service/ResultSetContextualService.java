@@ -1,0 +1,8 @@
+// Stand-in of the platform: the result set service of a user's context
+package com.sap.sl.sdk.resultset.service;
+
+import com.sap.sl.resultset.service.ResultSetService;
+
+public interface ResultSetContextualService extends ResultSetService {
+
+}
