@@ -2778,7 +2778,7 @@ public class PromptHelper {
             if(arePromptsEquals(promptValue, prompt) == false) {
                 try {
                     JSONArray promptDependValues = promptValue.getJSONArray("deps");
-                    getPromptDependencyValues(promptDependValues, prompt);
+                    if ((promptValues = getPromptDependencyValues(promptDependValues, prompt)) != null) return promptValues;
 
                 } catch (JSONException e) {
                     // No dependencies
@@ -2814,7 +2814,7 @@ public class PromptHelper {
             if(promptId.equals(id) == false) {
                 try {
                     JSONArray promptDependValues = promptValue.getJSONArray("deps");
-                    getPromptDependencyValues(promptDependValues, promptId);
+                    if ((promptValues = getPromptDependencyValues(promptDependValues, promptId)) != null) return promptValues;
                 } catch (JSONException e) {
                     // No dependencies
                 }

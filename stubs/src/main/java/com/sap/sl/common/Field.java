@@ -4,7 +4,7 @@ package com.sap.sl.common;
 import java.util.Date;
 
 public class Field {
-    private FieldType type;
+    private FieldType type = FieldType.STRING;
     private Object object;
 
     public FieldType getType() { return type; }

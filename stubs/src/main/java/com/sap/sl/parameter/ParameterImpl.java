@@ -92,7 +92,7 @@ public class ParameterImpl implements Parameter, AnswerInformation, AnswerLovInf
         if (answer instanceof SingleValueAnswer) values.add(((SingleValueAnswer) answer).getAnswerValue());
         if (answer instanceof MultiValueAnswer) values.addAll(((MultiValueAnswer) answer).getAnswerValues());
         if (answer instanceof IntervalAnswer) values.addAll(List.of(((IntervalAnswer) answer).getInterval().getLowValue(), ((IntervalAnswer) answer).getInterval().getHighValue()));
-        if (answer instanceof ComplexAnswer) for (Range r : ((ComplexAnswer) answer).getRanges()) values.add(r.getLowValue());
+        if (answer instanceof ComplexAnswer) for (Range r : ((ComplexAnswer) answer).getRanges()) values.addAll(r.getHighValue() == null ? List.of(r.getLowValue()) : List.of(r.getLowValue(), r.getHighValue()));
         List<Object> objects = new ArrayList<>();
         for (AnswerValue v : values) objects.add((v.getCaptionField() != null ? v.getCaptionField() : v.getKeyField()).getObject());
         return objects;
@@ -159,7 +159,7 @@ public class ParameterImpl implements Parameter, AnswerInformation, AnswerLovInf
 
     public SelectionType getSelectionType() { return getAnswerType() == AnswerType.SINGLE_VALUE && isMultipleEntries() ? SelectionType.MULTI_VALUE : SelectionType.valueOf(getAnswerType().name()); }
 
-    public DataType getDataType() { return DataType.valueOf(data.optString("dataType", "STRING")); }
+    public DataType getDataType() { return DataType.valueOf(data.optString("dataType", "TEXT")); }
 
     public String getInputMask() { return data.optString("mask", null); }
 

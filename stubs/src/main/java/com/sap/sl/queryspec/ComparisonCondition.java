@@ -3,6 +3,7 @@ package com.sap.sl.queryspec;
 
 import org.eclipse.emf.common.util.BasicEList;
 import org.eclipse.emf.common.util.EList;
+import org.eclipse.emf.common.util.UniqueEList;
 
 public class ComparisonCondition implements Condition {
     private ConditionType conditionType = ConditionType.COMPARISON;
@@ -11,7 +12,8 @@ public class ComparisonCondition implements Condition {
     private boolean not;
     private ComparisonOperator comparisonOperator;
     private CorrelationType correlationType = CorrelationType.NONE;
-    private final EList<Operand> operands = new BasicEList<>();
+    /** Each operand once, as in the platform's containment lists. */
+    private final EList<Operand> operands = new UniqueEList<>();
     private final EList<String> secondaryItemsIdentifiers = new BasicEList<>();
 
     public ConditionType getConditionType() { return conditionType; }

@@ -35,10 +35,11 @@ public class DocumentWorkspace implements Workspace {
         options.setRefreshable(data.optBoolean("refreshable", true));
         dp.setEditOptions(options);
         JSONObject source = data.getJSONObject("dataSource");
+        dp.setCapability(() -> source.optString("lovSelectionMode", null));
         DataSourceInfo info = new DataSourceInfo() {
             public DataSourceType getDataSourceType() { return DataSourceType.valueOf(source.optString("type", "DSL")); }
 
-            public String getDataSourceSubType() { return source.optString("subType", null); }
+            public String getDataSourceSubType() { return source.optString("subType", ""); }
         };
         dp.setDataSourceHeader(new DataSourceHeader() {
             public String getKey() { return source.getString("id"); }

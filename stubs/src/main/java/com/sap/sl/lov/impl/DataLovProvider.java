@@ -20,7 +20,6 @@ public class DataLovProvider implements LovProviderImpl, LovInfo, LovProviderSet
     private final ParameterImpl parameter;
     private final DataProvider dataProvider;
     private Date lastRefresh;
-    private boolean forceRefresh;
 
     public DataLovProvider(ParameterImpl parameter, DataProvider dataProvider) {
         this.parameter = parameter;
@@ -58,7 +57,8 @@ public class DataLovProvider implements LovProviderImpl, LovInfo, LovProviderSet
 
     public LovType getLovType() { return parameter.isRefreshable() ? LovType.DATASOURCE : LovType.CUSTOM; }
 
-    public void setForceRefresh(boolean value) { forceRefresh = value; }
+    /** The values are read again from the rows at each read anyway. */
+    public void setForceRefresh(boolean value) {}
 
     public SortSettings getSortSettings() { return this; }
 

@@ -58,6 +58,7 @@ public class QuerySpecHelper {
         RankCondition rank = new RankCondition();
         rank.setConditionType(condition.getConditionType());
         rank.setItemIdentifier(objectIdentifier);
+        rank.setComparisonOperator(ComparisonOperator.LESS_OR_EQUAL);
         AnalyticalFunction function = new AnalyticalFunction();
         function.setFunctionType(type);
         function.setOrderByIdentifier(rankIdentifier);
