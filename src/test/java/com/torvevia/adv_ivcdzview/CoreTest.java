@@ -41,8 +41,8 @@ class CoreTest {
         assertSame(first, session.getAttribute(ViewerTools.getSessionVariableKey("webi", "SessionContext")));
 
         WebApp anonymous = new WebApp();
-        assertEquals(401, anonymous.get("/viewer.jsp?id=6001&iViewerID=0").statusCode());
-        assertNull(anonymous.session().getAttribute(ViewerTools.SessionInstanceManager));
+        assertTrue(anonymous.get("/viewer.jsp?id=6001&iViewerID=0").headers().firstValue("Location").get().endsWith("/logon"));
+        assertNull(anonymous.session());
     }
 
     @Test
