@@ -28,7 +28,7 @@ import org.apache.http.client.CredentialsProvider;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.RequestBuilder;
@@ -109,7 +109,7 @@ public class ExternalExtensionProxy extends HttpServlet {
 				RequestBuilder rb = RequestBuilder.post();
 				rb.setUri(targetURL);
 				rb.addParameters(params.toArray(new NameValuePair[0]));
-				org.apache.http.client.methods.HttpEntityEnclosingRequestBase method2 = (org.apache.http.client.methods.HttpEntityEnclosingRequestBase)rb.build();
+				HttpEntityEnclosingRequestBase method2 = (HttpEntityEnclosingRequestBase)rb.build();
 				method = method2;
 		
 				copyRequestHeaders(req, method);
