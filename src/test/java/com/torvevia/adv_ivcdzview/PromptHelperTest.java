@@ -7,6 +7,7 @@ import com.sap.json.JSONObject;
 import com.sap.sl.lov.LovProvider;
 import com.sap.sl.parameter.Answer;
 import com.sap.sl.parameter.ContextParameter;
+import com.sap.sl.parameter.IntervalAnswer;
 import com.sap.sl.parameter.Parameter;
 import com.sap.sl.parameter.service.ParameterService;
 import com.sap.sl.workspace.DocumentWorkspace;
@@ -108,6 +109,7 @@ class PromptHelperTest {
         h.addParameterAnswers(store, json("[]"), answers);
         h.addParameterAnswers(year, json("[]"), answers);
         assertEquals(List.of("SingleValueAnswer", "MultiValueAnswer", "IntervalAnswer", "SkippedAnswer"), answers.stream().map(a -> a.getClass().getSimpleName()).toList());
+        assertEquals(1300.5, ((IntervalAnswer) answers.get(2)).getInterval().getHighValue().getCaptionField().getObject());
         service().provideAnswers(ws, answers.subList(0, 3));
         assertEquals("[[{\"caption\":\"2025\"}], [{\"caption\":\"Austin\"},{\"caption\":\"Boston\"}], [{\"caption\":\"1,000\"},{\"caption\":\"1,300.5\"}]]",
                 get(new PromptHelper(context, ";", null, Locale.US, ws).getPromptList(ws, DSLServicesHelper.getWorkspaceService(context)), "values").toString());
@@ -150,6 +152,7 @@ class PromptHelperTest {
         open(6002);
         assertTrue(h.hasMandatoryWithoutDefaultValues(ps));
         assertTrue(!PromptHelper.hasContext(ps) && PromptHelper.hasKeyDate(ps));
+        assertTrue(h.isKeyDate(ps.get(1)) && PromptHelper.isParameterKeyDate(ps.get(1)) && !h.isKeyDate(ps.get(0)) && !PromptHelper.isParameterKeyDate(ps.get(0)));
         assertTrue(PromptHelper.isParameterManualEntry(ps.get(1)));
         answers.clear();
         h.addParameterAnswers(ps.get(0), json("[{'caption':'Shirt'}]"), answers);

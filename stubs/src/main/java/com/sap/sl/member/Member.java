@@ -29,23 +29,15 @@ public class Member {
 
     public int getLevelIndex() { return levelIndex; }
 
-    public void setLevelIndex(int value) { levelIndex = value; }
-
     public int getChildrenCount() { return childrenCount; }
-
-    public void setChildrenCount(int value) { childrenCount = value; }
 
     public boolean isWithChildren() { return childrenCount > 0; }
 
     /** Whether the list of values sent this member beyond the asked chunk. */
     public boolean isOverfetch() { return overfetch; }
 
-    public void setOverfetch(boolean value) { overfetch = value; }
-
     /** Whether this member only stands for a node of the hierarchy (no value of its own). */
     public boolean isVirtualNode() { return virtualNode; }
-
-    public void setVirtualNode(boolean value) { virtualNode = value; }
 
     public EList<MemberProperty> getProperties() { return properties; }
 }

@@ -7,6 +7,4 @@ public class MemberProperty {
     private Field field;
 
     public Field getField() { return field; }
-
-    public void setField(Field value) { field = value; }
 }

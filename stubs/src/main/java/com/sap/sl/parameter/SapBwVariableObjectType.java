@@ -2,7 +2,7 @@
 package com.sap.sl.parameter;
 
 public enum SapBwVariableObjectType {
-    REGULAR, KEY_DATE;
+    KEY_DATE, REGULAR;
 
     public int getValue() { return ordinal(); }
 }

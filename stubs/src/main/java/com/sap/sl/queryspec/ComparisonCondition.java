@@ -28,8 +28,6 @@ public class ComparisonCondition implements Condition {
 
     public void setItemName(String value) { itemName = value; }
 
-    public boolean isNot() { return not; }
-
     public void setNot(boolean value) { not = value; }
 
     public ComparisonOperator getComparisonOperator() { return comparisonOperator; }

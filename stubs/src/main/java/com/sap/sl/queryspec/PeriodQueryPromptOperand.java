@@ -5,11 +5,7 @@ public class PeriodQueryPromptOperand extends QueryPromptOperand {
     private String businessSetIdentifier;
     private PeriodType periodType;
 
-    public String getBusinessSetIdentifier() { return businessSetIdentifier; }
-
     public void setBusinessSetIdentifier(String value) { businessSetIdentifier = value; }
-
-    public PeriodType getPeriodType() { return periodType; }
 
     public void setPeriodType(PeriodType value) { periodType = value; }
 }

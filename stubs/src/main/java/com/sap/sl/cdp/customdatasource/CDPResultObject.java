@@ -29,11 +29,7 @@ public class CDPResultObject {
 
     public void setDataType(DataType value) { dataType = value; }
 
-    public ObjectType getQualification() { return qualification; }
-
     public void setQualification(ObjectType value) { qualification = value; }
-
-    public AggregationFunction getAggregateFunction() { return aggregateFunction; }
 
     public void setAggregateFunction(AggregationFunction value) { aggregateFunction = value; }
 }

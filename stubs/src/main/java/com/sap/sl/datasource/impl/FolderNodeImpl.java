@@ -18,6 +18,4 @@ public class FolderNodeImpl extends MinimalEObjectImpl.Container implements Tree
     public void setName(String name) { this.name = name; }
 
     public String getDescription() { return description; }
-
-    public void setDescription(String description) { this.description = description; }
 }

@@ -15,6 +15,4 @@ public class ItemNodeImpl extends MinimalEObjectImpl.Container implements ItemNo
     public EList<TreeNode> getChildren() { return children; }
 
     public BusinessLayerItem getItem() { return item; }
-
-    public void setItem(BusinessLayerItem item) { this.item = item; }
 }

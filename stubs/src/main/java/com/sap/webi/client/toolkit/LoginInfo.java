@@ -15,6 +15,4 @@ public class LoginInfo {
     public String getSerializedSession() { return serializedSession; }
 
     public void set(LoginKey key, Object value) { values.put(key, value); }
-
-    public Object get(LoginKey key) { return values.get(key); }
 }

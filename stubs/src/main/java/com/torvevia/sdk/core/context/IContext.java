@@ -6,14 +6,10 @@ import com.sap.webi.client.toolkit.LoginInfo;
 
 public class IContext {
     private final IEnterpriseSession session;
-    private final LoginInfo loginInfo;
 
     public IContext(IEnterpriseSession session, LoginInfo loginInfo) {
         this.session = session;
-        this.loginInfo = loginInfo;
     }
 
     public IEnterpriseSession getEnterpriseSession() { return session; }
-
-    public LoginInfo getLoginInfo() { return loginInfo; }
 }
