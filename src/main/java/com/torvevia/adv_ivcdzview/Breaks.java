@@ -74,6 +74,7 @@ public class Breaks {
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

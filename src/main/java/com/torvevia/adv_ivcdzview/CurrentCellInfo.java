@@ -173,6 +173,8 @@ public class CurrentCellInfo
 					break;
 				}
 				bFound = findInReportElement(child);
+				if (bFound)
+					break;
 			}
 
 			if (child instanceof ReportBlock)
@@ -185,6 +187,8 @@ public class CurrentCellInfo
 					break;
 				}
 				bFound = findInBlock((ReportBlock)child);
+				if (bFound)
+					break;
 			}
 
 			if (child instanceof ReportCell)
@@ -282,7 +286,7 @@ public class CurrentCellInfo
 
 	int getCellInstanceCount()
 	{
-		boolean rowThenCol = isRowThenCol();
+		boolean rowThenCol = m_tableCell != null && isRowThenCol();
 		int nIndex = -1;
 
 		if (m_tableCell != null)
@@ -899,7 +903,7 @@ public class CurrentCellInfo
 		if (expr != null)
 		{
 			BlockAxis ax = getGraphAxisFromName(sAxisName);
-			if (nIndex > 0)
+			if (nIndex < 0)
 				ax.addExpr((ReportExpression)expr);
 			else
 				ax.insertExpr((ReportExpression)expr, nIndex);

@@ -96,7 +96,7 @@ public class Drill {
                             objDim[1] = objDimension.getID();
                             objDim[2] = "false";
                             objDim[3] = objHierarchy.getID();
-                            objDim[4] = java.lang.Integer.toString(i);
+                            objDim[4] = java.lang.Integer.toString(vHierarchy.size());
                             if (objDimension.isInScope()) {
                                 objDim[5] = "true";
                             } else {
@@ -121,7 +121,7 @@ public class Drill {
             }
 
             DrillDimensions objfreeDimensions = objRetDrillInfo.getFreeDrillDimensions();
-            int iFreeDimensionsCount = objfreeDimensions.getCount();
+            int iFreeDimensionsCount = null != objfreeDimensions ? objfreeDimensions.getCount() : 0;
             if (null != objfreeDimensions && iFreeDimensionsCount > 0) {
                 for (int i = 0; i < iFreeDimensionsCount; i++) {
                     objFreeDim = new String[4];
@@ -139,7 +139,7 @@ public class Drill {
             }
 
             DrillDetails freeDetails = objRetDrillInfo.getFreeDrillDetails();
-            int iFreeDetailsCount = freeDetails.getCount();
+            int iFreeDetailsCount = null != freeDetails ? freeDetails.getCount() : 0;
             if (null != freeDetails && iFreeDetailsCount > 0) {
                 for (int i = 0; i < iFreeDetailsCount; i++) {
                     objFreeDetail = new String[2];

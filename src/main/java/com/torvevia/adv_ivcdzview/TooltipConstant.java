@@ -22,7 +22,7 @@ class TooltipConstant
 	public static final int VALIDITY_VALID= 0x80000;
 	public static final int RED = 0x100000;
 	public static final int BLUE = 0x200000;
-	public static final int GREEN = 0x200000;
+	public static final int GREEN = 0x400000;
 	
 	
 }

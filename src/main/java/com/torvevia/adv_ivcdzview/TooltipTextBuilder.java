@@ -370,7 +370,7 @@ public class TooltipTextBuilder
         }
 
         JSONObject json = add( displayedLabel, displayedValue, flags );
-        if ((flags & 0x10000 ) == 0)
+        if (flags != TooltipConstant.DEFAULT)
         { addSourceReference(json, sourceValue); }
     }
 
