@@ -94,7 +94,7 @@ public class UserSettings implements Serializable
 
     public static String SEC_ID_WebI_AllowShowHideToolbar = "43&1";
 
-    public static String SEC_ID_WebI_ShowRightClickMenu = "23&1";
+    public static String SEC_ID_WebI_ShowRightClickMenu = "24&1";
 
     public static String SEC_ID_WebI_EditPreferences = "33&1";
 

@@ -54,6 +54,15 @@ class OpenDocumentTest {
     }
 
     @Test
+    void aDeniedContextualMenusRightIsNoneAndTheRightClickMenuRightIsItsOwn() throws Exception {
+        WebApp app = new WebApp().signOn("Viewer", "Viewer123");
+        open(app, "id=6001&iViewerID=0");
+        UserSettings us = (UserSettings) app.session().getAttribute(ViewerTools.getSessionVariableKey("UserSettings"));
+        assertEquals("none", us.getUserRight("USE_CONTEXTUAL_MENUS"));
+        assertEquals("full", us.getUserRight("SHOW_RIGHT_CLICK_MENU"));
+    }
+
+    @Test
     void anIdThatIsNotADocumentRaisesAnErrorAndStoresNothing() throws Exception {
         WebApp app = new WebApp().signOn("Administrator", "Admin123");
         HttpResponse<String> response = app.get("/viewer.jsp?id=5001&iViewerID=2");
