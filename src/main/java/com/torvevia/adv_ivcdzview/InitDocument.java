@@ -245,7 +245,7 @@ public class InitDocument
 			reportMap = reportMapService.getReportMap(_globalCtx, newDocInstance);
 		} catch (Exception e) {
 			String missedPreReqMessage = e.getLocalizedMessage();
-			if (missedPreReqMessage.contains("IES 10847")) {
+			if (missedPreReqMessage != null && missedPreReqMessage.contains("IES 10847")) {
 				errorCode = missedPreReqMessage;
 			}
 		}
@@ -282,7 +282,7 @@ public class InitDocument
 		// get report id from report name
 		String iReportID = "";
 		String sReportName = _requestWrapper.getQueryParameter("sReportName",false, "");
-		if (!sReportName.equals(""))
+		if (!sReportName.equals("") && reportMap != null)
 		{
 			for (Iterator it = reportMap.iterator(); it.hasNext();)
 			{
@@ -333,7 +333,7 @@ public class InitDocument
 				newDocInstance);
 		// report mode
 		IReportDrillState reportDrillState = (IReportDrillState) drillState.getReportsDrillState().get(iReportID);
-		boolean isAnalysisMode = reportDrillState.isInDrillMode();
+		boolean isAnalysisMode = reportDrillState != null && reportDrillState.isInDrillMode();
 		String strReportMode = (isAnalysisMode ? "Analysis" : "Viewing");
 		jsObj.put("strReportMode", strReportMode);
 

@@ -144,7 +144,7 @@ public class SharedObjectHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 			_logger.info("SharedObjectHelper::saveSharedObject() Error for shared object: " + cuid);
-			return null;
+			throw e;
 		}
 	}
 

@@ -59,6 +59,6 @@ class SharedObjectsAndActionsTest {
         assertEquals("Revenue copy", copy.getSharedObjectName());
         assertEquals(23, copy.getSharedObjectFolderId());
         helper.deleteSharedObject(cuid);
-        assertNull(helper.getSharedObject(cuid));
+        assertThrows(Exception.class, () -> helper.getSharedObject(cuid));
     }
 }
