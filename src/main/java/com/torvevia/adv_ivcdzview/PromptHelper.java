@@ -1828,14 +1828,13 @@ public class PromptHelper {
         for (ContextParameter parameter : contextParameters) { 
             String name = parameter.getName(); 
             String identifier = parameter.getIdentifier(); 
-            // the name may be null: the id alone is then used
+            // the name may be null or differ: the first with the id is then used
             if (identifier.equalsIgnoreCase(promptId) && parameter.getName()!=null && name.equalsIgnoreCase(promptName)) { 
                 contextParameter = parameter; 
                 break; 
             } 
-            else if (identifier.equalsIgnoreCase(promptId)) {
+            else if (contextParameter == null && identifier.equalsIgnoreCase(promptId)) {
                 contextParameter =parameter; 
-                break; 
             }
                    
         } 
@@ -2547,7 +2546,7 @@ public class PromptHelper {
                 } catch (Exception e) {
                     captionField.setString(caption);
                 }
-            } else if (promptType == DataType.NUMERIC && captionField.getType().equals(FieldType.DOUBLE)) {
+            } else if (promptType == DataType.NUMERIC && lf.checkDouble(caption) != null) {
                 Double value = lf.parseDouble(caption);
                 captionField.setDouble(value);
             } else {
@@ -3048,6 +3047,8 @@ public class PromptHelper {
                     this.addParameterAnswers(param, jAnswerValues, parameterAnswers);
                     if (!parameterAnswers.isEmpty()) {
                         answer = parameterAnswers.get(0);
+                    } else {
+                        answer = ParameterAnswerFactory.createSkippedAnswer(param);
                     }
                 } else {
                     answer = ParameterAnswerFactory.createSkippedAnswer(param);
@@ -3135,7 +3136,7 @@ public class PromptHelper {
     }
 
     public void retreiveParameterInfo(Workspace workspace, JSONArray promptArray, Parameter parameter, int groupIndex, List<DataProvider> dps, Workspace p2, boolean isLov, boolean isLovValues, boolean isPromptValues) throws Exception {
-        retreiveParameterInfo(workspace, promptArray, parameter, groupIndex, dps, p2, isLov, isLovValues, true, isPromptValues);
+        retreiveParameterInfo(workspace, promptArray, parameter, groupIndex, dps, p2, isLov, isLovValues, isPromptValues, true);
     }
 
     public void retreiveParameterInfo(Workspace workspace, JSONArray promptArray, Parameter parameter, int groupIndex, List<DataProvider> dps, Workspace p2, boolean isLov, boolean isLovValues, boolean isPromptValues, boolean excludeDataSourceVariables) throws Exception {
@@ -3187,7 +3188,9 @@ public class PromptHelper {
             if (lovInfo != null) {
 
                 LovProvider lovProvider = getLov(p2, parameter);
-                this.promptLovInfo(lovProvider, lovInfo);
+                if (lovProvider != null) {
+                    this.promptLovInfo(lovProvider, lovInfo);
+                }
 
                 if (isLovValues) {
 

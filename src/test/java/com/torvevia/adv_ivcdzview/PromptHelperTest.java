@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.sap.json.JSONArray;
 import com.sap.json.JSONObject;
+import com.sap.sl.dataprovider.DataProvider;
 import com.sap.sl.lov.LovProvider;
 import com.sap.sl.parameter.Answer;
 import com.sap.sl.parameter.ContextParameter;
 import com.sap.sl.parameter.IntervalAnswer;
 import com.sap.sl.parameter.Parameter;
+import com.sap.sl.parameter.ParameterImpl;
+import com.sap.sl.parameter.SingleValueAnswer;
 import com.sap.sl.parameter.service.ParameterService;
 import com.sap.sl.workspace.DocumentWorkspace;
 import com.sap.webi.client.toolkit.services.DSLServicesHelper;
@@ -58,6 +61,8 @@ class PromptHelperTest {
         assertEquals(List.of("P.Year", "P.Revenue"), get(nested, "id"));
         assertEquals(List.of("3-1", "3"), get(nested, "key"));
         assertEquals(true, nested.getJSONObject(1).get("hasNP"));
+        h.retreiveParameterInfo(ws, nested, ps.get(1), 2, ws.getDataProviders(), ws, false, false, false);
+        assertEquals("[]", nested.getJSONObject(2).get("values").toString());
         JSONArray variables = open(6002).h.exportDataSourceVariables(ws, ps);
         assertEquals(List.of("V.Item", "K.Date"), get(variables, "id"));
         assertEquals(List.of(true, true), get(variables, "setAsPrompt"));
@@ -110,6 +115,10 @@ class PromptHelperTest {
         h.addParameterAnswers(year, json("[]"), answers);
         assertEquals(List.of("SingleValueAnswer", "MultiValueAnswer", "IntervalAnswer", "SkippedAnswer"), answers.stream().map(a -> a.getClass().getSimpleName()).toList());
         assertEquals(1300.5, ((IntervalAnswer) answers.get(2)).getInterval().getHighValue().getCaptionField().getObject());
+        DataProvider amounts = new DataProvider();
+        amounts.setData(new org.json.JSONObject("{'prompts':[{'id':'P.Amount','text':'Amount:','dataType':'NUMERIC'}]}"));
+        h.addParameterAnswers(ParameterImpl.load(List.of(amounts)).get(0), json("[{'caption':'1,250.5'}]"), answers);
+        assertEquals(1250.5, ((SingleValueAnswer) answers.get(4)).getAnswerValue().getCaptionField().getObject());
         service().provideAnswers(ws, answers.subList(0, 3));
         assertEquals("[[{\"caption\":\"2025\"}], [{\"caption\":\"Austin\"},{\"caption\":\"Boston\"}], [{\"caption\":\"1,000\"},{\"caption\":\"1,300.5\"}]]",
                 get(new PromptHelper(context, ";", null, Locale.US, ws).getPromptList(ws, DSLServicesHelper.getWorkspaceService(context)), "values").toString());
@@ -121,6 +130,8 @@ class PromptHelperTest {
         assertEquals("[{\"caption\":\"Returns\",\"key\":\"CTX2\"}]", h.getPromptAnswerInfo(ps.get(3), false).toString());
         List<Answer> imported = open(6002).h.importDataSourceVariables(ps, json("[{'id':'V.Item','values':[{'caption':'Shirt'}],'setAsPrompt':false},{'id':'K.Date'}]"));
         assertEquals(List.of("SingleValueAnswer true", "SkippedAnswer false"), imported.stream().map(a -> a.getClass().getSimpleName() + " " + a.isDefinitive()).toList());
+        imported = h.importDataSourceVariables(ps, json("[{'id':'V.Item','values':[],'setAsPrompt':true},{'id':'V.Item','values':[]}]"));
+        assertEquals(List.of("SkippedAnswer false", "SkippedAnswer false"), imported.stream().map(a -> a.getClass().getSimpleName() + " " + a.isDefinitive()).toList());
     }
 
     @Test

@@ -4,7 +4,7 @@ package com.sap.sl.common;
 import java.util.Date;
 
 public class Field {
-    private FieldType type = FieldType.DOUBLE; // until a value is set: PromptHelper.getFields reads a number prompt's caption only into such a field
+    private FieldType type = FieldType.STRING;
     private Object object;
 
     public FieldType getType() { return type; }
