@@ -643,9 +643,13 @@ public class BiVariantHelper {
             }
         }
 
-        if ( !isHierarchical )
+        if ( isHierarchical )
         {
-            ParameterAnswerFactory.createHierarchicalValue( getStringValue( jsonAnswer, "caption" ), getStringValue( jsonAnswer, "key" ) );
+            answer.setAnswerValue( ParameterAnswerFactory.createHierarchicalValue( getStringValue( jsonAnswer, "caption" ), getStringValue( jsonAnswer, "key" ) ) );
+        }
+        else
+        {
+            answer.setAnswerValue( ParameterAnswerFactory.createFlatValue( getStringValue( jsonAnswer, "caption" ), getStringValue( jsonAnswer, "key" ) ) );
         }
 
         return answer;

@@ -364,7 +364,7 @@ public class Prompts {
 
                 // Handle nested prompts.
                 boolean blnIsNested=false;
-                if (blnHasLov)
+                if (blnHasLov && null != oLov)
                 {
                     if (oLov.mustFillNestedPrompts() || oLov.getNestedPrompts().getCount()>0)
                         blnIsNested=true;
