@@ -130,7 +130,8 @@ public class ExtensionModelGenerator {
 									"\\\\", "/", true);
 							declaration = ViewerTools.replace(declaration,
 									"\\", "/", true);
-							String path = request.getRequestURL().toString();
+							// the server's own address, not the host that the request names
+							String path = new java.net.URL(request.getScheme(), request.getLocalAddr(), request.getLocalPort(), request.getRequestURI()).toString();
 							int apIndex = path
 									.indexOf(ExtensionHelper.ANALYTICALREPORTING_PATH);
 							if (apIndex >= 0) {
@@ -148,8 +149,7 @@ public class ExtensionModelGenerator {
 														.getAttribute(ExtensionHelper.NAME_ATTRIBUTE)))
 										.append("/")
 										.append(ViewerTools
-												.encodeURIComponent((String) ice
-														.getAttribute(ExtensionHelper.JSON_ATTRIBUTE)));
+												.encodeURIComponent(declaration));
 								InputStream is = null;
 								BufferedReader reader = null;
 								try {

@@ -5,6 +5,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -25,7 +27,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.CredentialsProvider;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
@@ -34,6 +35,7 @@ import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.RequestBuilder;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicCredentialsProvider;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
@@ -91,7 +93,8 @@ public class ExternalExtensionProxy extends HttpServlet {
 
 		String sRPPath = path.substring(path.indexOf(ExtensionHelper.EXTPATH) + ExtensionHelper.EXTPATH.length());
 		if (sRPPath.equals(ExtensionHelper.UPDATEPROXYCONFIG)) {
-			updateConfig(req.getParameter("params"));
+			if (!updateConfig(req.getParameter("params")))
+				resp.sendError(HttpServletResponse.SC_BAD_REQUEST);
 		} else {
 			ConnectionInfo proxyInfo = getURLInfo(path);
 			if (proxyInfo != null) {
@@ -108,14 +111,18 @@ public class ExternalExtensionProxy extends HttpServlet {
 				}
 				RequestBuilder rb = RequestBuilder.post();
 				rb.setUri(targetURL);
+				rb.setCharset(req.getCharacterEncoding() != null ? Charset.forName(req.getCharacterEncoding()) : StandardCharsets.UTF_8);
 				rb.addParameters(params.toArray(new NameValuePair[0]));
 				HttpEntityEnclosingRequestBase method2 = (HttpEntityEnclosingRequestBase)rb.build();
 				method = method2;
 		
 				copyRequestHeaders(req, method);
-				String body = getRequestBody(req);
-				StringEntity requestEntity = new StringEntity(body);
-				method2.setEntity(requestEntity);
+				// a form's body was read into the parameters, which the built entity carries
+				if (!String.valueOf(req.getContentType()).startsWith("application/x-www-form-urlencoded")) {
+					String body = getRequestBody(req);
+					StringEntity requestEntity = new StringEntity(body, req.getCharacterEncoding());
+					method2.setEntity(requestEntity);
+				}
 		
 				processRequest(req, resp, method, proxyInfo);
 			} else {
@@ -143,7 +150,7 @@ public class ExternalExtensionProxy extends HttpServlet {
 			method = method2;
 			copyRequestHeaders(req, method);
 			String body = getRequestBody(req);
-			StringEntity requestEntity = new StringEntity(body);
+			StringEntity requestEntity = new StringEntity(body, req.getCharacterEncoding());
 			method2.setEntity(requestEntity);
 			processRequest(req, resp, method, proxyInfo);
 		} else {
@@ -211,6 +218,7 @@ public class ExternalExtensionProxy extends HttpServlet {
 		org.apache.http.auth.UsernamePasswordCredentials creds = null;
 		CredentialsProvider proxyCredentials = null;
 		HttpHost proxy = null;
+		CloseableHttpClient client = null;
 		try {
 			if (proxyInfo != null) {
 				if (!"".equals(proxyInfo.getUser())) {
@@ -229,7 +237,7 @@ public class ExternalExtensionProxy extends HttpServlet {
 			}
 			
 			// create the http client
-			HttpClient client = HttpClientBuilder.create()
+			client = HttpClientBuilder.create()
 				.disableRedirectHandling()
 				.setDefaultCredentialsProvider(proxyCredentials)
 				.setProxy(proxy)
@@ -266,11 +274,17 @@ public class ExternalExtensionProxy extends HttpServlet {
 			sendResponse(resp, response);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!resp.isCommitted())
+				resp.sendError(HttpServletResponse.SC_BAD_GATEWAY);
+		} finally {
+			// releases the client's connections, also those of a response left unread
+			if (client != null)
+				client.close();
 		}
 	}
 
 	/** 
-	 * Copies the request headers to the target URL. (Those provided for servlet but not to http client)
+	 * Copies the request headers to the target URL. (Those provided for servlet but not to http client; the Host is the target's)
 	 * 
 	 * @param req                         javax.servlet.http.HttpServletRequest - the request object
 	 * @param method                      org.apache.http.client.methods.HttpRequestBase - the HTTP method object receiving headers values
@@ -282,7 +296,7 @@ public class ExternalExtensionProxy extends HttpServlet {
 			Enumeration<?> enu2 = req.getHeaders(name);
 			while (enu2.hasMoreElements()) {
 				String value = (String) enu2.nextElement();
-				if (!name.equalsIgnoreCase("Content-Length") && !name.equalsIgnoreCase("Transfer-Encoding"))
+				if (!name.equalsIgnoreCase("Content-Length") && !name.equalsIgnoreCase("Transfer-Encoding") && !name.equalsIgnoreCase("Host"))
 					method.addHeader(name, value);
             }
         }
@@ -366,8 +380,9 @@ public class ExternalExtensionProxy extends HttpServlet {
 	 * updateConfig
 	 *
 	 * @param params - the parameters which define the proxy configuration
+	 * @return false when the parameters define no proxy configuration
 	 */
-	private void updateConfig(String params) {
+	private boolean updateConfig(String params) {
 		try {
 			String[] p = params.split(";", -1);
 			if (p.length > 0) {
@@ -392,7 +407,9 @@ public class ExternalExtensionProxy extends HttpServlet {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	/**
