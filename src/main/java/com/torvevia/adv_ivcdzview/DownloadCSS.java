@@ -66,7 +66,7 @@ public class DownloadCSS extends HttpServlet
             Properties docProperties = ServiceProvider.getDocumentInstanceService().getDocumentProperties(context, document);
 			String sDocName = docProperties.getProperty("name");
             
-			response.setContentType("text/css;charset=");
+			response.setContentType("text/css;charset=UTF-8");
 			ViewerTools.setFileAttachmentHeader(response, request, sDocName, ".css");
             
             InputStream cssStream = ServicesHelper.getCssService().getCurrentCss(context, document);
@@ -74,10 +74,14 @@ public class DownloadCSS extends HttpServlet
 
             int len;
             byte[] buffer = new byte[4096];
-            while ( (len = cssStream.read(buffer)) != -1)
-            {
-            	responseOuputStream.write(buffer, 0, len);
-            	responseOuputStream.flush();
+            try {
+                while ( (len = cssStream.read(buffer)) != -1)
+                {
+                	responseOuputStream.write(buffer, 0, len);
+                	responseOuputStream.flush();
+                }
+            } finally {
+                cssStream.close();
             }
 		} catch (Exception e) {
 			// Store the exception in the session

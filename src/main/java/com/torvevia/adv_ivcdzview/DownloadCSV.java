@@ -177,10 +177,14 @@ public class DownloadCSV extends HttpServlet
 	            ServletOutputStream responseOuputStream = response.getOutputStream();
 	            int len;
 	            byte[] buffer  =  new byte[4096];
-	            while ( (len = inStream.read(buffer)) != -1)
-	            {
-	            	responseOuputStream.write(buffer, 0, len);
-	            	responseOuputStream.flush();
+	            try {
+	                while ( (len = inStream.read(buffer)) != -1)
+	                {
+	                	responseOuputStream.write(buffer, 0, len);
+	                	responseOuputStream.flush();
+	                }
+	            } finally {
+	                inStream.close();
 	            }
 			} else if (saveData)
 			{

@@ -369,12 +369,16 @@ public class DownloadPDForXLS extends HttpServlet {
 			ServletOutputStream osResponse = response.getOutputStream();
 			int iBufferLength = 4096;
 			byte[] byt = new byte[iBufferLength];
-			while (true) {
-				int i = is.read(byt);
-				if (i == -1)
-					break;
-				osResponse.write(byt, 0, i);
-				osResponse.flush();
+			try {
+				while (true) {
+					int i = is.read(byt);
+					if (i == -1)
+						break;
+					osResponse.write(byt, 0, i);
+					osResponse.flush();
+				}
+			} finally {
+				is.close();
 			}
 
 			logger.info("<-- download PDF or XLS");

@@ -109,10 +109,14 @@ public class ViewAsPDF extends HttpServlet {
                 byte[] outputByte = new byte[4096];
                 int read;
                 //copy binary contect to output stream
-                while((read = is.read(outputByte)) != -1)
-                {
-                    os.write(outputByte, 0, read);
-                    os.flush();
+                try {
+                    while((read = is.read(outputByte)) != -1)
+                    {
+                        os.write(outputByte, 0, read);
+                        os.flush();
+                    }
+                } finally {
+                    is.close();
                 }
                                   
             }
