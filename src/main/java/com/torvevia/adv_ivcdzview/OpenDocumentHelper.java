@@ -39,7 +39,7 @@ public class OpenDocumentHelper {
 			if (paramName.startsWith("ls")) {
 				// Prompt value(s)
 				res = true;
-			} else if (paramName.equals("SF")) {
+			} else if (paramName.startsWith("SF")) {
 				res = true;
 			} else if (paramName.equals("NAII")) {
 				res = true;
@@ -64,7 +64,7 @@ public class OpenDocumentHelper {
 	            if (!content.equals("")) {
 	                content += "&";
 	            }
-		        content += name + "=" + value;
+		        content += ViewerTools.encodeURIComponent(name) + "=" + ViewerTools.encodeURIComponent(value);
             }
         }
        return content;

@@ -296,7 +296,7 @@ public class RequestWrapper {
 								index = str.indexOf('=');
 								if (index >= 0)
 									str = str.substring(0, index);
-								if (listOfParameters[i].equals(str)) {
+								if (str.equals(listOfParameters[i])) {
 									value = (String) queryParams.elementAt(i);
 									queryParams.setElementAt((String) queryParams.elementAt(j), i);
 									queryParams.setElementAt(value, j);
@@ -356,7 +356,7 @@ public class RequestWrapper {
 			String[] params;
 			String key = "";
 			String value = "";
-			String aQuery = m_request.getQueryString();
+			String aQuery = getQueryString();
 			if (null != aQuery) {
 				params = ViewerTools.split(aQuery, "&");
 				// Flush all parameters in the request to avoid to keep some
@@ -376,6 +376,9 @@ public class RequestWrapper {
 				}
 				params = null;
 			}
+			// and those of a posted form
+			for (Enumeration names = m_request.getParameterNames(); names.hasMoreElements();)
+				m_request.setAttribute((String) names.nextElement(), "null");
 			aQuery = null;
 			// Now, we flush the attributes to update the attributes with the
 			// new query

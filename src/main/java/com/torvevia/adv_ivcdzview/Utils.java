@@ -123,6 +123,7 @@ public class Utils implements Serializable {
 			// load properties from the class path
 			InputStream is = getClass().getResource("/webiviewer.properties").openStream();
 			objConfig.load(is);
+			is.close();
 			LOCAL_FOLDER = objConfig.getProperty("LOCAL_FOLDER", LOCAL_FOLDER);
 			LOCAL_FILE = objConfig.getProperty("LOCAL_FILE", LOCAL_FILE);
 			DEFAULT_CONTEXT = objConfig.getProperty("DEFAULT_CONTEXT", DEFAULT_CONTEXT);
@@ -191,8 +192,8 @@ public class Utils implements Serializable {
 
 			HttpSession objSession = request.getSession();
 			if (null != objSession) {
-				sSkin = (String) objSession.getAttribute("CDZ.Skin");
-				sErrLng = (String)objSession.getAttribute("CDZ_Skin_Type");
+				if (null != objSession.getAttribute("CDZ.Skin")) sSkin = (String) objSession.getAttribute("CDZ.Skin");
+				if (null != objSession.getAttribute("CDZ_Skin_Type")) sErrLng = (String)objSession.getAttribute("CDZ_Skin_Type");
 			}
 
 			String sErrDesc = e.getLocalizedMessage();
@@ -966,13 +967,13 @@ public class Utils implements Serializable {
 			iLen=sFind.length();
 			iPos=0;
 			while (iPos>=0) {
-				iPos=sString.indexOf(sFind);
+				iPos=sString.indexOf(sFind, iPos);
 				if (iPos>=0) {
 					sHead=sString.substring(0,iPos);
 					sTail=sString.substring(iPos+iLen);
 					sTemp=sHead+sRep+sTail;
 					sString=sTemp;
-					iPos+=iLen;
+					iPos+=sRep.length();
 					if (!blnGlobal) break;
 				}
 			}	
@@ -1055,7 +1056,7 @@ public class Utils implements Serializable {
 			String[] arrPairs = new String[0]; 
 			String sName = "";
 			String sValue = "";
-			String sQs = request.getQueryString();
+			String sQs = getQueryString(request);
 			int iPos;
 			
 			//set old parameters to null - so they don't get included when calling getQueryString
@@ -1172,7 +1173,7 @@ public class Utils implements Serializable {
 								int eqPos = sPart.indexOf("=");
 								if (eqPos>=0) 
 									sPart = sPart.substring(0, eqPos);
-								if (sortNames[i].equals(sPart)){
+								if (sPart.equals(sortNames[i])){
 									String sTemp = (String) vQuery.elementAt(i);
 									vQuery.setElementAt( (String) vQuery.elementAt(j),i);
 									vQuery.setElementAt(sTemp, j);

@@ -546,7 +546,7 @@ public class ViewerTools {
             String s2;
 
             for (int i = 0; i >= 0;) {
-                pos = s.indexOf(from);
+                pos = s.indexOf(from, i);
                 i = pos;
                 if (pos >= 0) {
                     s1 = s.substring(0, pos);
@@ -555,7 +555,7 @@ public class ViewerTools {
                     s = s1 + to + s2;
 
                     // for the next time
-                    i = pos + fromSize;
+                    i = pos + to.length();
 
                     if (replaceAll == false) {
                         break;

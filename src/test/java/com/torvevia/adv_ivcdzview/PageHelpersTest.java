@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.crystaldecisions.sdk.framework.IEnterpriseSession;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -118,6 +119,9 @@ class PageHelpersTest {
         assertEquals("view.jsp?a=7&b=2", ViewerTools.updateQueryParameter("view.jsp?a=1&b=2", "a", "7", true));
         assertEquals("b=2&c=3", ViewerTools.removeQueryParameter("a=1&b=2&c=3", "a"));
         assertEquals("view.jsp?a=1", ViewerTools.removeQueryParameter("view.jsp?a=1&b=2", "b", true));
+        assertEquals("a..b..c", assertTimeoutPreemptively(Duration.ofSeconds(5), () -> utils.replace("a.b.c", ".", "..", true)));
+        assertEquals("a..b..c", assertTimeoutPreemptively(Duration.ofSeconds(5), () -> ViewerTools.replace("a.b.c", ".", "..", true)));
+        assertEquals("sType=wid&lsSStore=Austin%20%3D%20TX", OpenDocumentHelper.getInputParameterString(request("sType=wid", null, "lsSStore=Austin = TX")));
     }
 
     @Test
@@ -131,6 +135,7 @@ class PageHelpersTest {
         request = utils.replaceQueryString("d=4&b=5", request("a=1&b=2", null));
         assertEquals("d=4&b=5", utils.getQueryString(request));
         assertEquals("5", utils.getQueryParameter("b", request));
+        assertEquals("c=3", utils.getQueryString(utils.replaceQueryString("c=3", request)));
 
         RequestWrapper wrapper = new RequestWrapper();
         wrapper.onStart(request("sEntry=x&unvid=7&iViewerID=1", null));
@@ -141,6 +146,10 @@ class PageHelpersTest {
         assertEquals("entry=y&sFrom=view", wrapper.getQueryString());
         assertNull(wrapper.getQueryParameter("unvid"));
         assertEquals("view", wrapper.getQueryParameter("sFrom"));
+        wrapper.onStart(request(null, null, "unvid=7"));
+        wrapper.setQueryString("sFrom=edit", false);
+        wrapper.setQueryString("iViewerID=2", false);
+        assertEquals("iViewerID=2", wrapper.getQueryString());
     }
 
     @Test
