@@ -44,6 +44,12 @@ public class BexBrowsingSingleton implements Serializable
 		  sessionMap = new HashMap<Object,Object>();
 	  }
 	  
+	  private Object readResolve()
+	  {
+		  sessionMap = new HashMap<Object,Object>();
+		  return this;
+	  }
+	  
 	  public SapBwBrowsingSession getSapBwBrowsingSession(RepositoryItem repositoryItem)
 	  {
 		  SapBwBrowsingSession sapBwBrowsingSession = null;

@@ -95,6 +95,7 @@ public class ChangeSourceHelper {
         String strProvider = config.getString("dataSourceType");
 
         IDataSourceProvider dsProvider = IDataSourceProvider.fromString(strProvider);
+        if (dsProvider == null) return null;
 
         switch (dsProvider)
         {

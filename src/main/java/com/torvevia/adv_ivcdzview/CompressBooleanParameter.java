@@ -30,7 +30,7 @@ public class CompressBooleanParameter extends CompressParameter
 		} // if (capacity > 0)
 		else
 		{
-			this.params = new char[1] ;
+			this.params = new char[] {'0'} ;
 		} // else of if (capacity > 0)
 	} // public CompressBooleanParameter(int capacity)
 
@@ -55,7 +55,7 @@ public class CompressBooleanParameter extends CompressParameter
 		} // if (null != params)
 		else
 		{
-			this.params = new char[1] ;
+			this.params = new char[] {'0'} ;
 		} // else of if (null != params)
 	} // public CompressBooleanParameter(String params)
 

@@ -32,7 +32,7 @@ public class CompressParameter
 		} // if (capacity > 0)
 		else
 		{
-			this.params = new Object[1] ;
+			this.params = new Object[] {'0'} ;
 		} // else of if (capacity > 0)
 	} // public CompressParameter(int capacity)
 
@@ -41,7 +41,7 @@ public class CompressParameter
 	 */
 	public CompressParameter (String params)
 	{
-		this.params = new Object[1] ;
+		this.params = new Object[] {'0'} ;
 		if ( null != params)
 		{
 			this.params[0] = params ;
@@ -68,7 +68,7 @@ public class CompressParameter
 		} // if (null != params)
 		else
 		{
-			this.params = new Object[1] ;
+			this.params = new Object[] {'0'} ;
 		} // else of if (null != params)
 	} // public CompressParameter(String[] params)
 	
@@ -88,7 +88,7 @@ public class CompressParameter
   	} // if (null != params)
   	else
   	{
-  		this.params = new String[1] ;
+  		this.params = new Object[] {'0'} ;
   	} // else of if (null != params)
 	} // public CompressParameter(JSONArray params)
 

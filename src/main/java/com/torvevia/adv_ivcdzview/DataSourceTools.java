@@ -250,7 +250,7 @@ public class DataSourceTools {
                     
                 }
             }
-            
+        }
 
             if ( keyDate != null ) {
                 out.println( "keydateInfo=new Array(6);" );
@@ -264,7 +264,6 @@ public class DataSourceTools {
             }
             out.println( "keydateInfo=null;" );
             
-        }
         
         
         

@@ -76,7 +76,7 @@ public class FilterMaker {
    //--------------------- Implementation ------------------
 
    //---------------------------------------------------- Handles complex hierarchical conditions ------------------------------------------------------
-   private void printComplexCondition(FilterConditionContainer fc, int level, int advancedIndex, boolean bUseConditionObj){
+   private int printComplexCondition(FilterConditionContainer fc, int level, int advancedIndex, boolean bUseConditionObj){
      System.err.println("printComplexCondition > ConditionContainer :"+ fc);
       outBuffer.append(scriptFilterName+(level+1)+"=");
       outBuffer.append(scriptFilterName+level+".addNode("+ ((fc.getOperator()==LogicalOperator.AND)?"true":"false")+");\n");
@@ -91,17 +91,18 @@ public class FilterMaker {
             advancedIndex = printAdvancedCondition((AdvancedCondition) node, advancedIndex, level+1);
         }else if(node instanceof FilterConditionContainer){
            System.err.println("node instanceof FilterConditionContainer");
-            printComplexCondition((FilterConditionContainer )node, level+1, advancedIndex, bUseConditionObj);
+            advancedIndex = printComplexCondition((FilterConditionContainer )node, level+1, advancedIndex, bUseConditionObj);
         }
         else if(node instanceof ConditionContainer){
            System.err.println("node instanceof ConditionContainer");
-            printComplexCondition((ConditionContainer)node, level+1, advancedIndex, bUseConditionObj);
+            advancedIndex = printComplexCondition((ConditionContainer)node, level+1, advancedIndex, bUseConditionObj);
         }
         else if(node instanceof ConditionObject){
            System.err.println("node instanceof ConditionObject");
             printCondition((ConditionObject)node, level+1, bUseConditionObj);
         }
       }
+      return advancedIndex;
      }
 
    /**

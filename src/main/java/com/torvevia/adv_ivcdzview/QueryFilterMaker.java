@@ -363,7 +363,7 @@ public class QueryFilterMaker {
 
 			int fco = ac.getFilterObjectCount();
 
-			if (rou > 1) {
+			if (fco > 1) {
 				quotePrefix = "+' (";
 				quoteSuffix = " )'";
 			} else {

@@ -208,9 +208,6 @@ public class QueryHelper {
 
   private HashMap<String, DataSource> _dsList;
 
-  // Used for linkedDimension in Excel/Text/free-hand SQL universes
-  private static Vector<CDPResultObject> vLinkedDim = new Vector<>();
-
   public QueryHelper(String pEmptyLabel, Locale pLocale) {
     _emptyLabel = pEmptyLabel;
     _locale = pLocale;
@@ -621,7 +618,7 @@ public static void getObjectTypeOptim(boolean pIgnoreDepthSetting, BusinessLayer
    rootNodeJSON.put(String.valueOf(USERDATA_PARAM.OBJTYPE.getValue()), 5);
      
      if (pItem instanceof BusinessSetAlias){
-        QueryHelper.getSETRealObjectType(((BusinessSetAlias)pItem).getBusinessSet(), rootNodeJSON);        
+        QueryHelper.getSETRealObjectTypeOptim(((BusinessSetAlias)pItem).getBusinessSet(), rootNodeJSON);        
     }
   }    
 }
@@ -634,14 +631,14 @@ public static void getObjectTypeOptim(boolean pIgnoreDepthSetting, BusinessLayer
 public static void getHierarchyInfoOptim(Hierarchy hierarchy, JSONObject rootNodeJSON, TreeNode pNODE) throws JSONException{
    if(hierarchy != null){
       rootNodeJSON.put(String.valueOf(USERDATA_PARAM.DEFAULTHIERARCHYUUID.getValue()), hierarchy.getIdentifier()); 
-      rootNodeJSON.put(String.valueOf(USERDATA_PARAM.DEFAULTHIERARCHYUUID.getValue()), hierarchy.getName());
+      rootNodeJSON.put(String.valueOf(USERDATA_PARAM.DEFAULTHIERARCHYNAME.getValue()), hierarchy.getName());
   }
   
    if(pNODE != null){
       Hierarchy fh = getFirstHierarchy(pNODE);
       if(fh != null){
-        rootNodeJSON.put(String.valueOf(USERDATA_PARAM.DEFAULTHIERARCHYUUID.getValue()), fh.getIdentifier());
-        rootNodeJSON.put(String.valueOf(USERDATA_PARAM.DEFAULTHIERARCHYUUID.getValue()), fh.getName());
+        rootNodeJSON.put(String.valueOf(USERDATA_PARAM.FIRSTHIERARCHYUUID.getValue()), fh.getIdentifier());
+        rootNodeJSON.put(String.valueOf(USERDATA_PARAM.FIRSTHIERARCHYNAME.getValue()), fh.getName());
       }
    }
 } 
@@ -720,6 +717,19 @@ public static void getSETRealObjectType(BusinessSet  bset, JSONObject rootNodeJS
         break;
     case CALENDAR:
         getRealObjectType(26, rootNodeJSON);
+        break;
+    default:
+        break;
+}
+}
+
+public static void getSETRealObjectTypeOptim(BusinessSet  bset, JSONObject rootNodeJSON) throws JSONException{
+  switch(bset.getSetType()){
+    case STATIC:
+        getRealObjectTypeOptim(25, rootNodeJSON);
+        break;
+    case CALENDAR:
+        getRealObjectTypeOptim(26, rootNodeJSON);
         break;
     default:
         break;
@@ -1190,7 +1200,7 @@ private static DataType getDataType(BusinessObject pBO) {
 		}
 	}
 
-	public static void getObjLinkedType(DataSource dataSource, BusinessLayerItem BItem, JSONObject objProperty) throws JSONException {
+	public static void getObjLinkedType(DataSource dataSource, BusinessLayerItem BItem, JSONObject objProperty, List<CDPResultObject> vLinkedDim) throws JSONException {
 		//Get the linked dimension of the attribute
 
 		if (BItem instanceof BusinessObject) 
@@ -1562,7 +1572,7 @@ private static DataType getDataType(BusinessObject pBO) {
 			if (objType == 8 || objType == 11 || objType == 14 || objType == 15 || objType == 16 || objType == 23)
 			{				
 				resultMS = null;
-				boolean isBICSAuthored = ds.getHeader().getDataSourceInfo().getDataSourceSubType().equals("BICS_AUTHORED_UNIVERSE");
+				boolean isBICSAuthored = "BICS_AUTHORED_UNIVERSE".equals(ds.getHeader().getDataSourceInfo().getDataSourceSubType());
 				boolean isBICSConfigured = (ds.getHeader().getDataSourceInfo().getDataSourceType() == DataSourceType.DIRECT_ACCESS) ? true : false;
 				// relative depth applies to BICS authored universes, and to direct access ones when a max depth is given
 				if (isBICSAuthored)
@@ -2495,6 +2505,11 @@ private static DataType getDataType(BusinessObject pBO) {
 						 break;
 					 }
 				}
+				if( !bo.getIdentifier().equals(uuid) ) // not a result object of the query: the element keeps its own definition
+				{
+					cdpRosList.add( cdpRo );
+					continue;
+				}
 				// name
 				String name = tmpObj.getString("name");
 				cdpRo.setName(name);
@@ -2542,6 +2557,7 @@ private static DataType getDataType(BusinessObject pBO) {
 							 {
 								 break;
 							 }
+							 associatedBo = null;
 						 }
 						 if( null != associatedBo )
 						 {
@@ -3323,6 +3339,8 @@ private static DataType getDataType(BusinessObject pBO) {
     {
         JSONArray jsResultObjArr = new JSONArray();
         boolean isCustomUnv = false;
+        // Used for linkedDimension in Excel/Text/free-hand SQL universes
+        Vector<CDPResultObject> vLinkedDim = new Vector<>();
         DataProviderService dps = null;
 
         if (dp.getDataSourceHeader().getDataSourceInfo().getDataSourceType() == DataSourceType.XLS || dp.getDataSourceHeader().getDataSourceInfo().getDataSourceType() == DataSourceType.FHSQL
@@ -3348,7 +3366,7 @@ private static DataType getDataType(BusinessObject pBO) {
         for (ResultObject resultObject : resultObjects)
         {
             String dsId = resultObject.getIdentifier();
-            boolean isAuthUnv = dp.getDataSourceHeader().getDataSourceInfo().getDataSourceSubType().equals("BICS_AUTHORED_UNIVERSE");
+            boolean isAuthUnv = "BICS_AUTHORED_UNIVERSE".equals(dp.getDataSourceHeader().getDataSourceInfo().getDataSourceSubType());
 
             DataSourceElement dse = ds.getDataSourceElement(dsId);
             BusinessObject isLinkedObj = null;
@@ -3367,13 +3385,13 @@ private static DataType getDataType(BusinessObject pBO) {
                     for (int i = 0; i < objList.size(); i++)
                     {
                         BusinessObject does = (BusinessObject) objList.get(i);
-                        isLinkedObj = does;
 
                         if (does.getIdentifier().equals(dsId))
                         {
                             jsResultObj.put("Uuid", dsId);
                             jsResultObj.put("name", does.getName());
                             // keep the matching object for the type information below
+                            isLinkedObj = does;
                             break;
                         }
                     }
@@ -3389,7 +3407,7 @@ private static DataType getDataType(BusinessObject pBO) {
                 if (((dse instanceof BusinessLayerItem)))
                 {
                     getObjAggregationType(ds, (BusinessLayerItem) dse, jsResultObj);
-                    getObjLinkedType(ds, (BusinessLayerItem) dse, jsResultObj);
+                    getObjLinkedType(ds, (BusinessLayerItem) dse, jsResultObj, vLinkedDim);
                 }
             }
 
@@ -3446,9 +3464,6 @@ private static DataType getDataType(BusinessObject pBO) {
 
             jsResultObjArr.put(jsResultObj);
         }
-
-        // Lastly, re-init Vector for next round of query
-        vLinkedDim.clear();
 
         jsonObject.put("resultObjArr", jsResultObjArr);
     }
@@ -4235,7 +4250,7 @@ private static DataType getDataType(BusinessObject pBO) {
 		String objName = null;
 		String dsSubType = dataProvider.getDataSourceHeader().getDataSourceInfo().getDataSourceSubType();
 
-		boolean isLegacy = dsSubType.equals("BICS_AUTHORED_UNIVERSE");
+		boolean isLegacy = "BICS_AUTHORED_UNIVERSE".equals(dsSubType);
 
 		if (objDSElem instanceof BusinessLayerItem) {
 			BusinessLayerItem blObj = (BusinessLayerItem) objDSElem;
@@ -4275,7 +4290,7 @@ private static DataType getDataType(BusinessObject pBO) {
 		String objName = null;
 		String dsSubType = dataProvider.getDataSourceHeader().getDataSourceInfo().getDataSourceSubType();
 
-		boolean isLegacy = dsSubType.equals("BICS_AUTHORED_UNIVERSE");
+		boolean isLegacy = "BICS_AUTHORED_UNIVERSE".equals(dsSubType);
 
 		if (objDSElem instanceof BusinessLayerItem) {
 			BusinessLayerItem blObj = (BusinessLayerItem) objDSElem;

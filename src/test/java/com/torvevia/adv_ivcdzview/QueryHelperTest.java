@@ -5,12 +5,16 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.crystaldecisions.sdk.framework.IEnterpriseSession;
 import com.sap.json.JSONArray;
 import com.sap.json.JSONObject;
+import com.sap.sl.cdp.customdatasource.CDPResultObject;
+import com.sap.sl.cdp.services.CustomDPContextualService;
 import com.sap.sl.dataprovider.DataProvider;
 import com.sap.sl.datasource.BusinessLayerItem;
 import com.sap.sl.datasource.DataSource;
+import com.sap.sl.datasource.Hierarchy;
 import com.sap.sl.parameter.Answer;
 import com.sap.sl.parameter.SingleValueAnswer;
 import com.sap.sl.queryexecutionplan.QueryExecutionPlan;
+import com.sap.sl.queryspec.BOQuery;
 import com.sap.sl.queryspec.ConditionTreeNode;
 import com.sap.sl.queryspec.QueryDataNode;
 import com.sap.sl.sdk.dataprovider.service.DataProviderContextualService;
@@ -53,7 +57,7 @@ class QueryHelperTest {
         QueryHelper.getObjPath(item, json);
         QueryHelper.getObjDescription(item, json);
         QueryHelper.getObjAggregationType(ds, item, json);
-        QueryHelper.getObjLinkedType(ds, item, json);
+        QueryHelper.getObjLinkedType(ds, item, json, List.of());
         return json;
     }
 
@@ -73,6 +77,11 @@ class QueryHelperTest {
         assertJson("{'0': 4, '1': 2, '8': 2, 'boolParams': '11100', 'path': 'Store/Store', 'description': 'Street of the store', 'associated': 'err'}", item(ds, "eF.Address"));
         assertJson("{'0': 23, '1': 2, '5': true, '6': true, '7': 2, 'boolParams': '11110', 'path': 'Time Period', 'description': 'Years and quarters'}", item(ds, "eF.Time"));
         assertJson("{'0': 10, '1': 2, 'boolParams': '11110', 'path': '', 'description': ''}", item(ds, "eF.Time.Year"));
+        JSONObject hierarchy = new JSONObject();
+        QueryHelper.getHierarchyInfoOptim((Hierarchy) ds.getDataSourceElement("eF.Time"), hierarchy, null);
+        assertJson("{'2': 'eF.Time', '10': 'Time'}", hierarchy);
+        assertEquals(List.of("0", "0", "0", "0"), List.of(new CompressParameter(0).toString(), new CompressParameter((String) null).toString(),
+                new CompressParameter((String[]) null).toString(), new CompressParameter((JSONArray) null).toString()));
         DataProvider suppliers = open(6002).get(1);
         JSONObject file = helper.buildJsQuery(context, document, suppliers);
         assertJson("{'qpDPId': 'DP1', 'outlineName': 'suppliers.xlsx', 'dataSourceType': 5}", file.getJSONObject("outline"));
@@ -125,6 +134,24 @@ class QueryHelperTest {
         assertEquals(12, read.getJSONObject(5).get("compareOperator"));
         assertJson("{'type': 0, 'isHier': false, 'dataType': 2, 'constant': 'A%'}", read.getJSONObject(5).getJSONArray("operands").getJSONObject(0));
         assertTrue(QueryHelper.buildScripts(QueryHelper.getQueryExecutionPlan(service, sales, true)).getString("script").contains("Outlet.Shop_name LIKE 'A%'"));
+
+        BOQuery boQuery = ((QueryDataNode) service.getQuerySpec(sales).getQueriesTree()).getBOQuery();
+        helper.addResultObjsInBOQuery(service.getDataSource(sales), boQuery, new JSONArray("[{'Uuid': 'eF.Time', 'name': 'Time', 'objType': 23}]"));
+        assertNotNull(boQuery.getResultObjects().get(3).getMemberSelection());
+    }
+
+    @Test
+    void fileSourceElementsKeepTheirOwnDefinitions() throws Exception {
+        DataProvider suppliers = open(6002).get(1);
+        JSONObject query = helper.buildJsQuery(context, document, suppliers);
+        query.getJSONArray("resultObjArr").getJSONObject(1).put("associated", "xs.None");
+        query.getJSONArray("resultObjArr").remove(2);
+        JSONArray queries = new JSONArray();
+        queries.put(query);
+        helper.buildQueries(document, context, queries);
+        List<CDPResultObject> objects = ((CustomDPContextualService) Core.getService(CustomDPContextualService.class)).getCDPResultObjects(suppliers);
+        assertEquals(List.of("Supplier", "Country", "Items"), objects.stream().map(CDPResultObject::getName).toList());
+        assertNull(objects.get(1).getLinkedDimension());
     }
 
     @Test

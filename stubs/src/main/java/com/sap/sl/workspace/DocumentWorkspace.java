@@ -39,7 +39,7 @@ public class DocumentWorkspace implements Workspace {
         DataSourceInfo info = new DataSourceInfo() {
             public DataSourceType getDataSourceType() { return DataSourceType.valueOf(source.optString("type", "DSL")); }
 
-            public String getDataSourceSubType() { return source.optString("subType", ""); }
+            public String getDataSourceSubType() { return source.optString("subType", null); }
         };
         dp.setDataSourceHeader(new DataSourceHeader() {
             public String getKey() { return source.getString("id"); }

@@ -74,7 +74,7 @@ public class DataSourceImpl extends MinimalEObjectImpl.Container implements Data
                 return new CustomDataSourceInfo() {
                     public DataSourceType getDataSourceType() { return DataSourceType.valueOf(data.getString("type")); }
 
-                    public String getDataSourceSubType() { return data.optString("subType", ""); }
+                    public String getDataSourceSubType() { return data.optString("subType", null); }
 
                     /** A file data source keeps its file's name as its first reserved parameter. */
                     public Map<String, Object> getDsParameters() { return Map.of("ds.custom.reservedkey1", data.optString("file", getName())); }
