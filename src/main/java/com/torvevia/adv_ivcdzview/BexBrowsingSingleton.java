@@ -100,7 +100,7 @@ public class BexBrowsingSingleton implements Serializable
 		  //call close session on all open sessions and then empty the HashMap
 		  while(iterator.hasNext())
 		  {
-			  obj = ((Map.Entry<Object, Object>) iterator.next()).getValue();
+			  obj = iterator.next().getValue();
 			  if(obj instanceof SapBwBrowsingSession)
 			  {
 				  SapBwBrowsingService browsingSvc = Core.getService(SapBwBrowsingContextualService.class, context);
