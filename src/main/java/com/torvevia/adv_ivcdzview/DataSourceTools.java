@@ -82,8 +82,7 @@ public class DataSourceTools {
         String sAgg = "";
         if ( obj.getQualification() == ObjectQualification.MEASURE )
         {
-            Object oAgg = obj.getAggregationFunction();
-            sAgg = oAgg.toString();
+            sAgg = obj.getAggregationFunction().toString();
         }
         
         
