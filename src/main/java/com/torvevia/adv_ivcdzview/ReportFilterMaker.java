@@ -25,12 +25,12 @@ public class ReportFilterMaker {
         this.nReportIndex = nReportIndex;
         this.scriptFilterName = scriptFilterName;
         _logger.info("\n\nReportFilterMaker Contructor > FilterContainer :" + fContainer);
-        int iCount = 0;
-        outBuffer = new StringBuffer(scriptFilterName + iCount + " = newBOFilterNode(true);\n");
+        int level = 0;
+        outBuffer = new StringBuffer(scriptFilterName + level + " = newBOFilterNode(true);\n");
         if (fContainer != null) {
             if (fContainer.getOperator() == LogicalOperator.OR)
-                outBuffer.append(scriptFilterName + iCount + ".filterAnd = false; \n");
-            iterFilterChild(fContainer, iCount);
+                outBuffer.append(scriptFilterName + level + ".filterAnd = false; \n");
+            iterFilterChild(fContainer, level);
         }
     }
 
@@ -74,7 +74,7 @@ public class ReportFilterMaker {
         return outBuffer.toString();
     }
 
-    private void iterFilterChild(FilterContainer fContainer, int iCount) {
+    private void iterFilterChild(FilterContainer fContainer, int level) {
         int numChildren = fContainer.getChildCount();
         _logger.info("printFilterContainer > FilterContainer.length : " + numChildren);
         for (int j = 0; j < numChildren; ++j) {
@@ -82,25 +82,25 @@ public class ReportFilterMaker {
             _logger.info("printFilterContainer > FilterConditionNode : " + fn);
             if (fn instanceof FilterContainer) {
                 _logger.info("node instanceof FilterContainer");
-                printFilterContainer((FilterContainer) fn, iCount);
+                printFilterContainer((FilterContainer) fn, level);
             } else if (fn instanceof FilterObject) {
                 _logger.info("node instanceof FilterObject");
-                printFilterObject((FilterConditionObject) fn, iCount);
+                printFilterObject((FilterConditionObject) fn, level);
             }
         }
     }
 
-    private void printFilterContainer(FilterContainer fCont, int iCount) {
+    private void printFilterContainer(FilterContainer fCont, int level) {
         _logger.info("printFilterContainer > FilterContainer :" + fCont);
-        outBuffer.append(scriptFilterName + (iCount + 1) + "=");
-        outBuffer.append(scriptFilterName + iCount +
+        outBuffer.append(scriptFilterName + (level + 1) + "=");
+        outBuffer.append(scriptFilterName + level +
                 ".addNode(" +
                 ((fCont.getOperator() == LogicalOperator.AND) ? "true" : "false") +
                 ");\n");
-        iterFilterChild(fCont, iCount + 1);
+        iterFilterChild(fCont, level + 1);
     }
 
-    private void printFilterObject(FilterConditionObject filterObj, int iCount) {
+    private void printFilterObject(FilterConditionObject filterObj, int level) {
         _logger.info("printFilterObject > FilterConditionObject:" + filterObj);
         FilterObject fo = (FilterObject) filterObj;
         _logger.info("printFilterObject > FilterObject:" + fo + "\n");
@@ -131,8 +131,8 @@ public class ReportFilterMaker {
             if (iCond > 1)
                 printOperand(1, fCond);
         }
-        outBuffer.append(scriptFilterName + (iCount + 1) + "=");
-        outBuffer.append(scriptFilterName + iCount + ".add(currFil);\n");
+        outBuffer.append(scriptFilterName + (level + 1) + "=");
+        outBuffer.append(scriptFilterName + level + ".add(currFil);\n");
     }
 
     private void printOperand(int iCond, FilterCondition fCond) {
