@@ -198,17 +198,17 @@ public class FilterMaker {
  private void printOperand(int  opNb,   FilterCondition condObj){
     FilterConditionValue value = condObj.getOperand(opNb);
     if (value instanceof FilterConditionConstant){
-      FilterConditionConstant value1 = (FilterConditionConstant)value;
-      outBuffer.append("currFil.operands["+ opNb + "]='"+ViewerTools.escapeQuotes(value1.getValue())+"';\n");
+      FilterConditionConstant constant = (FilterConditionConstant)value;
+      outBuffer.append("currFil.operands["+ opNb + "]='"+ViewerTools.escapeQuotes(constant.getValue())+"';\n");
     }
     if (value instanceof ConditionPrompt){
-      ConditionPrompt value1 = (ConditionPrompt)value;
+      ConditionPrompt prompt = (ConditionPrompt)value;
       outBuffer.append("currFil.kind=_filterPrompt;\n");
-      outBuffer.append("currFil.operands["+ opNb + "]='"+ViewerTools.escapeQuotes(value1.getQuestion())+"';\n");
-      outBuffer.append("currFil.useListOfValues="+ value1.hasLOV()+";\n");
-      outBuffer.append("currFil.keepLastValues="+ value1.getKeepValues()+";\n");
-      outBuffer.append("currFil.selectFromList="+ value1.isConstrained()+";\n");
-      if (value1.getDefaultCount() > 0){
+      outBuffer.append("currFil.operands["+ opNb + "]='"+ViewerTools.escapeQuotes(prompt.getQuestion())+"';\n");
+      outBuffer.append("currFil.useListOfValues="+ prompt.hasLOV()+";\n");
+      outBuffer.append("currFil.keepLastValues="+ prompt.getKeepValues()+";\n");
+      outBuffer.append("currFil.selectFromList="+ prompt.isConstrained()+";\n");
+      if (prompt.getDefaultCount() > 0){
        outBuffer.append("currFil.useDefaultValues=true"+";\n");
       }
       else
@@ -220,19 +220,19 @@ public class FilterMaker {
    // Prints the operands of an IN LIST / NOT IN LIST condition
  private void printInListOperands(FilterCondition condObj, int paramNb){
    if (paramNb == 0) return;
-   String value2 = "";
+   String valueList = "";
    //Filter IN LIST: constants are joined with ';'
    if (condObj.getOperand(0) instanceof FilterConditionConstant){
      for (int j=0; j<paramNb;j++){
        FilterConditionValue value = condObj.getOperand(j);
        if (value instanceof FilterConditionConstant){
-         FilterConditionConstant value1 = (FilterConditionConstant)value;
-         if (j>0) value2 = value2+";";
-         value2 = value2+value1.getValue();
+         FilterConditionConstant constant = (FilterConditionConstant)value;
+         if (j>0) valueList = valueList+";";
+         valueList = valueList+constant.getValue();
       }
     }
     outBuffer.append("currFil.kind="+"_filterConst"+";\n");
-    outBuffer.append("currFil.operands[0]='"+ViewerTools.escapeQuotes(value2)+"';\n");
+    outBuffer.append("currFil.operands[0]='"+ViewerTools.escapeQuotes(valueList)+"';\n");
    }
    else{
     printOperand(0,condObj);
