@@ -328,9 +328,9 @@ public class QueryFilterMaker {
 			String quoteSuffix = "";
 
 			AdvancedCondition ac = (AdvancedCondition) currentNode;
-			int rou = ac.getResultObjectCount();
+			int resultObjectCount = ac.getResultObjectCount();
 
-			if (rou > 1) {
+			if (resultObjectCount > 1) {
 				quotePrefix = "' (";
 				quoteSuffix = " )'";
 			} else {
@@ -338,7 +338,7 @@ public class QueryFilterMaker {
 				quoteSuffix = "'";
 			}
 			conditionLabel = quotePrefix;
-			for (int i = 0; i < rou; i++) {
+			for (int i = 0; i < resultObjectCount; i++) {
 				if (i > 0)
 					conditionLabel += ", ";
 				conditionLabel += ViewerTools.escapeQuotes(ac.getResultObject(i).getName());
@@ -390,16 +390,16 @@ public class QueryFilterMaker {
 					+ ViewerTools.escapeQuotes(rc.isPromptSizeActive() ? rc.getPromptForSize() : "" + rc.getSize()) +
 					" " + ViewerTools.escapeQuotes(rc.getFilteredObject().getName()) + " '+_labOperand[BASEON]+' "
 					+ ViewerTools.escapeQuotes(rc.getBasedOnObject().getName()) + "'";
-			int gbby = rc.getForEachObjectsCount();
-			if (gbby > 0) {
+			int forEachCount = rc.getForEachObjectsCount();
+			if (forEachCount > 0) {
 				conditionLabel += "+' '+_labOperand[FOREACH]+' (";
 			}
-			for (int i = 0; i < gbby; i++) {
+			for (int i = 0; i < forEachCount; i++) {
 				if (i > 0)
 					conditionLabel += ", ";
 				conditionLabel += ViewerTools.escapeQuotes(rc.getForEachObject(i).getName());
 			}
-			if (gbby > 0) {
+			if (forEachCount > 0) {
 				conditionLabel += ")'";
 			}
 		} else if (currentNode instanceof ConditionObject) {
