@@ -123,11 +123,11 @@ public class ChangeSourceHelper {
             }
             case DirectAccess:
             {
-                String subType = config.optString("dsSerialized", null);
+                String serializedDataSource = config.optString("dsSerialized", null);
 
-                if (subType != null)
+                if (serializedDataSource != null)
                 {
-                    result = CommonFactory.deserialize(subType, DataSourceInfo.class);
+                    result = CommonFactory.deserialize(serializedDataSource, DataSourceInfo.class);
 
                     break;
                 }
@@ -149,11 +149,11 @@ public class ChangeSourceHelper {
             }
             case OPEN:
             {
-                String subType = config.optString("dsSerialized", null);
+                String serializedDataSource = config.optString("dsSerialized", null);
 
-                if (subType != null && !subType.isEmpty())
+                if (serializedDataSource != null && !serializedDataSource.isEmpty())
                 {
-                    result = CommonFactory.deserialize(subType, DataSourceInfo.class);
+                    result = CommonFactory.deserialize(serializedDataSource, DataSourceInfo.class);
 
                     break;
                 }
