@@ -73,7 +73,7 @@ public class ApplyQueries {
 				qry = (Query)dp.getCombinedQueries().getChildAt(0);
 				scp = qry.getScope();
 				
-				//STEP 1 : modify query
+				//modify query
 				// - resultObjects
 				// - Properties (maxRows, MaxTime, RetainNoDuplicatedRows, queryLevel, ResetContext)
 				// - creates or removes a filter ! 
@@ -123,7 +123,7 @@ public class ApplyQueries {
 	}
 
 	public void applyQuery(Query qry, DataSource ds, String[] resultObjects) throws java.io.IOException {
-		//STEP 1 : change/add objects in each query
+		//change/add objects in each query
 		qry.removeAllResultObjects();
 		int max1 = resultObjects.length;
 		if(max1 > 0)
@@ -133,7 +133,7 @@ public class ApplyQueries {
 			{
 				if(resultObjects[k]!=null && !resultObjects[k].equals(""))
 				{
-					//Step1 : try to find it from the datasourceobject selected list
+					//try to find it from the datasourceobject selected list
 					dso = ds.getClasses().getChild(resultObjects[k]);
 					if(dso!=null)
 					{
@@ -166,7 +166,7 @@ public class ApplyQueries {
 	}
 	
 	public void applyFilter(Query qry, DataSource ds, String[] advFilter) throws java.io.IOException {
-		//STEP2 update condition
+		//update condition
 		//  -	remove existing filter
 		//	-	and/or create a new filter
 		
