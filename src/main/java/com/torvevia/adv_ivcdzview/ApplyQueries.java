@@ -125,11 +125,11 @@ public class ApplyQueries {
 	public void applyQuery(Query qry, DataSource ds, String[] resultObjects) throws java.io.IOException {
 		//change/add objects in each query
 		qry.removeAllResultObjects();
-		int max1 = resultObjects.length;
-		if(max1 > 0)
+		int resultObjectCount = resultObjects.length;
+		if(resultObjectCount > 0)
 		{
 			DataSourceObject dso;
-			for(int k=0;k < max1; k++)
+			for(int k=0;k < resultObjectCount; k++)
 			{
 				if(resultObjects[k]!=null && !resultObjects[k].equals(""))
 				{
@@ -212,7 +212,7 @@ public class ApplyQueries {
 		String vals = "";
 		int lastValueIndex = 0;
 		String lov = "";
-		String newQuestion = "";
+		String defaultValue = "";
 		String constraints = "";
 		String defaults = "";
 		int filterCount = 0;
@@ -327,14 +327,14 @@ public class ApplyQueries {
 							if(defaultValue1.length() > 0)	{						
 								java.util.StringTokenizer st = new java.util.StringTokenizer(defaultValue1, ";");
 								while(st.hasMoreTokens()) {
-									newQuestion = st.nextToken();
+									defaultValue = st.nextToken();
 									//try to split this default value in 2 parts, with a separator
-									lastValueIndex = newQuestion.indexOf("_");
+									lastValueIndex = defaultValue.indexOf("_");
 									if (lastValueIndex > -1) {
-										vals = ViewerTools.decodeIndex(newQuestion.substring(0, lastValueIndex));
-										prompt1.addDefault(new ValueFromLov(vals, newQuestion.substring((lastValueIndex + 1))));
+										vals = ViewerTools.decodeIndex(defaultValue.substring(0, lastValueIndex));
+										prompt1.addDefault(new ValueFromLov(vals, defaultValue.substring((lastValueIndex + 1))));
 									} else {
-										prompt1.addDefault(newQuestion);
+										prompt1.addDefault(defaultValue);
 									}
 								}
 							}
@@ -356,7 +356,7 @@ public class ApplyQueries {
 										prompt2.addDefault(defaultValue2);
 									} else {
 										//the last default value of the first prompt is added
-										prompt2.addDefault(newQuestion);
+										prompt2.addDefault(defaultValue);
 									}
 								}
 							}
