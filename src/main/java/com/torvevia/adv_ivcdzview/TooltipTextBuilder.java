@@ -58,7 +58,7 @@ public class TooltipTextBuilder
     private void add(final String key,
                      final String value)
     {
-        add(key, value, 0);
+        add(key, value, TooltipConstant.DEFAULT);
     }
 
     private JSONObject add(final String key,
@@ -192,7 +192,7 @@ public class TooltipTextBuilder
     {
         if (isMissingSource != null && isMissingSource)
         {
-            add("$CS_TT_SOURCE_MISSING", "$CS_TT_TRUE", 1048576);
+            add("$CS_TT_SOURCE_MISSING", "$CS_TT_TRUE", TooltipConstant.RED);
         }
     }
 
@@ -222,7 +222,7 @@ public class TooltipTextBuilder
 
         if (isValid != null && !isValid)
         {
-            add("$CS_TT_TARGET_VALID", "$CS_VALIDITY_INVALID", 1048576);
+            add("$CS_TT_TARGET_VALID", "$CS_VALIDITY_INVALID", TooltipConstant.RED);
         }
 
         if (hasMultipleMatches != null && hasMultipleMatches)
@@ -279,7 +279,7 @@ public class TooltipTextBuilder
         {
             final int nameMatchFlag = withMatchFlag( info.getTargetNameMatchOrNull() );
             final JSONObject jsonName = add ("$CS_TT_NAME",  info.displayedValue(name),  nameMatchFlag);
-            if ((nameMatchFlag & 0x1000) != 0)
+            if ((nameMatchFlag & TooltipConstant.MATCH_DIFFERENT) != 0)
             { addSourceReference (jsonName, info.getSourceNameOrNull()); }
         }
 
@@ -289,7 +289,7 @@ public class TooltipTextBuilder
         {
             final int idMatchFlag = withMatchFlag( info.getTargetIdMatchOrNull() );
             final JSONObject jsonId =  add ("$CS_TT_ID", info.displayedValue(id),    idMatchFlag);
-            if ((idMatchFlag & 0x1000) != 0)
+            if ((idMatchFlag & TooltipConstant.MATCH_DIFFERENT) != 0)
             { addSourceReference (jsonId, info.getSourceIdOrNull()); }
         }
 
@@ -299,7 +299,7 @@ public class TooltipTextBuilder
         {
              final int techNameMatchFlag = withMatchFlag( info.getTargetTechnicalNameMatchOrNull() );
              final JSONObject jsonTechname = add ("$CS_TT_OBJECT_TECHNAME", info.displayedValue(techName), techNameMatchFlag);
-             if (( techNameMatchFlag & 0x1000 ) != 0 )
+             if (( techNameMatchFlag & TooltipConstant.MATCH_DIFFERENT ) != 0 )
              { addSourceReference (jsonTechname, info.getSourceTechnicalNameOrNull()); }
         }
 
@@ -309,7 +309,7 @@ public class TooltipTextBuilder
         {
             final int pathMatchFlag =  withMatchFlag( info.getTargetParentPathMatchOrNull() );
             final JSONObject jsonPath = add ("$CS_TT_PATH",  info.displayedValue(path),  pathMatchFlag);
-            if ((pathMatchFlag & 0x1000) != 0 )
+            if ((pathMatchFlag & TooltipConstant.MATCH_DIFFERENT) != 0 )
             { addSourceReference (jsonPath, info.getSourceParentPathOrNull()); }
         }
 
@@ -378,7 +378,7 @@ public class TooltipTextBuilder
     private int getMatchFlag(SourceTargetMatch match)
     {
         // reference on source is used only in case of mismatch
-        return (match == SourceTargetMatch.EQUAL) ? 8192 : 4096;
+        return (match == SourceTargetMatch.EQUAL) ? TooltipConstant.MATCH_EQUAL : TooltipConstant.MATCH_DIFFERENT;
     }
 
     private int getProximityFlag(SourceTargetProximity proximityResult)
@@ -388,16 +388,16 @@ public class TooltipTextBuilder
        switch (proximityResult)
        {
            case EQUAL:
-               flag = 65536;
+               flag = TooltipConstant.PROXIMITY_EQUAL;
                break;
 
            case CLOSE:
-               flag = 32768;
+               flag = TooltipConstant.PROXIMITY_CLOSE;
                break;
 
            case DIFFERENT: // any other value
            default:
-               flag = 131072;
+               flag = TooltipConstant.PROXIMITY_DIFFERENT;
                break;
        }
        return flag;
@@ -409,11 +409,11 @@ public class TooltipTextBuilder
         switch (validity)
         {
             case VALID:
-                flag = 524288;
+                flag = TooltipConstant.VALIDITY_VALID;
                 break;
 
             default:  // any other value
-                flag = 262144;
+                flag = TooltipConstant.VALIDITY_INVALID;
                 break;
         }
         return flag;
