@@ -845,8 +845,7 @@ public class CurrentCellInfo
 		{
 			if (m_isSection)
 			{
-				((SectionContainer)m_sectionContainer)
-						.insertSection((ReportExpression)expr);
+				m_sectionContainer.insertSection(expr);
 			}
 			else
 			{
@@ -855,10 +854,10 @@ public class CurrentCellInfo
 				_logger.info("\tadd insIndex:" + insIndex);
 
 				if (insIndex >= 0)
-					m_axis.insertExpr((ReportExpression)expr, insIndex
+					m_axis.insertExpr(expr, insIndex
 						+ (bAfter ? 1 : 0));
 				else
-					m_axis.addExpr((ReportExpression)expr);
+					m_axis.addExpr(expr);
 			}
 		}
 	}
@@ -883,12 +882,12 @@ public class CurrentCellInfo
 				if (insIndex >= 0)
 				{
 					_logger.info("insIndex:" + insIndex + ", expr:" + expr);
-					m_axis.replaceExprAt(insIndex, (ReportExpression)expr);
+					m_axis.replaceExprAt(insIndex, expr);
 				}
 				else
 				{
 					_logger.info("insIndex:" + insIndex + ", expr:" + expr);
-					m_axis.addExpr((ReportExpression)expr);
+					m_axis.addExpr(expr);
 				}
 			}
 		}
@@ -904,9 +903,9 @@ public class CurrentCellInfo
 		{
 			BlockAxis ax = getGraphAxisFromName(sAxisName);
 			if (nIndex < 0)
-				ax.addExpr((ReportExpression)expr);
+				ax.addExpr(expr);
 			else
-				ax.insertExpr((ReportExpression)expr, nIndex);
+				ax.insertExpr(expr, nIndex);
 		}
 	}
 
@@ -918,7 +917,7 @@ public class CurrentCellInfo
 		{
 
 			BlockAxis ax = getGraphAxisFromName(sAxisName);
-			ax.replaceExprAt(nIndex, (ReportExpression)expr);
+			ax.replaceExprAt(nIndex, expr);
 		}
 	}
 
