@@ -67,15 +67,15 @@ public class Drill {
 
                 // Flags hierarchies whose names occur more than once, so they can be told apart by data provider
                 String [][] arrFlag = new String[iHierarchyCount][2];
-                for (int iHieratcheckyCount = 0; iHieratcheckyCount < iHierarchyCount; iHieratcheckyCount++) {
+                for (int iHierarchyIndex = 0; iHierarchyIndex < iHierarchyCount; iHierarchyIndex++) {
                     hierarchyName:
                         {
-                        arrFlag[iHieratcheckyCount][0] = objHierarchies.getItem(iHieratcheckyCount).getName();
-                        arrFlag[iHieratcheckyCount][1] = "false";
+                        arrFlag[iHierarchyIndex][0] = objHierarchies.getItem(iHierarchyIndex).getName();
+                        arrFlag[iHierarchyIndex][1] = "false";
                                
-                        for (int iHierFlagIndex=0; iHierFlagIndex<iHieratcheckyCount; iHierFlagIndex++) {
-                            if (arrFlag[iHieratcheckyCount][0].equalsIgnoreCase(arrFlag[iHierFlagIndex][0])) {
-                                arrFlag[iHieratcheckyCount][1] = "true";
+                        for (int iHierFlagIndex=0; iHierFlagIndex<iHierarchyIndex; iHierFlagIndex++) {
+                            if (arrFlag[iHierarchyIndex][0].equalsIgnoreCase(arrFlag[iHierFlagIndex][0])) {
+                                arrFlag[iHierarchyIndex][1] = "true";
                                 arrFlag[iHierFlagIndex][1] = "true";
                                 break hierarchyName;
                             }
