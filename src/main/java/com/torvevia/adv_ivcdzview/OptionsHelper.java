@@ -7,7 +7,7 @@ public class OptionsHelper {
 		}
 
 		String ret = "";
-		String underiverseParam = "";
+		String universeParam = "";
 		int defaultIndex = options.indexOf(Attribute.Default_Universe.value);
 		if (defaultIndex == -1) {
 			return null;
@@ -15,23 +15,23 @@ public class OptionsHelper {
 			int ndIndex = options.indexOf('&', defaultIndex + 1);
 			if (ndIndex != -1) { // universe param is in the middle of the
 									// options
-				underiverseParam = options.substring(defaultIndex + 12, ndIndex);
+				universeParam = options.substring(defaultIndex + 12, ndIndex);
 			} else { // universe param is the last param of the options
-				underiverseParam = options.substring(defaultIndex + 12);
+				universeParam = options.substring(defaultIndex + 12);
 			}
 
 			//Check if the universe option happens to be already set to "None"
-			if(Attribute.None_Default_Universe.value.equals(underiverseParam)){
+			if(Attribute.None_Default_Universe.value.equals(universeParam)){
 				return null;
 			}else{
 				
-				int uidIndex = underiverseParam.indexOf(Attribute.UID_Universe.value);
+				int uidIndex = universeParam.indexOf(Attribute.UID_Universe.value);
 				if (uidIndex != -1) { // universe is represented in UID format
-					int endIndex = underiverseParam.indexOf(';');
+					int endIndex = universeParam.indexOf(';');
 					if (endIndex != -1) {
-						ret = underiverseParam.substring(uidIndex + 9, endIndex);
+						ret = universeParam.substring(uidIndex + 9, endIndex);
 					} else {
-						ret = underiverseParam.substring(uidIndex + 9);
+						ret = universeParam.substring(uidIndex + 9);
 					}
 				}
 			}
