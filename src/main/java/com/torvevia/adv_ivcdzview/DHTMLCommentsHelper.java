@@ -76,10 +76,10 @@ public class DHTMLCommentsHelper
   {
     List<IComment> comments = new ArrayList<IComment>();
     
-    Map<String, IComment>comment = _commentaryService.getAllCommentedIref(_context, _document);
-    for(String  cell: irefs)
+    Map<String, IComment>commentsByIref = _commentaryService.getAllCommentedIref(_context, _document);
+    for(String  iref: irefs)
     {
-        comments.add(comment.get(cell));
+        comments.add(commentsByIref.get(iref));
     }
     return comments;
   }
@@ -121,27 +121,26 @@ public class DHTMLCommentsHelper
     }
   }
   
-  private int getNextCommentID(String stringId)
+  private int getNextCommentID(String iRef)
   {
     int max = 0; 
     
-    ICommentThread ct = _commentaryService.getCommentThread(_context, _document, stringId);
+    ICommentThread ct = _commentaryService.getCommentThread(_context, _document, iRef);
     if(ct != null)
     {
         List<IComment> list = ct.getComments();
         if(list!=null)
         {
-            for(IComment id:list)
+            for(IComment comment:list)
             {
-                if(id.getID()>max)
+                if(comment.getID()>max)
                 {
-                    max=id.getID();
+                    max=comment.getID();
                 }
             }
         }
     }
-    int id = ++max;
-    return id;
+    return ++max;
   }
 
   public boolean isCommentCell(String refCell)
