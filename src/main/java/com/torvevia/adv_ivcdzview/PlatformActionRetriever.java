@@ -116,7 +116,7 @@ public class PlatformActionRetriever extends PlatformBridge {
 			return sbFolders.toString();
 		}
 		
-		IInfoObject infoObj = (IInfoObject)infoObjs.get(0);
+		IInfoObject infoObj = infoObjs.get(0);
 		String parentCUID = infoObj.getParentCUID();
 		
 		String sSIKind = "Folder";
@@ -132,7 +132,7 @@ public class PlatformActionRetriever extends PlatformBridge {
 				}
 				else
 				{
-					IInfoObject infoObjOfFolder = (IInfoObject)infoObjsOfFolders.get(0);
+					IInfoObject infoObjOfFolder = infoObjsOfFolders.get(0);
 					sSIKind = infoObjOfFolder.getKind();
 					if (sSIKind.equalsIgnoreCase("Folder"))
 					{
