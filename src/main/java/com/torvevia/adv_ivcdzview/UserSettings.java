@@ -244,12 +244,12 @@ public class UserSettings implements Serializable
             if ((docID != null) && (!docID.equals("")) && docID.matches("\\d+"))
             {
                 // get document security info
-                IInfoObjects oos2;
-                oos2 = iStore.query("Select SI_ID, SI_KIND from CI_INFOOBJECTS WHERE SI_ID=" + docID);
-                if (oos2.size() > 0)
+                IInfoObjects docObjects;
+                docObjects = iStore.query("Select SI_ID, SI_KIND from CI_INFOOBJECTS WHERE SI_ID=" + docID);
+                if (docObjects.size() > 0)
                 {
                     IInfoObject doc;
-                    doc = (IInfoObject) oos2.get(0);
+                    doc = docObjects.get(0);
                     objKind = doc.getKind();
 
                     ISecurityInfo docSecInfo;
@@ -280,7 +280,7 @@ public class UserSettings implements Serializable
                 if (wiSecApp.size() > 0)
                 {
                     IInfoObject wiSecObj;
-                    wiSecObj = (IInfoObject) wiSecApp.get(0);
+                    wiSecObj = wiSecApp.get(0);
 
                     // get WebI-specific rights (1)
                     getSecurityInfo(wiSecObj.getSecurityInfo(), 1, wiSecObj.getKind());
@@ -372,7 +372,7 @@ public class UserSettings implements Serializable
         String keyFilter = "&" + Integer.toString(rightsType);
         int filterPos;
         String keyValue;
-        String temp;
+        String keyID;
         int keyCount;
 
         // get relevant keys
@@ -383,10 +383,10 @@ public class UserSettings implements Serializable
             filterPos = keyValue.indexOf(keyFilter);
             if (filterPos >= 0)
             {
-                temp = keyValue.substring(0, filterPos);
+                keyID = keyValue.substring(0, filterPos);
                 if (keyIDs == null)
                     keyIDs = "";
-                keyIDs += (keyIDs.equals("") ? temp : ";" + temp);
+                keyIDs += (keyIDs.equals("") ? keyID : ";" + keyID);
             }
         }
 
@@ -473,16 +473,16 @@ public class UserSettings implements Serializable
             {
                 value = defaultValue;
                 // get the type of key
-                String objKey = (String) objUsedKeys.get(key);
+                String keyType = (String) objUsedKeys.get(key);
 
-                if (objKey != null)
+                if (keyType != null)
                 {
-                    // get value based on objKey
-                    if (objKey.equals("P"))
+                    // get value based on keyType
+                    if (keyType.equals("P"))
                         value = (String) userProfile.get(key);
-                    else if (objKey.equals("R"))
+                    else if (keyType.equals("R"))
                         value = (String) userRights.get(key);
-                    else if (objKey.equals("W") && (userWebiRights != null))
+                    else if (keyType.equals("W") && (userWebiRights != null))
                         value = (String) userWebiRights.get(key);
 
                     // override if it has not been set
@@ -605,7 +605,7 @@ public class UserSettings implements Serializable
             String showGrid = getUserProfile("CADENZA_ResultShowGrid", "true");
             String gridSpacing = getUserProfile("CADENZA_ResultGridSpacing", "0");
             String showDesc = getUserProfile("CDZ_VIEW_showDesc", "true");
-            String dispMenuHeadres = getUserProfile("CDZ_VIEW_dispMenuHeaders", "true");
+            String dispMenuHeaders = getUserProfile("CDZ_VIEW_dispMenuHeaders", "true");
             String ctxMenu = getUserProfile("CDZ_VIEW_ctxMenu", "rclick");
             String appFmt = getUserProfile("CDZ_VIEW_appFmt", "true");
             String addTableHeader = getUserProfile("CDZ_VIEW_addTableHeader", "true");
@@ -684,7 +684,7 @@ public class UserSettings implements Serializable
             sb.append("_showGrid=" + showGrid + ";\n");
             sb.append("_gridSpacing=\"" + gridSpacing + "\";\n");
             sb.append("_showDesc=" + showDesc + ";\n");
-            sb.append("_dispMenuHeaders=" + dispMenuHeadres + ";\n");
+            sb.append("_dispMenuHeaders=" + dispMenuHeaders + ";\n");
             sb.append("_ctxMenu=\"" + ctxMenu + "\";\n");
             sb.append("_appFmt=" + appFmt + ";\n");
             sb.append("_addTableHeader=" + addTableHeader + ";\n");
