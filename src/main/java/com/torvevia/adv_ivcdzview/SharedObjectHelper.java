@@ -90,11 +90,9 @@ public class SharedObjectHelper {
 	public List<IWebISharedObjectInfo> findSharedObjectInFolder(String name, int folderId, IWebISharedObjectManagementService.FindComparison comparison) throws Exception {
 		_logger.info("--> SharedObjectHelper::findSharedObjectInFolder()");
 		try {
-			String pattern = null;
-			pattern = name;
-			IWebISharedObjectManagementService.FindCriteria findCritera = IWebISharedObjectManagementService.FindCriteria.NAME;
+			IWebISharedObjectManagementService.FindCriteria findCriteria = IWebISharedObjectManagementService.FindCriteria.NAME;
 			Integer[] folderIds = { folderId };
-			return _sharedObjectManagementService.find(_context, IWebISharedObjectManagementService.FindOrigin.FOLDER, folderIds, findCritera, pattern, comparison, false);
+			return _sharedObjectManagementService.find(_context, IWebISharedObjectManagementService.FindOrigin.FOLDER, folderIds, findCriteria, name, comparison, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 			_logger.info("SharedObjectHelper::findSharedObjectInFolder() Error for shared object: " + name + " in folder :" + folderId);
@@ -123,11 +121,11 @@ public class SharedObjectHelper {
 		}
 	}
 
-	public void saveSharedObject(IDocumentInstance document, IWebISharedObjectInfo sharedObject, boolean updateDoc, int contaninerId, int typeSave, String typeContent,
+	public void saveSharedObject(IDocumentInstance document, IWebISharedObjectInfo sharedObject, boolean updateDoc, int containerId, int typeSave, String typeContent,
 			boolean soupdate, boolean keepInstanceData) throws Exception {
 		_logger.info("--> SharedObjectHelper::saveSharedObject()");
 		try {
-			_sharedObjectManagementService.exportSharedObject(_context, document, sharedObject, contaninerId, typeSave, typeContent, !updateDoc, soupdate, keepInstanceData);
+			_sharedObjectManagementService.exportSharedObject(_context, document, sharedObject, containerId, typeSave, typeContent, !updateDoc, soupdate, keepInstanceData);
 		} catch (Exception e) {
 			e.printStackTrace();
 			_logger.info("SharedObjectHelper::saveSharedObject() Error for shared object: " + sharedObject.getSharedObjectName() + " in folder :"
@@ -139,8 +137,7 @@ public class SharedObjectHelper {
 	public IWebISharedObjectInfo getSharedObject(String cuid) throws Exception {
 		_logger.info("--> SharedObjectHelper::getSharedObject()");
 		try {
-			IWebISharedObjectInfo sharedObject = _sharedObjectManagementService.getSharedObjectInfo(_context, cuid);
-			return sharedObject;
+			return _sharedObjectManagementService.getSharedObjectInfo(_context, cuid);
 		} catch (Exception e) {
 			e.printStackTrace();
 			_logger.info("SharedObjectHelper::saveSharedObject() Error for shared object: " + cuid);
@@ -194,14 +191,13 @@ public class SharedObjectHelper {
 		}
 	}
 
-	public void updateSharedObjectCategories(String cuid, Integer[] personalCategories, Integer[] corporateCotegoires) throws Exception {
+	public void updateSharedObjectCategories(String cuid, Integer[] personalCategories, Integer[] corporateCategories) throws Exception {
 
 		_logger.info("--> SharedObjectHelper::updateSharedObjectCategories()");
 	}
 
 	public IWebISharedObjectInfo copySharedObject(String cuid, int targetFolderId, String newName) throws Exception {
 		_logger.info("--> SharedObjectHelper::copySharedObject()");
-		IWebISharedObjectInfo sharedObjectInfo = null;
 		try {
 			WebISharedObjectInfo info = new WebISharedObjectInfo();
 			info.setSharedObjectCuID(cuid);
@@ -209,8 +205,7 @@ public class SharedObjectHelper {
 				info.setSharedObjectName(newName);
 			}
 			info.setSharedObjectFolderId(targetFolderId);
-			sharedObjectInfo = _sharedObjectManagementService.copySharedObject(_context, info);
-			return sharedObjectInfo;
+			return _sharedObjectManagementService.copySharedObject(_context, info);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -381,7 +376,7 @@ public class SharedObjectHelper {
 		return new ArrayList<IWebILinkedSOInfo>(normalizedLinks.values());
 	}
 
-	public JSONObject getFolderItems(IDocumentInstance document, DocumentFolderInfo folderItemInfo, int rootFolderType, int currentType) throws Exception {
+	public JSONObject getFolderItems(IDocumentInstance document, DocumentFolderInfo folderItemInfo, int rootFolderType, int treeMode) throws Exception {
 		_logger.info("--> SharedObjectHelper::getFolderItems()");
 		JSONObject folderJson = new JSONObject();
 		if (folderItemInfo != null) {
@@ -392,7 +387,7 @@ public class SharedObjectHelper {
 			folderJson.put("soRootFolderType", rootFolderType);
 
 			folderJson.put("description", folderItemInfo.description());
-			folderJson.put("treeMode", currentType);
+			folderJson.put("treeMode", treeMode);
 			folderJson.put("hasChildItems", folderItemInfo.hasChildItems());
 			if (folderItemInfo.hasChildItems()) {
 				List<FolderInfo> folderList = folderItemInfo.getChildFolders();
@@ -415,7 +410,7 @@ public class SharedObjectHelper {
 					folderItemJson.put("folderId", folderList.get(i).id());
 					folderItemJson.put("folderType", rootFolderType);
 					folderItemJson.put("soRootFolderType", rootFolderType);
-					folderItemJson.put("treeMode", currentType);
+					folderItemJson.put("treeMode", treeMode);
 					folderItemJson.put("description", folderList.get(i).description());
 					folderItemJson.put("hasChildItems", folderList.get(i).hasChildItems());
 					childFolderJsonArray.put(folderItemJson);
@@ -467,19 +462,19 @@ public class SharedObjectHelper {
 	}
 	
 	
-	public JSONObject getCategoryFolderItems(IDocumentInstance document, CategoryInfo categoryItemInfo, int rootFolderType, int treeMode, boolean resursiveSearch) throws Exception {
+	public JSONObject getCategoryFolderItems(IDocumentInstance document, CategoryInfo categoryItemInfo, int rootFolderType, int treeMode, boolean recursiveSearch) throws Exception {
 		_logger.info("--> SharedObjectHelper::getCategoryFolderItems()");
-		JSONObject categorytJson = new JSONObject();
+		JSONObject categoryJson = new JSONObject();
 		if (categoryItemInfo != null) {
-			categorytJson.put("name", categoryItemInfo.name());
-			categorytJson.put("cuid", categoryItemInfo.cuid());
-			categorytJson.put("folderId", categoryItemInfo.id());
-			categorytJson.put("folderType", rootFolderType);
-			categorytJson.put("soRootFolderType", rootFolderType);
+			categoryJson.put("name", categoryItemInfo.name());
+			categoryJson.put("cuid", categoryItemInfo.cuid());
+			categoryJson.put("folderId", categoryItemInfo.id());
+			categoryJson.put("folderType", rootFolderType);
+			categoryJson.put("soRootFolderType", rootFolderType);
 
-			categorytJson.put("treeMode", treeMode);
-			categorytJson.put("description", categoryItemInfo.description());
-			categorytJson.put("hasChildItems", categoryItemInfo.hasChildItems());
+			categoryJson.put("treeMode", treeMode);
+			categoryJson.put("description", categoryItemInfo.description());
+			categoryJson.put("hasChildItems", categoryItemInfo.hasChildItems());
 			if (categoryItemInfo.hasChildItems()) {
 				List<CategoryInfo> childCategoryInfo = categoryItemInfo.getChildCategories();
 				Collections.sort(childCategoryInfo, new Comparator<CategoryInfo>() {
@@ -500,11 +495,11 @@ public class SharedObjectHelper {
 					categoryItemJson.put("hasChildItems", childCategoryInfo.get(i).hasChildItems());
 					categoryJsonArray.put(categoryItemJson);
 				}
-				categorytJson.put("childsFolders", categoryJsonArray);
+				categoryJson.put("childsFolders", categoryJsonArray);
 
 				Integer[] numArray = { categoryItemInfo.id() };
 				List<IWebISharedObjectInfo> sharedObjectInfoList = _sharedObjectManagementService.find(_context, IWebISharedObjectManagementService.FindOrigin.CATEGORY, numArray,
-						IWebISharedObjectManagementService.FindCriteria.NAME, "%", resursiveSearch);
+						IWebISharedObjectManagementService.FindCriteria.NAME, "%", recursiveSearch);
 
 				Collections.sort(sharedObjectInfoList, new Comparator<IWebISharedObjectInfo>() {
 					public int compare(IWebISharedObjectInfo doc1, IWebISharedObjectInfo doc2) {
@@ -531,38 +526,38 @@ public class SharedObjectHelper {
 					documentItemJson.put("keywords", sharedObjectInfoList.get(i).getSharedObjectKeyword());
 					docJsonArray.put(documentItemJson);
 				}
-				categorytJson.put("childsDocuments", docJsonArray);
+				categoryJson.put("childsDocuments", docJsonArray);
 			}
 		}
-		return categorytJson;
+		return categoryJson;
 	}
 
-	public JSONObject getCategoryItems(CategoryManager folderManager, int folderId, int rootFolderType, int treeMode, boolean resursiveSearch) throws Exception {
+	public JSONObject getCategoryItems(CategoryManager categoryManager, int folderId, int rootFolderType, int treeMode, boolean recursiveSearch) throws Exception {
 		_logger.info("--> SharedObjectHelper::getCategoryItems()");
-		JSONObject categorytJson = new JSONObject();
-		CategoryInfo categoryInfo = folderManager.getCategory(folderId);
+		JSONObject categoryJson = new JSONObject();
+		CategoryInfo categoryInfo = categoryManager.getCategory(folderId);
 		if (categoryInfo != null) {
-			categorytJson.put("name", categoryInfo.name());
-			categorytJson.put("cuid", categoryInfo.cuid());
-			categorytJson.put("folderId", categoryInfo.id());
-			categorytJson.put("folderType", rootFolderType);
-			categorytJson.put("soRootFolderType", rootFolderType);
+			categoryJson.put("name", categoryInfo.name());
+			categoryJson.put("cuid", categoryInfo.cuid());
+			categoryJson.put("folderId", categoryInfo.id());
+			categoryJson.put("folderType", rootFolderType);
+			categoryJson.put("soRootFolderType", rootFolderType);
 
-			categorytJson.put("treeMode", treeMode);
-			categorytJson.put("description", categoryInfo.description());
-			categorytJson.put("hasChildItems", categoryInfo.hasChildItems());
+			categoryJson.put("treeMode", treeMode);
+			categoryJson.put("description", categoryInfo.description());
+			categoryJson.put("hasChildItems", categoryInfo.hasChildItems());
 			if (categoryInfo.hasChildItems()) {
 				List<CategoryInfo> childCategoryInfo = categoryInfo.getChildCategories();
 				JSONArray categoryJsonArray = new JSONArray();
 				for (int i = 0; i < childCategoryInfo.size(); i++) {
-					JSONObject folder = getCategoryItems(folderManager, childCategoryInfo.get(i).id(), rootFolderType, treeMode, resursiveSearch);
+					JSONObject folder = getCategoryItems(categoryManager, childCategoryInfo.get(i).id(), rootFolderType, treeMode, recursiveSearch);
 					categoryJsonArray.put(folder);
 				}
-				categorytJson.put("childsFolders", categoryJsonArray);
+				categoryJson.put("childsFolders", categoryJsonArray);
 
 				Integer[] numArray = { categoryInfo.id() };
 				List<IWebISharedObjectInfo> sharedObjectInfoList = _sharedObjectManagementService.find(_context, IWebISharedObjectManagementService.FindOrigin.CATEGORY, numArray,
-						IWebISharedObjectManagementService.FindCriteria.NAME, "%", resursiveSearch);
+						IWebISharedObjectManagementService.FindCriteria.NAME, "%", recursiveSearch);
 
 				JSONArray docJsonArray = new JSONArray();
 				for (int i = 0; i < sharedObjectInfoList.size(); i++) {
@@ -574,18 +569,18 @@ public class SharedObjectHelper {
 					documentItemJson.put("version", sharedObjectInfoList.get(i).getSharedObjectVersion());
 					docJsonArray.put(documentItemJson);
 				}
-				categorytJson.put("childsDocuments", docJsonArray);
+				categoryJson.put("childsDocuments", docJsonArray);
 			}
 		}
-		return categorytJson;
+		return categoryJson;
 	}
 
-	public JSONObject getAllCategoryTree(CategoryManager folderManager, int treeMode) throws Exception {
+	public JSONObject getAllCategoryTree(CategoryManager categoryManager, int treeMode) throws Exception {
 		_logger.info("--> SharedObjectHelper::getAllCategoryTree()");
-		JSONObject categorytJson = new JSONObject();
+		JSONObject categoryJson = new JSONObject();
 		JSONObject publicJson = new JSONObject();
-		CategoryInfo publicCategory = folderManager.getRootPublicCategory(true);
-		boolean resursiveSearch = false;
+		CategoryInfo publicCategory = categoryManager.getRootPublicCategory(true);
+		boolean recursiveSearch = false;
 		if (publicCategory != null) {
 			publicJson.put("name", publicCategory.name());
 			publicJson.put("cuid", publicCategory.cuid());
@@ -600,14 +595,14 @@ public class SharedObjectHelper {
 				List<CategoryInfo> childCategoryInfo = publicCategory.getChildCategories();
 				JSONArray categoryJsonArray = new JSONArray();
 				for (int i = 0; i < childCategoryInfo.size(); i++) {
-					JSONObject folder = getCategoryItems(folderManager, childCategoryInfo.get(i).id(), SharedObjectHelper.PUBLIC_CATEGORIES_FOLDERS, treeMode, resursiveSearch);
+					JSONObject folder = getCategoryItems(categoryManager, childCategoryInfo.get(i).id(), SharedObjectHelper.PUBLIC_CATEGORIES_FOLDERS, treeMode, recursiveSearch);
 					categoryJsonArray.put(folder);
 				}
 				publicJson.put("childsFolders", categoryJsonArray);
 
 				Integer[] numArray = { publicCategory.id() };
 				List<IWebISharedObjectInfo> sharedObjectInfoList = _sharedObjectManagementService.find(_context, IWebISharedObjectManagementService.FindOrigin.CATEGORY, numArray,
-						IWebISharedObjectManagementService.FindCriteria.NAME, "%", resursiveSearch);
+						IWebISharedObjectManagementService.FindCriteria.NAME, "%", recursiveSearch);
 
 				JSONArray docJsonArray = new JSONArray();
 				for (int i = 0; i < sharedObjectInfoList.size(); i++) {
@@ -623,7 +618,7 @@ public class SharedObjectHelper {
 			}
 		}
 
-		CategoryInfo personalCategory = folderManager.getRootPersonalCategory(true);
+		CategoryInfo personalCategory = categoryManager.getRootPersonalCategory(true);
 		JSONObject personalJson = new JSONObject();
 		if (personalCategory != null) {
 			personalJson.put("name", personalCategory.name());
@@ -639,14 +634,14 @@ public class SharedObjectHelper {
 				List<CategoryInfo> childCategoryInfo = personalCategory.getChildCategories();
 				JSONArray categoryJsonArray = new JSONArray();
 				for (int i = 0; i < childCategoryInfo.size(); i++) {
-					JSONObject folder = getCategoryItems(folderManager, childCategoryInfo.get(i).id(), SharedObjectHelper.PERSONAL_CATEGORIES_FOLDERS, treeMode, resursiveSearch);
+					JSONObject folder = getCategoryItems(categoryManager, childCategoryInfo.get(i).id(), SharedObjectHelper.PERSONAL_CATEGORIES_FOLDERS, treeMode, recursiveSearch);
 					categoryJsonArray.put(folder);
 				}
 				personalJson.put("childsFolders", categoryJsonArray);
 
 				Integer[] numArray = { personalCategory.id() };
 				List<IWebISharedObjectInfo> sharedObjectInfoList = _sharedObjectManagementService.find(_context, IWebISharedObjectManagementService.FindOrigin.CATEGORY, numArray,
-						IWebISharedObjectManagementService.FindCriteria.NAME, "%", resursiveSearch);
+						IWebISharedObjectManagementService.FindCriteria.NAME, "%", recursiveSearch);
 
 				JSONArray docJsonArray = new JSONArray();
 				for (int i = 0; i < sharedObjectInfoList.size(); i++) {
@@ -661,9 +656,9 @@ public class SharedObjectHelper {
 				personalJson.put("childsDocuments", docJsonArray);
 			}
 		}
-		categorytJson.put("public", publicJson);
-		categorytJson.put("personal", personalJson);
-		return categorytJson;
+		categoryJson.put("public", publicJson);
+		categoryJson.put("personal", personalJson);
+		return categoryJson;
 	}
 
 	public void unlink(IDocumentInstance documentInstance, String forCuid) throws Exception {
