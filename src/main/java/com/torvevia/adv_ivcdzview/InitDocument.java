@@ -78,13 +78,13 @@ public class InitDocument
 	/**
 	 * Constructor
 	 */
-	public InitDocument(IEnterpriseSession entSession, UserSettings pm,
+	public InitDocument(IEnterpriseSession entSession, UserSettings userSettings,
 		IContext ctx, HttpSession session, HttpServletRequest request,
 		RequestWrapper requestWrapper,
 		InputFormsFactory inputFormsFactory)
 	{
 		_entSession = entSession;
-		_userSettings = pm;
+		_userSettings = userSettings;
 		_globalCtx = ctx;
 		_session = session;
 		_request = request;
@@ -167,9 +167,9 @@ public class InitDocument
 		Properties docProperties = docInst.getDocumentProperties(_globalCtx, newDocInstance);
 
 		// orientation preference for this document
-		String s = _userSettings.getUserPreference("DOCUMENT_WIOrientation");
-		if(s == null) {
-			s = "default";
+		String orientation = _userSettings.getUserPreference("DOCUMENT_WIOrientation");
+		if(orientation == null) {
+			orientation = "default";
 		}
 		
 		boolean restored = false;
@@ -194,12 +194,12 @@ public class InitDocument
 		jsObj.put("_myFavoritesDeleteRight", _userSettings.getUserDocRight("MYFAVORITES_DELETE_RIGHT", sDocID));
 
 		Locale pvlocale = LocaleHelper.getDocumentLocale(_globalCtx, newDocInstance);
-		String documentLangue = pvlocale.toString();
+		String documentLanguage = pvlocale.toString();
 
-		jsObj.put("_PVLocale", documentLangue);
+		jsObj.put("_PVLocale", documentLanguage);
 		_session.setAttribute(ViewerTools.getSessionVariableKey("pvl"), pvlocale.toString());
 		jsObj.put("_firstDayOfWeek", Calendar.getInstance(TimeZone.getTimeZone("GMT"), 
-				ViewerTools.convStrToLocale(documentLangue)).getFirstDayOfWeek());
+				ViewerTools.convStrToLocale(documentLanguage)).getFirstDayOfWeek());
 
 		// store the MDP refresh flag only if given as parameter
 		String sAllowedMDPRefresh = _requestWrapper.getQueryParameter("allowedMDPRefresh", false, "");
@@ -218,9 +218,8 @@ public class InitDocument
 		String sFrom = _requestWrapper.getQueryParameter("sFrom",false, "");
 		jsObj.put("doRefreshOnOpen", ((sDoMDPRefresh.equals("yes"))||(bAlwaysDoMDPRefresh)) && !sFrom.equalsIgnoreCase("QueryPanel") );
 		
-		String docNoDFProp =sAlwaysDoMDPRefresh;
 		String sNOMDPDrillName = "CDZ."+sViewerID + ".doNotFetchDrillFilters";
-		_session.setAttribute(sNOMDPDrillName, docNoDFProp );
+		_session.setAttribute(sNOMDPDrillName, sAlwaysDoMDPRefresh );
 				
 		// Design mode
 		jsObj.put("designModeState", docProperties.getProperty("last_design_mode", "data"));
@@ -332,7 +331,7 @@ public class InitDocument
 		IDrillState drillState = docInstanceService.getDrillState(_globalCtx,
 				newDocInstance);
 		// report mode
-		IReportDrillState reportDrillState = (IReportDrillState) drillState.getReportsDrillState().get(iReportID);
+		IReportDrillState reportDrillState = drillState.getReportsDrillState().get(iReportID);
 		boolean isAnalysisMode = reportDrillState != null && reportDrillState.isInDrillMode();
 		String strReportMode = (isAnalysisMode ? "Analysis" : "Viewing");
 		jsObj.put("strReportMode", strReportMode);
@@ -402,7 +401,7 @@ public class InitDocument
 				jsReportObj.put("page", "");
 				jsReportObj.put("nbPage", "NaN");
 
-				IReportDrillState reportDrillStateBis = (IReportDrillState) drillState.getReportsDrillState().get(managedObjId);
+				IReportDrillState reportDrillStateBis = drillState.getReportsDrillState().get(managedObjId);
 				boolean isAnalysisModeBis = reportDrillStateBis.isInDrillMode();
 				String strReportModeBis = (isAnalysisModeBis ? "Analysis" : "Viewing");
 				jsReportObj.put("repMode", strReportModeBis);
@@ -528,7 +527,7 @@ public class InitDocument
 		// reading direction support
 		String readingdirection = _userSettings.getWebiProperty("WEBI_DOCUMENT_CONTENT_ALIGNMENT");
 
-		jsObj.put("readingdirection", DocumentHelper.getReadingDirection(_globalCtx, s, readingdirection, documentLangue, LocaleHelper.getUILocale(_request)));
+		jsObj.put("readingdirection", DocumentHelper.getReadingDirection(_globalCtx, orientation, readingdirection, documentLanguage, LocaleHelper.getUILocale(_request)));
 
 		boolean bSOUpdateOnOpen = Boolean.parseBoolean(docProperties.getProperty("so_update_on_open")); 
 		jsObj.put("sharedObjectUpdateOnOpen", bSOUpdateOnOpen);
@@ -631,9 +630,9 @@ public class InitDocument
 		if(null == bolocale)
 			bolocale = BoLocale.getInstanceFromBoLanguageCode(lang);
 		if(bolocale != null) {
-			String sbit = bolocale.decimal_point();
-			if((sbit != null) && (sbit.length() > 0))
-				jsObj.put("_floatSeparatorFromUILocale", sbit);
+			String decimalPoint = bolocale.decimal_point();
+			if((decimalPoint != null) && (decimalPoint.length() > 0))
+				jsObj.put("_floatSeparatorFromUILocale", decimalPoint);
 		}
 		com.torvevia.rebean.wi.model.engine.format.IFormatNumber dfn = format_svc.getDefaultFormatNumber(_globalCtx, FormatNumberType.DATE_TIME, uiLocale);
 		if((null !=  dfn) && (dfn instanceof com.torvevia.rebean.wi.DefaultDateTimeFormatNumber))
@@ -834,11 +833,11 @@ public class InitDocument
 	private void applyCustomization(IDocumentInstance docInstance, IDocumentInstanceService docInstanceService, List<IReportState> reportStates, JSONObject jsObj) throws Exception
 	{
 		// get the settings
-		JSONObject jsLicence = _userSettings.getJSONCustomization();
-		if (jsLicence != null)
+		JSONObject jsCustomization = _userSettings.getJSONCustomization();
+		if (jsCustomization != null)
 		{
 			// check "Drill Anywhere"
-			JSONArray features = jsLicence.optJSONArray("features");
+			JSONArray features = jsCustomization.optJSONArray("features");
 			if (features != null)
 			{
 				for (int i = 0; i < features.length(); i++)
@@ -854,7 +853,7 @@ public class InitDocument
 							IReportState report = (IReportState) it.next();
 							String managedObjId = String.valueOf(report.getID());
 							{
-								IReportDrillState reportDrillState = (IReportDrillState) drillState.getReportsDrillState().get(managedObjId);
+								IReportDrillState reportDrillState = drillState.getReportsDrillState().get(managedObjId);
 								if (reportDrillState.isInDrillMode()&&reportDrillState.isOutputInDrillMode())
 								{
 									drillService.endDrill(_globalCtx, docInstance, managedObjId);
@@ -866,7 +865,7 @@ public class InitDocument
 				}
 			}
 		}
-		if (jsLicence != null && jsLicence.optBoolean("hasCustoFolder", false) == true)
+		if (jsCustomization != null && jsCustomization.optBoolean("hasCustoFolder", false) == true)
 		{
 			PlatformActionRetriever action = new PlatformActionRetriever();
 			String jsFolder = action.getDocumentFolders(_entSession,getDocID());
