@@ -250,7 +250,7 @@ public class PromptHelper {
         _emptyLabel = emptyLabel;
     }
 
-    public String getNullVlueLabel() {
+    public String getNullValueLabel() {
         return _nullValueLabel;
     }
 
@@ -628,7 +628,7 @@ public class PromptHelper {
 
     /** Retrieve nested prompt (i.e get unique prompt within the dependencies).
      */
-    private void retreiveNestedPrompts(Parameter parameter, List<Parameter> parameters) throws Exception {
+    private void retrieveNestedPrompts(Parameter parameter, List<Parameter> parameters) throws Exception {
         // get workspace parameter dependencies (nested prompts)
         List<Parameter> dependencies = parameter.getDependencies();
         if (dependencies != null) {
@@ -646,7 +646,7 @@ public class PromptHelper {
                 }
                 if (!exist) {
                     parameters.add(dependency);
-                    retreiveNestedPrompts(dependency, parameters);
+                    retrieveNestedPrompts(dependency, parameters);
                 }
             }
         }
@@ -739,7 +739,7 @@ public class PromptHelper {
         JSONArray answerInfos = new JSONArray();
         String promptValues = req.getQueryParameter("sPV", false, "");
 
-        if (!promptValues.equals("") && !isHierachical(parameter)) {
+        if (!promptValues.equals("") && !isHierarchical(parameter)) {
             JSONArray jPromptValues = new JSONArray(promptValues);
             JSONArray jAnswerValues = getPromptValues(jPromptValues, parameter.getIdentifier());
             if (jAnswerValues != null && jAnswerValues.length() > 0) {
@@ -809,7 +809,7 @@ public class PromptHelper {
 
         String promptKeyDate = req.getQueryParameter("keyDate", false, "");
 
-        if (!promptKeyDate.equals("") && !isHierachical(p)) {
+        if (!promptKeyDate.equals("") && !isHierarchical(p)) {
             JSONArray jPromptValues = new JSONArray(promptKeyDate);
 
             JSONArray jAnswerValues = getPromptValues(jPromptValues, p);
@@ -1690,7 +1690,7 @@ public class PromptHelper {
             }
             else if (tmpParameter != null) {
                 nestedPrompts = new ArrayList<Parameter>();
-                retreiveNestedPrompts(tmpParameter, nestedPrompts);
+                retrieveNestedPrompts(tmpParameter, nestedPrompts);
             }
             else {
                 ParameterService paramSvc = DSLServicesHelper.getParameterService(_context);
@@ -1917,10 +1917,10 @@ public class PromptHelper {
 
                 JSONObject answerValue = null;
                 // check if the prompt has hierarchical values
-                boolean ishierachical = isHierachical(parameter);
+                boolean isHierarchical = isHierarchical(parameter);
 
                 answerValue = (JSONObject) jAnswerValues.get(0);
-                if (ishierachical) {
+                if (isHierarchical) {
                     answers.add(ParameterAnswerFactory.createSingleAnswer(parameter, createHierarchicalAnswer(parameter, answerValue)));
                 } else {
                     String caption = getStringValue(answerValue, "caption");
@@ -1941,7 +1941,7 @@ public class PromptHelper {
 
             } else if (answerType == AnswerType.SINGLE_VALUE && isMultipleEntries == true) {
                 MultiValueAnswer multiAnswer = ParameterAnswerFactory.createMultiAnswer(parameter);
-                boolean ishierachical = isHierachical(parameter);
+                boolean isHierarchical = isHierarchical(parameter);
                 boolean isSkipped = false;
 
                 // looking for from the first token
@@ -1949,7 +1949,7 @@ public class PromptHelper {
                 for (int i = 0; i < jAnswerValues.length(); i++) {
 
                     JSONObject jAnswerValue = (JSONObject) jAnswerValues.get(i);
-                    if (ishierachical) {
+                    if (isHierarchical) {
                         AnswerValue hAnswer = createHierarchicalAnswer(parameter, jAnswerValue);
                         multiAnswer.getAnswerValues().add(hAnswer);
 
@@ -1977,7 +1977,7 @@ public class PromptHelper {
 
             } else if (answerType == AnswerType.COMPLEX || (answerType == AnswerType.INTERVAL && isMultipleEntries == true)) {
                 List<Range> ranges = new ArrayList<Range>();
-                boolean isHierachical = isHierachical(parameter);
+                boolean isHierarchical = isHierarchical(parameter);
 
                 for (int i = 0; i < jAnswerValues.length(); i = i + 1) {
                     JSONObject jAnswerValue = jAnswerValues.getJSONObject(i);
@@ -1999,12 +1999,12 @@ public class PromptHelper {
                     Range range = ParameterFactory.eINSTANCE.createRange();
                     RangeOperator operator = RangeOperator.getByName(jAnswerValue.optString("operatorId", "Equal"));
 
-                    AnswerValue lowAnswer = createAnswerValue(jAnswerValue, parameter, isHierachical);
+                    AnswerValue lowAnswer = createAnswerValue(jAnswerValue, parameter, isHierarchical);
                     range.setLowValue(lowAnswer);
                     if (operator == RangeOperator.BETWEEN || operator == RangeOperator.NOT_BETWEEN) {
 
                         if (jAnswerValue.has("highValue")) {
-                            AnswerValue highAnswer = createAnswerValue(jAnswerValue.getJSONObject("highValue"), parameter, isHierachical);
+                            AnswerValue highAnswer = createAnswerValue(jAnswerValue.getJSONObject("highValue"), parameter, isHierarchical);
                             range.setHighValue(highAnswer);
                         } else {
                             operator = RangeOperator.EQUAL;
@@ -2020,7 +2020,7 @@ public class PromptHelper {
             } else if (answerType == AnswerType.INTERVAL) {
                 IntervalAnswer answer = null;
 
-                boolean isHierachical = isHierachical(parameter);
+                boolean isHierarchical = isHierarchical(parameter);
                 boolean isSkipped = false;
                 if (jAnswerValues.length() == 2 && isValidRange(jAnswerValues)) {
                     // setting the user input values into intervalAnswer
@@ -2032,7 +2032,7 @@ public class PromptHelper {
                     for (int i = 0; i < jAnswerValues.length(); i++) {
                         JSONObject jAnswerValue = (JSONObject) jAnswerValues.get(i);
 
-                        if (isHierachical) {
+                        if (isHierarchical) {
                             values[i] = createHierarchicalAnswer(parameter, jAnswerValue);
                         } else {
                             String caption = getStringValue(jAnswerValue, "caption");
@@ -2093,9 +2093,9 @@ public class PromptHelper {
         }
     }
 
-    private AnswerValue createAnswerValue(JSONObject jvalue, Parameter parameter, boolean ishierachical) throws Exception {
+    private AnswerValue createAnswerValue(JSONObject jvalue, Parameter parameter, boolean isHierarchical) throws Exception {
         AnswerValue hAnswer = null;
-        if (ishierachical) {
+        if (isHierarchical) {
             hAnswer = createHierarchicalAnswer(parameter, jvalue);
         } else {
             String caption = getStringValue(jvalue, "caption");
@@ -2153,7 +2153,7 @@ public class PromptHelper {
      * @param parameter parameter to be retrieved
      * @return true if the parameter is hierarhical (i.e the underlying dimension is hierarchical), otherwise false.
      */
-    public boolean isHierachical(Parameter parameter) {
+    public boolean isHierarchical(Parameter parameter) {
         boolean isHierarchical = false;
         try {
             AnswerLovInformation lovInfo = parameter.getAnswerInformation().getLovInformation();
@@ -2839,7 +2839,7 @@ public class PromptHelper {
      * @param instance document instance
      * @return true if the property is "true" (default), otherwise false.
      */
-    public boolean isPromptKeyDateOnRefreh(IDocumentInstance instance) {
+    public boolean isPromptKeyDateOnRefresh(IDocumentInstance instance) {
 
         return (((ServiceProvider.getDocumentInstanceService()).getDocumentProperties(_context, instance)).getProperty("dsparampromptonrefresh", "true")).equalsIgnoreCase("true");
     }
@@ -3135,11 +3135,11 @@ public class PromptHelper {
         return promptArray;
     }
 
-    public void retreiveParameterInfo(Workspace workspace, JSONArray promptArray, Parameter parameter, int groupIndex, List<DataProvider> dps, Workspace p2, boolean isLov, boolean isLovValues, boolean isPromptValues) throws Exception {
-        retreiveParameterInfo(workspace, promptArray, parameter, groupIndex, dps, p2, isLov, isLovValues, isPromptValues, true);
+    public void retrieveParameterInfo(Workspace workspace, JSONArray promptArray, Parameter parameter, int groupIndex, List<DataProvider> dps, Workspace p2, boolean isLov, boolean isLovValues, boolean isPromptValues) throws Exception {
+        retrieveParameterInfo(workspace, promptArray, parameter, groupIndex, dps, p2, isLov, isLovValues, isPromptValues, true);
     }
 
-    public void retreiveParameterInfo(Workspace workspace, JSONArray promptArray, Parameter parameter, int groupIndex, List<DataProvider> dps, Workspace p2, boolean isLov, boolean isLovValues, boolean isPromptValues, boolean excludeDataSourceVariables) throws Exception {
+    public void retrieveParameterInfo(Workspace workspace, JSONArray promptArray, Parameter parameter, int groupIndex, List<DataProvider> dps, Workspace p2, boolean isLov, boolean isLovValues, boolean isPromptValues, boolean excludeDataSourceVariables) throws Exception {
         String key = Integer.toString(groupIndex);
         int level = 0;
 

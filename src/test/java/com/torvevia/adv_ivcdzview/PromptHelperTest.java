@@ -57,11 +57,11 @@ class PromptHelperTest {
         assertEquals("[[], [{\"caption\":\"Austin\"}], []]", get(list, "values").toString());
         assertEquals("[\"Sales&nbsp;Query\"]", list.getJSONObject(0).get("dataproviders").toString());
         JSONArray nested = new JSONArray();
-        h.retreiveParameterInfo(ws, nested, ps.get(2), 3, ws.getDataProviders(), ws, true, false, true);
+        h.retrieveParameterInfo(ws, nested, ps.get(2), 3, ws.getDataProviders(), ws, true, false, true);
         assertEquals(List.of("P.Year", "P.Revenue"), get(nested, "id"));
         assertEquals(List.of("3-1", "3"), get(nested, "key"));
         assertEquals(true, nested.getJSONObject(1).get("hasNP"));
-        h.retreiveParameterInfo(ws, nested, ps.get(1), 2, ws.getDataProviders(), ws, false, false, false);
+        h.retrieveParameterInfo(ws, nested, ps.get(1), 2, ws.getDataProviders(), ws, false, false, false);
         assertEquals("[]", nested.getJSONObject(2).get("values").toString());
         JSONArray variables = open(6002).h.exportDataSourceVariables(ws, ps);
         assertEquals(List.of("V.Item", "K.Date"), get(variables, "id"));
