@@ -1000,7 +1000,7 @@ public class PromptHelper {
 
                 EList<FlatValue> values = hAnswerValue.getValuePath();
 
-                JSONArray values2 = new JSONArray();
+                JSONArray pathInfos = new JSONArray();
 
                 Iterator<FlatValue> lov = values.iterator();
                 while (lov.hasNext()) {
@@ -1013,7 +1013,7 @@ public class PromptHelper {
                     pathInfo.put("key", key);
                     int type = getIntFieldType(value.getCaptionField().getType());
                     pathInfo.put("dataType", type);
-                    values2.put(pathInfo);
+                    pathInfos.put(pathInfo);
                 }
 
                 // Add path value
@@ -1033,7 +1033,7 @@ public class PromptHelper {
                 answerInfo.put("caption", (path+caption));
                 answerInfo.put("key", key);
                 answerInfo.put("level", hAnswerValue.getLevelDepth());
-                answerInfo.put("path", values2);
+                answerInfo.put("path", pathInfos);
 
             } else {
                 answerInfo.put("caption", "");
@@ -1296,12 +1296,12 @@ public class PromptHelper {
                 idx++;
             }
             for (int i = startIdx + 1; i < levels.length; i++) {
-                int idx2 = Integer.parseInt(levels[i]) - 1;
+                int dependencyIdx = Integer.parseInt(levels[i]) - 1;
                 List<Parameter> dependencies = targetParameter.getDependencies();
                 if (dependencies == null) {
                     break;
                 }
-                targetParameter = dependencies.get(idx2);
+                targetParameter = dependencies.get(dependencyIdx);
             }
 
             if (targetParameter != null) {
@@ -1655,7 +1655,7 @@ public class PromptHelper {
         if (promptsValues != null) {
 
             // Answer nested prompt
-            Parameter tmpParameter = getRelatedPrompt(lovProvider.getLovInfo().getObjectID());
+            Parameter relatedPrompt = getRelatedPrompt(lovProvider.getLovInfo().getObjectID());
             _provider = ((LovProviderImpl)lovProvider).getDataProvider();
             // for each related prompt and the related all nested prompts and common
             // parameters.
@@ -1688,9 +1688,9 @@ public class PromptHelper {
             if (hasVariables) {
                 nestedPrompts = workspaceprompts;
             }
-            else if (tmpParameter != null) {
+            else if (relatedPrompt != null) {
                 nestedPrompts = new ArrayList<Parameter>();
-                retrieveNestedPrompts(tmpParameter, nestedPrompts);
+                retrieveNestedPrompts(relatedPrompt, nestedPrompts);
             }
             else {
                 ParameterService paramSvc = DSLServicesHelper.getParameterService(_context);
@@ -1705,8 +1705,8 @@ public class PromptHelper {
                     }
                     // On related prompt in a tree no need to answer id its children
 
-                    if (tmpParameter != null) {
-                        if (parameter.getIdentifier().equals(tmpParameter.getIdentifier())) {
+                    if (relatedPrompt != null) {
+                        if (parameter.getIdentifier().equals(relatedPrompt.getIdentifier())) {
                             continue;
                         }
                     }
@@ -1729,8 +1729,8 @@ public class PromptHelper {
             }
 
         
-            boolean isNeedToAppendRegularVariables = tmpParameter instanceof PromptParameter && isSapBwVar((PromptParameter) tmpParameter);
-            boolean isSapRegularVar = tmpParameter instanceof SapBwVariable;
+            boolean isNeedToAppendRegularVariables = relatedPrompt instanceof PromptParameter && isSapBwVar((PromptParameter) relatedPrompt);
+            boolean isSapRegularVar = relatedPrompt instanceof SapBwVariable;
 
             // All the SAP BW variable parameters are also answered with the values provided from the LOV zone.
             if (_provider != null && (isNeedToAppendRegularVariables || isSapRegularVar)) {
@@ -1738,7 +1738,7 @@ public class PromptHelper {
 
                 List<Parameter> params = DSLServicesHelper.getParameterService(_context).getNeededParameters(_provider);
 
-                appendExtraSAPRegularVariableAnswers(tmpParameter.getIdentifier(), answers, promptsValues, params);
+                appendExtraSAPRegularVariableAnswers(relatedPrompt.getIdentifier(), answers, promptsValues, params);
 
             }
 
@@ -1791,12 +1791,12 @@ public class PromptHelper {
 
     public void setVariablesAnswers(LovProvider lovProvider) throws Exception {
         ParameterService paramSvc = DSLServicesHelper.getParameterService(_context);
-        List<Parameter> Variables = null;
-        Variables = paramSvc.getNeededParameters(lovProvider);
+        List<Parameter> variables = null;
+        variables = paramSvc.getNeededParameters(lovProvider);
 
-        if (Variables != null) {
+        if (variables != null) {
             List<Answer> answers = new ArrayList<Answer>();
-            for (Parameter parameter : Variables) {
+            for (Parameter parameter : variables) {
                 if (((parameter instanceof PromptParameter) && (((PromptParameter) parameter).isVariable())) || (parameter instanceof SapBwVariable)) {
 
                     Answer answer = null;
@@ -2094,24 +2094,24 @@ public class PromptHelper {
     }
 
     private AnswerValue createAnswerValue(JSONObject jvalue, Parameter parameter, boolean isHierarchical) throws Exception {
-        AnswerValue hAnswer = null;
+        AnswerValue answerValue = null;
         if (isHierarchical) {
-            hAnswer = createHierarchicalAnswer(parameter, jvalue);
+            answerValue = createHierarchicalAnswer(parameter, jvalue);
         } else {
             String caption = getStringValue(jvalue, "caption");
             String pkey = getStringValue(jvalue, "key");
             if (caption != null || !parameter.isOptional()) {
                 if (caption.equals(_emptyLabel)) {
-                    hAnswer = ParameterAnswerFactory.createFlatValue("", pkey);
+                    answerValue = ParameterAnswerFactory.createFlatValue("", pkey);
                 } else {
                     Pair<Field, Field> fields = getFields(parameter, jvalue);
-                    hAnswer = ParameterAnswerFactory.createFlatValue(fields.getFirst(), fields.getSecond());
+                    answerValue = ParameterAnswerFactory.createFlatValue(fields.getFirst(), fields.getSecond());
                     
                 }
             }
             
         }
-        return hAnswer;
+        return answerValue;
     }
 
     public boolean isKeyDate(Parameter parameter) {
@@ -3135,15 +3135,15 @@ public class PromptHelper {
         return promptArray;
     }
 
-    public void retrieveParameterInfo(Workspace workspace, JSONArray promptArray, Parameter parameter, int groupIndex, List<DataProvider> dps, Workspace p2, boolean isLov, boolean isLovValues, boolean isPromptValues) throws Exception {
-        retrieveParameterInfo(workspace, promptArray, parameter, groupIndex, dps, p2, isLov, isLovValues, isPromptValues, true);
+    public void retrieveParameterInfo(Workspace workspace, JSONArray promptArray, Parameter parameter, int groupIndex, List<DataProvider> dps, Workspace promptWorkspace, boolean isLov, boolean isLovValues, boolean isPromptValues) throws Exception {
+        retrieveParameterInfo(workspace, promptArray, parameter, groupIndex, dps, promptWorkspace, isLov, isLovValues, isPromptValues, true);
     }
 
-    public void retrieveParameterInfo(Workspace workspace, JSONArray promptArray, Parameter parameter, int groupIndex, List<DataProvider> dps, Workspace p2, boolean isLov, boolean isLovValues, boolean isPromptValues, boolean excludeDataSourceVariables) throws Exception {
+    public void retrieveParameterInfo(Workspace workspace, JSONArray promptArray, Parameter parameter, int groupIndex, List<DataProvider> dps, Workspace promptWorkspace, boolean isLov, boolean isLovValues, boolean isPromptValues, boolean excludeDataSourceVariables) throws Exception {
         String key = Integer.toString(groupIndex);
         int level = 0;
 
-        JSONObject promptInfo = promptInfo(p2, parameter);
+        JSONObject promptInfo = promptInfo(promptWorkspace, parameter);
 
         promptInfo.put("key", key);
         promptInfo.put("level", level);
@@ -3151,9 +3151,9 @@ public class PromptHelper {
 
         // Export the concerned DPs
         if (dps != null) {
-            List<DataProvider> dps2 = getDataProviders(parameter, dps);
-            promptInfo.put("dataproviders", this.getDPList(dps2));
-            promptInfo.put("dataproviderInfo", this.getDPInfosList(dps2));
+            List<DataProvider> promptDps = getDataProviders(parameter, dps);
+            promptInfo.put("dataproviders", this.getDPList(promptDps));
+            promptInfo.put("dataproviderInfo", this.getDPInfosList(promptDps));
 
             boolean hasNP = false;
             List<JSONObject> allDependencies = getAllDependencies(workspace, parameter, level + 1, groupIndex, key, dps, excludeDataSourceVariables);
@@ -3187,7 +3187,7 @@ public class PromptHelper {
             JSONObject lovInfo = promptInfo.optJSONObject("lov");
             if (lovInfo != null) {
 
-                LovProvider lovProvider = getLov(p2, parameter);
+                LovProvider lovProvider = getLov(promptWorkspace, parameter);
                 if (lovProvider != null) {
                     this.promptLovInfo(lovProvider, lovInfo);
                 }
