@@ -26,7 +26,6 @@ import com.sap.sl.lov.impl.RemoteLovProperties;
 import com.sap.sl.lov.service.LovService;
 import com.sap.sl.member.Member;
 import com.sap.sl.member.MemberFactory;
-import com.sap.sl.member.MemberProperty;
 import com.sap.sl.parameter.Answer;
 import com.sap.sl.parameter.AnswerInformation;
 import com.sap.sl.parameter.AnswerLovInformation;
@@ -543,7 +542,7 @@ public class PromptHelper {
                 DataProvider dp = null;
                 String dpId = getRelatedPrompt(lovProvider.getLovID()).getDpId();
                 for(DataProvider lookForDP: dps) {
-                    if (((String) lookForDP.getID()).equalsIgnoreCase(dpId)) {
+                    if (lookForDP.getID().equalsIgnoreCase(dpId)) {
                         dp = lookForDP;
                         datasourceVariables=dp.getDataSourceHeader().getParameters();
                     }
@@ -603,7 +602,7 @@ public class PromptHelper {
                 DataProvider dp = null;
                 String dpId = parameter.getDpId();
                 for(DataProvider lookForDP: dps) {
-                    if (((String) lookForDP.getID()).equalsIgnoreCase(dpId)) {
+                    if (lookForDP.getID().equalsIgnoreCase(dpId)) {
                         dp = lookForDP;
                         datasourceVariables=dp.getDataSourceHeader().getParameters();
                     }
@@ -981,11 +980,11 @@ public class PromptHelper {
         if (answerValue != null) {
             if (answerValue instanceof FlatValue) {
                 String caption = lf.getCaptionString(answerValue, dt);
-                String key = getKey(((FlatValue)answerValue).getKeyField());
-                if ((((FlatValue)answerValue).getCaptionField() == null) && (key != null)) {
+                String key = getKey(answerValue.getKeyField());
+                if ((answerValue.getCaptionField() == null) && (key != null)) {
                     caption = key;
                 }
-                if ((getEmptyLabel() != null) && (((FlatValue)answerValue).getCaptionField() != null && ((FlatValue)answerValue).getCaptionField().getValue() != null && (((FlatValue)answerValue).getCaptionField().getValue()).equals(""))) {
+                if ((getEmptyLabel() != null) && (answerValue.getCaptionField() != null && answerValue.getCaptionField().getValue() != null && (answerValue.getCaptionField().getValue()).equals(""))) {
                     caption = getEmptyLabel();
                 }
 
@@ -1019,8 +1018,8 @@ public class PromptHelper {
                 // Add path value
                 String caption = lf.getCaptionString(answerValue, dt);
 
-                String key = getKey(((HierarchicalValue) answerValue).getKeyField());
-                if ((((HierarchicalValue) answerValue).getCaptionField() == null || ((((HierarchicalValue) answerValue).getCaptionField() != null) && ((((HierarchicalValue) answerValue).getCaptionField().getValue() != null) && (((HierarchicalValue) answerValue).getCaptionField().getValue().equalsIgnoreCase(""))))) && (((HierarchicalValue) answerValue).getKeyField() != null)) {
+                String key = getKey(answerValue.getKeyField());
+                if ((answerValue.getCaptionField() == null || ((answerValue.getCaptionField() != null) && ((answerValue.getCaptionField().getValue() != null) && (answerValue.getCaptionField().getValue().equalsIgnoreCase(""))))) && (answerValue.getKeyField() != null)) {
                     if (isManualEntryParameter) {
                         caption = key;
                     }
@@ -1142,7 +1141,7 @@ public class PromptHelper {
     public static List<Parameter> removeKeyDateWithoutAnswerFromParameters(List<Parameter> parameters) throws Exception {
         List<Parameter> parameterList = new ArrayList<Parameter>();
         for (ListIterator<Parameter> it = parameters.listIterator(); it.hasNext();) {
-            Parameter parameter = (Parameter) it.next();
+            Parameter parameter = it.next();
             if (!(parameter instanceof SapBwKeyDateVariable)) {
                 parameterList.add(parameter);
             }
@@ -1275,7 +1274,7 @@ public class PromptHelper {
         // find the parameter where the target lov is on
         List<Parameter> parameters = DSLServicesHelper.getParameterService(_context).getNeededParameters(parameterProvider);
         if (parameters.size() == 0 && parameterProvider instanceof Workspace) { // only required variable are returned in getNeededParameters. So we need to get the list by this.
-            WorkspaceService workspaceService = (WorkspaceService)DSLServicesHelper.getWorkspaceService(_context);
+            WorkspaceService workspaceService = DSLServicesHelper.getWorkspaceService(_context);
             parameters = workspaceService.getParametersList(((Workspace)parameterProvider));
         }
         
@@ -1314,7 +1313,7 @@ public class PromptHelper {
                         tmpLov = getLov(_workspace, targetParameter);
                     } else {
                         // get the xdt id of the target (daisychaining)
-                        List <DataProvider> allDataProviders = ((WorkspaceService)DSLServicesHelper.getWorkspaceService(_context)).getDataProviders(_workspace);
+                        List <DataProvider> allDataProviders = DSLServicesHelper.getWorkspaceService(_context).getDataProviders(_workspace);
                         String xdtId= ((LovProvider)parameterProvider).getLovInfo().getSourceID();
                         //get the corresponding data provider based on the xdt id
                         DataProvider tmpDp = findDataProviderByID(allDataProviders, xdtId);
@@ -1568,7 +1567,7 @@ public class PromptHelper {
 
                             }
                         } else {
-                            Field field = ((MemberProperty) member.getProperties().get(k)).getField();
+                            Field field = member.getProperties().get(k).getField();
 
                             if (dt != null) {
 
@@ -1665,7 +1664,7 @@ public class PromptHelper {
             List<Parameter> workspaceprompts = null;
             //check if workspace has variables, then get only variables for filling
             if(_provider !=null && _provider instanceof Workspace) {
-                WorkspaceService workspaceService = (WorkspaceService)DSLServicesHelper.getWorkspaceService(_context);
+                WorkspaceService workspaceService = DSLServicesHelper.getWorkspaceService(_context);
                 workspaceprompts = workspaceService.getParametersList((Workspace) _provider);
             }
             if(workspaceprompts == null && _provider !=null && (_provider instanceof DataProvider)){
@@ -2261,7 +2260,7 @@ public class PromptHelper {
 
             String linkID = null;
 
-            linkID = (String)refDataProviderID.next();
+            linkID = refDataProviderID.next();
 
             // ** Match the Prompt's DPLink with the current DataProviders' IDs
 
@@ -2284,7 +2283,7 @@ public class PromptHelper {
                 dpID = null;
 
                 try {
-                    dpID = (String)dp.getID();
+                    dpID = dp.getID();
                 } catch (NullPointerException e) {
                     _logger.debug("getDataProviders ERROR : unable to retrieve the DP ID");
                     _logger.debug(e);
