@@ -889,8 +889,7 @@ public class PromptHelper {
 
             if (answer instanceof SingleValueAnswer) {
 
-                JSONObject answerInfo = answerInfo(((SingleValueAnswer) answer).getAnswerValue(), dataType, isManualEntryParameter);
-                answerInfos.put(answerInfo);
+                answerInfos.put(answerInfo(((SingleValueAnswer) answer).getAnswerValue(), dataType, isManualEntryParameter));
 
             } else if (answer instanceof MultiValueAnswer) {
                 boolean hasFlatValue = false;
@@ -898,8 +897,7 @@ public class PromptHelper {
                 while (values.hasNext()) {
                     AnswerValue value = values.next();
 
-                    JSONObject answerInfo = answerInfo(value, dataType, isManualEntryParameter);
-                    answerInfos.put(answerInfo);
+                    answerInfos.put(answerInfo(value, dataType, isManualEntryParameter));
 
                     if (hasFlatValue == false && value instanceof FlatValue) {
                         hasFlatValue = true;
@@ -1949,8 +1947,7 @@ public class PromptHelper {
 
                     JSONObject jAnswerValue = (JSONObject) jAnswerValues.get(i);
                     if (isHierarchical) {
-                        AnswerValue hAnswer = createHierarchicalAnswer(parameter, jAnswerValue);
-                        multiAnswer.getAnswerValues().add(hAnswer);
+                        multiAnswer.getAnswerValues().add(createHierarchicalAnswer(parameter, jAnswerValue));
 
                     } else {
                         String caption = getStringValue(jAnswerValue, "caption");
@@ -2013,8 +2010,7 @@ public class PromptHelper {
 
                     ranges.add(range);
                 }
-                Answer answer = ParameterAnswerFactory.createComplexAnswer(parameter, ranges);
-                answers.add(answer);
+                answers.add(ParameterAnswerFactory.createComplexAnswer(parameter, ranges));
 
             } else if (answerType == AnswerType.INTERVAL) {
                 IntervalAnswer answer = null;
@@ -2627,9 +2623,7 @@ public class PromptHelper {
             valuePath.add(member);
         }
 
-        AnswerValue value = ParameterHelper.createHierarchicalValue(valuePath);
-
-        return value;
+        return ParameterHelper.createHierarchicalValue(valuePath);
     }
 
     public static boolean isParameterManualEntry(Parameter parameter) {
