@@ -852,14 +852,14 @@ public class PromptHelper {
      * 
      * @param parameter
      *            prompt parameters
-     * @param prevResOnly:
+     * @param withDefault:
      *            true to take the default value of the parameter if the
      *            previous value is not set. Otherwise only the previous value is considered.
      * @return the parameter values (if filled).
      * @throws Exception
      */
-    public JSONArray getPromptAnswerInfo(Parameter parameter, boolean prevResOnly) throws Exception {
-        return getPromptAnswerInfo(parameter, prevResOnly, false);
+    public JSONArray getPromptAnswerInfo(Parameter parameter, boolean withDefault) throws Exception {
+        return getPromptAnswerInfo(parameter, withDefault, false);
     }
 
     /**
@@ -867,21 +867,21 @@ public class PromptHelper {
      * 
      * @param parameter
      *            prompt parameters
-     * @param prevResOnly:
+     * @param withDefault:
      *            true to take the default value if the previous value is not set
      * @param onlyDefault:
-     *            together with prevResOnly, true to get only the default values
+     *            together with withDefault, true to get only the default values
      * @return the parameter values (if filled).
      * @throws Exception
      */
-    public JSONArray getPromptAnswerInfo(Parameter parameter, boolean prevResOnly, boolean onlyDefault) throws Exception {
+    public JSONArray getPromptAnswerInfo(Parameter parameter, boolean withDefault, boolean onlyDefault) throws Exception {
         JSONArray answerInfos = new JSONArray();
         DataType dataType = parameter.getAnswerInformation().getDataType();
 
         boolean isManualEntryParameter = isParameterManualEntry(parameter);
         Answer answer = parameter.getAnswerInformation().getPreviousAnswer();
 
-        if ((answer == null && prevResOnly) || (prevResOnly && onlyDefault)) {
+        if ((answer == null && withDefault) || (withDefault && onlyDefault)) {
             answer = parameter.getAnswerInformation().getDefaultAnswer();
         }
 
