@@ -459,8 +459,8 @@ public class BiVariantHelper {
 				String key = null;
 				String hierPath= "";
 
-				HierarchicalValue value1 = (HierarchicalValue) value;
-				EList <FlatValue> valuePath = value1.getValuePath();
+				HierarchicalValue hierValue = (HierarchicalValue) value;
+				EList <FlatValue> valuePath = hierValue.getValuePath();
 				
 				JSONArray levels = new JSONArray();
 				for ( FlatValue levelVal : valuePath )
@@ -499,7 +499,7 @@ public class BiVariantHelper {
 				jsonAnswer.put( "caption", hierPath );
 				jsonAnswer.put( "key", key );
 
-				jsonAnswer.put( "level", value1.getLevelDepth() );
+				jsonAnswer.put( "level", hierValue.getLevelDepth() );
 				jsonAnswer.put( "path", levels );
 			}
 			else
