@@ -26,7 +26,6 @@ import com.sap.sl.lov.impl.RemoteLovProperties;
 import com.sap.sl.lov.service.LovService;
 import com.sap.sl.member.Member;
 import com.sap.sl.member.MemberFactory;
-import com.sap.sl.member.MemberProperty;
 import com.sap.sl.parameter.Answer;
 import com.sap.sl.parameter.AnswerInformation;
 import com.sap.sl.parameter.AnswerLovInformation;
@@ -250,7 +249,7 @@ public class PromptHelper {
         _emptyLabel = emptyLabel;
     }
 
-    public String getNullVlueLabel() {
+    public String getNullValueLabel() {
         return _nullValueLabel;
     }
 
@@ -543,7 +542,7 @@ public class PromptHelper {
                 DataProvider dp = null;
                 String dpId = getRelatedPrompt(lovProvider.getLovID()).getDpId();
                 for(DataProvider lookForDP: dps) {
-                    if (((String) lookForDP.getID()).equalsIgnoreCase(dpId)) {
+                    if (lookForDP.getID().equalsIgnoreCase(dpId)) {
                         dp = lookForDP;
                         datasourceVariables=dp.getDataSourceHeader().getParameters();
                     }
@@ -603,7 +602,7 @@ public class PromptHelper {
                 DataProvider dp = null;
                 String dpId = parameter.getDpId();
                 for(DataProvider lookForDP: dps) {
-                    if (((String) lookForDP.getID()).equalsIgnoreCase(dpId)) {
+                    if (lookForDP.getID().equalsIgnoreCase(dpId)) {
                         dp = lookForDP;
                         datasourceVariables=dp.getDataSourceHeader().getParameters();
                     }
@@ -628,7 +627,7 @@ public class PromptHelper {
 
     /** Retrieve nested prompt (i.e get unique prompt within the dependencies).
      */
-    private void retreiveNestedPrompts(Parameter parameter, List<Parameter> parameters) throws Exception {
+    private void retrieveNestedPrompts(Parameter parameter, List<Parameter> parameters) throws Exception {
         // get workspace parameter dependencies (nested prompts)
         List<Parameter> dependencies = parameter.getDependencies();
         if (dependencies != null) {
@@ -646,7 +645,7 @@ public class PromptHelper {
                 }
                 if (!exist) {
                     parameters.add(dependency);
-                    retreiveNestedPrompts(dependency, parameters);
+                    retrieveNestedPrompts(dependency, parameters);
                 }
             }
         }
@@ -739,7 +738,7 @@ public class PromptHelper {
         JSONArray answerInfos = new JSONArray();
         String promptValues = req.getQueryParameter("sPV", false, "");
 
-        if (!promptValues.equals("") && !isHierachical(parameter)) {
+        if (!promptValues.equals("") && !isHierarchical(parameter)) {
             JSONArray jPromptValues = new JSONArray(promptValues);
             JSONArray jAnswerValues = getPromptValues(jPromptValues, parameter.getIdentifier());
             if (jAnswerValues != null && jAnswerValues.length() > 0) {
@@ -809,7 +808,7 @@ public class PromptHelper {
 
         String promptKeyDate = req.getQueryParameter("keyDate", false, "");
 
-        if (!promptKeyDate.equals("") && !isHierachical(p)) {
+        if (!promptKeyDate.equals("") && !isHierarchical(p)) {
             JSONArray jPromptValues = new JSONArray(promptKeyDate);
 
             JSONArray jAnswerValues = getPromptValues(jPromptValues, p);
@@ -853,14 +852,14 @@ public class PromptHelper {
      * 
      * @param parameter
      *            prompt parameters
-     * @param prevResOnly:
+     * @param withDefault:
      *            true to take the default value of the parameter if the
      *            previous value is not set. Otherwise only the previous value is considered.
      * @return the parameter values (if filled).
      * @throws Exception
      */
-    public JSONArray getPromptAnswerInfo(Parameter parameter, boolean prevResOnly) throws Exception {
-        return getPromptAnswerInfo(parameter, prevResOnly, false);
+    public JSONArray getPromptAnswerInfo(Parameter parameter, boolean withDefault) throws Exception {
+        return getPromptAnswerInfo(parameter, withDefault, false);
     }
 
     /**
@@ -868,21 +867,21 @@ public class PromptHelper {
      * 
      * @param parameter
      *            prompt parameters
-     * @param prevResOnly:
+     * @param withDefault:
      *            true to take the default value if the previous value is not set
      * @param onlyDefault:
-     *            together with prevResOnly, true to get only the default values
+     *            together with withDefault, true to get only the default values
      * @return the parameter values (if filled).
      * @throws Exception
      */
-    public JSONArray getPromptAnswerInfo(Parameter parameter, boolean prevResOnly, boolean onlyDefault) throws Exception {
+    public JSONArray getPromptAnswerInfo(Parameter parameter, boolean withDefault, boolean onlyDefault) throws Exception {
         JSONArray answerInfos = new JSONArray();
         DataType dataType = parameter.getAnswerInformation().getDataType();
 
         boolean isManualEntryParameter = isParameterManualEntry(parameter);
         Answer answer = parameter.getAnswerInformation().getPreviousAnswer();
 
-        if ((answer == null && prevResOnly) || (prevResOnly && onlyDefault)) {
+        if ((answer == null && withDefault) || (withDefault && onlyDefault)) {
             answer = parameter.getAnswerInformation().getDefaultAnswer();
         }
 
@@ -890,8 +889,7 @@ public class PromptHelper {
 
             if (answer instanceof SingleValueAnswer) {
 
-                JSONObject answerInfo = answerInfo(((SingleValueAnswer) answer).getAnswerValue(), dataType, isManualEntryParameter);
-                answerInfos.put(answerInfo);
+                answerInfos.put(answerInfo(((SingleValueAnswer) answer).getAnswerValue(), dataType, isManualEntryParameter));
 
             } else if (answer instanceof MultiValueAnswer) {
                 boolean hasFlatValue = false;
@@ -899,8 +897,7 @@ public class PromptHelper {
                 while (values.hasNext()) {
                     AnswerValue value = values.next();
 
-                    JSONObject answerInfo = answerInfo(value, dataType, isManualEntryParameter);
-                    answerInfos.put(answerInfo);
+                    answerInfos.put(answerInfo(value, dataType, isManualEntryParameter));
 
                     if (hasFlatValue == false && value instanceof FlatValue) {
                         hasFlatValue = true;
@@ -981,11 +978,11 @@ public class PromptHelper {
         if (answerValue != null) {
             if (answerValue instanceof FlatValue) {
                 String caption = lf.getCaptionString(answerValue, dt);
-                String key = getKey(((FlatValue)answerValue).getKeyField());
-                if ((((FlatValue)answerValue).getCaptionField() == null) && (key != null)) {
+                String key = getKey(answerValue.getKeyField());
+                if ((answerValue.getCaptionField() == null) && (key != null)) {
                     caption = key;
                 }
-                if ((getEmptyLabel() != null) && (((FlatValue)answerValue).getCaptionField() != null && ((FlatValue)answerValue).getCaptionField().getValue() != null && (((FlatValue)answerValue).getCaptionField().getValue()).equals(""))) {
+                if ((getEmptyLabel() != null) && (answerValue.getCaptionField() != null && answerValue.getCaptionField().getValue() != null && (answerValue.getCaptionField().getValue()).equals(""))) {
                     caption = getEmptyLabel();
                 }
 
@@ -1000,7 +997,7 @@ public class PromptHelper {
 
                 EList<FlatValue> values = hAnswerValue.getValuePath();
 
-                JSONArray values2 = new JSONArray();
+                JSONArray pathInfos = new JSONArray();
 
                 Iterator<FlatValue> lov = values.iterator();
                 while (lov.hasNext()) {
@@ -1013,14 +1010,14 @@ public class PromptHelper {
                     pathInfo.put("key", key);
                     int type = getIntFieldType(value.getCaptionField().getType());
                     pathInfo.put("dataType", type);
-                    values2.put(pathInfo);
+                    pathInfos.put(pathInfo);
                 }
 
                 // Add path value
                 String caption = lf.getCaptionString(answerValue, dt);
 
-                String key = getKey(((HierarchicalValue) answerValue).getKeyField());
-                if ((((HierarchicalValue) answerValue).getCaptionField() == null || ((((HierarchicalValue) answerValue).getCaptionField() != null) && ((((HierarchicalValue) answerValue).getCaptionField().getValue() != null) && (((HierarchicalValue) answerValue).getCaptionField().getValue().equalsIgnoreCase(""))))) && (((HierarchicalValue) answerValue).getKeyField() != null)) {
+                String key = getKey(answerValue.getKeyField());
+                if ((answerValue.getCaptionField() == null || ((answerValue.getCaptionField() != null) && ((answerValue.getCaptionField().getValue() != null) && (answerValue.getCaptionField().getValue().equalsIgnoreCase(""))))) && (answerValue.getKeyField() != null)) {
                     if (isManualEntryParameter) {
                         caption = key;
                     }
@@ -1033,7 +1030,7 @@ public class PromptHelper {
                 answerInfo.put("caption", (path+caption));
                 answerInfo.put("key", key);
                 answerInfo.put("level", hAnswerValue.getLevelDepth());
-                answerInfo.put("path", values2);
+                answerInfo.put("path", pathInfos);
 
             } else {
                 answerInfo.put("caption", "");
@@ -1142,7 +1139,7 @@ public class PromptHelper {
     public static List<Parameter> removeKeyDateWithoutAnswerFromParameters(List<Parameter> parameters) throws Exception {
         List<Parameter> parameterList = new ArrayList<Parameter>();
         for (ListIterator<Parameter> it = parameters.listIterator(); it.hasNext();) {
-            Parameter parameter = (Parameter) it.next();
+            Parameter parameter = it.next();
             if (!(parameter instanceof SapBwKeyDateVariable)) {
                 parameterList.add(parameter);
             }
@@ -1275,7 +1272,7 @@ public class PromptHelper {
         // find the parameter where the target lov is on
         List<Parameter> parameters = DSLServicesHelper.getParameterService(_context).getNeededParameters(parameterProvider);
         if (parameters.size() == 0 && parameterProvider instanceof Workspace) { // only required variable are returned in getNeededParameters. So we need to get the list by this.
-            WorkspaceService workspaceService = (WorkspaceService)DSLServicesHelper.getWorkspaceService(_context);
+            WorkspaceService workspaceService = DSLServicesHelper.getWorkspaceService(_context);
             parameters = workspaceService.getParametersList(((Workspace)parameterProvider));
         }
         
@@ -1296,12 +1293,12 @@ public class PromptHelper {
                 idx++;
             }
             for (int i = startIdx + 1; i < levels.length; i++) {
-                int idx2 = Integer.parseInt(levels[i]) - 1;
+                int dependencyIdx = Integer.parseInt(levels[i]) - 1;
                 List<Parameter> dependencies = targetParameter.getDependencies();
                 if (dependencies == null) {
                     break;
                 }
-                targetParameter = dependencies.get(idx2);
+                targetParameter = dependencies.get(dependencyIdx);
             }
 
             if (targetParameter != null) {
@@ -1314,7 +1311,7 @@ public class PromptHelper {
                         tmpLov = getLov(_workspace, targetParameter);
                     } else {
                         // get the xdt id of the target (daisychaining)
-                        List <DataProvider> allDataProviders = ((WorkspaceService)DSLServicesHelper.getWorkspaceService(_context)).getDataProviders(_workspace);
+                        List <DataProvider> allDataProviders = DSLServicesHelper.getWorkspaceService(_context).getDataProviders(_workspace);
                         String xdtId= ((LovProvider)parameterProvider).getLovInfo().getSourceID();
                         //get the corresponding data provider based on the xdt id
                         DataProvider tmpDp = findDataProviderByID(allDataProviders, xdtId);
@@ -1568,7 +1565,7 @@ public class PromptHelper {
 
                             }
                         } else {
-                            Field field = ((MemberProperty) member.getProperties().get(k)).getField();
+                            Field field = member.getProperties().get(k).getField();
 
                             if (dt != null) {
 
@@ -1655,7 +1652,7 @@ public class PromptHelper {
         if (promptsValues != null) {
 
             // Answer nested prompt
-            Parameter tmpParameter = getRelatedPrompt(lovProvider.getLovInfo().getObjectID());
+            Parameter relatedPrompt = getRelatedPrompt(lovProvider.getLovInfo().getObjectID());
             _provider = ((LovProviderImpl)lovProvider).getDataProvider();
             // for each related prompt and the related all nested prompts and common
             // parameters.
@@ -1665,7 +1662,7 @@ public class PromptHelper {
             List<Parameter> workspaceprompts = null;
             //check if workspace has variables, then get only variables for filling
             if(_provider !=null && _provider instanceof Workspace) {
-                WorkspaceService workspaceService = (WorkspaceService)DSLServicesHelper.getWorkspaceService(_context);
+                WorkspaceService workspaceService = DSLServicesHelper.getWorkspaceService(_context);
                 workspaceprompts = workspaceService.getParametersList((Workspace) _provider);
             }
             if(workspaceprompts == null && _provider !=null && (_provider instanceof DataProvider)){
@@ -1688,9 +1685,9 @@ public class PromptHelper {
             if (hasVariables) {
                 nestedPrompts = workspaceprompts;
             }
-            else if (tmpParameter != null) {
+            else if (relatedPrompt != null) {
                 nestedPrompts = new ArrayList<Parameter>();
-                retreiveNestedPrompts(tmpParameter, nestedPrompts);
+                retrieveNestedPrompts(relatedPrompt, nestedPrompts);
             }
             else {
                 ParameterService paramSvc = DSLServicesHelper.getParameterService(_context);
@@ -1705,8 +1702,8 @@ public class PromptHelper {
                     }
                     // On related prompt in a tree no need to answer id its children
 
-                    if (tmpParameter != null) {
-                        if (parameter.getIdentifier().equals(tmpParameter.getIdentifier())) {
+                    if (relatedPrompt != null) {
+                        if (parameter.getIdentifier().equals(relatedPrompt.getIdentifier())) {
                             continue;
                         }
                     }
@@ -1729,8 +1726,8 @@ public class PromptHelper {
             }
 
         
-            boolean isNeedToAppendRegularVariables = tmpParameter instanceof PromptParameter && isSapBwVar((PromptParameter) tmpParameter);
-            boolean isSapRegularVar = tmpParameter instanceof SapBwVariable;
+            boolean isNeedToAppendRegularVariables = relatedPrompt instanceof PromptParameter && isSapBwVar((PromptParameter) relatedPrompt);
+            boolean isSapRegularVar = relatedPrompt instanceof SapBwVariable;
 
             // All the SAP BW variable parameters are also answered with the values provided from the LOV zone.
             if (_provider != null && (isNeedToAppendRegularVariables || isSapRegularVar)) {
@@ -1738,7 +1735,7 @@ public class PromptHelper {
 
                 List<Parameter> params = DSLServicesHelper.getParameterService(_context).getNeededParameters(_provider);
 
-                appendExtraSAPRegularVariableAnswers(tmpParameter.getIdentifier(), answers, promptsValues, params);
+                appendExtraSAPRegularVariableAnswers(relatedPrompt.getIdentifier(), answers, promptsValues, params);
 
             }
 
@@ -1791,12 +1788,12 @@ public class PromptHelper {
 
     public void setVariablesAnswers(LovProvider lovProvider) throws Exception {
         ParameterService paramSvc = DSLServicesHelper.getParameterService(_context);
-        List<Parameter> Variables = null;
-        Variables = paramSvc.getNeededParameters(lovProvider);
+        List<Parameter> variables = null;
+        variables = paramSvc.getNeededParameters(lovProvider);
 
-        if (Variables != null) {
+        if (variables != null) {
             List<Answer> answers = new ArrayList<Answer>();
-            for (Parameter parameter : Variables) {
+            for (Parameter parameter : variables) {
                 if (((parameter instanceof PromptParameter) && (((PromptParameter) parameter).isVariable())) || (parameter instanceof SapBwVariable)) {
 
                     Answer answer = null;
@@ -1917,10 +1914,10 @@ public class PromptHelper {
 
                 JSONObject answerValue = null;
                 // check if the prompt has hierarchical values
-                boolean ishierachical = isHierachical(parameter);
+                boolean isHierarchical = isHierarchical(parameter);
 
                 answerValue = (JSONObject) jAnswerValues.get(0);
-                if (ishierachical) {
+                if (isHierarchical) {
                     answers.add(ParameterAnswerFactory.createSingleAnswer(parameter, createHierarchicalAnswer(parameter, answerValue)));
                 } else {
                     String caption = getStringValue(answerValue, "caption");
@@ -1941,7 +1938,7 @@ public class PromptHelper {
 
             } else if (answerType == AnswerType.SINGLE_VALUE && isMultipleEntries == true) {
                 MultiValueAnswer multiAnswer = ParameterAnswerFactory.createMultiAnswer(parameter);
-                boolean ishierachical = isHierachical(parameter);
+                boolean isHierarchical = isHierarchical(parameter);
                 boolean isSkipped = false;
 
                 // looking for from the first token
@@ -1949,9 +1946,8 @@ public class PromptHelper {
                 for (int i = 0; i < jAnswerValues.length(); i++) {
 
                     JSONObject jAnswerValue = (JSONObject) jAnswerValues.get(i);
-                    if (ishierachical) {
-                        AnswerValue hAnswer = createHierarchicalAnswer(parameter, jAnswerValue);
-                        multiAnswer.getAnswerValues().add(hAnswer);
+                    if (isHierarchical) {
+                        multiAnswer.getAnswerValues().add(createHierarchicalAnswer(parameter, jAnswerValue));
 
                     } else {
                         String caption = getStringValue(jAnswerValue, "caption");
@@ -1977,7 +1973,7 @@ public class PromptHelper {
 
             } else if (answerType == AnswerType.COMPLEX || (answerType == AnswerType.INTERVAL && isMultipleEntries == true)) {
                 List<Range> ranges = new ArrayList<Range>();
-                boolean isHierachical = isHierachical(parameter);
+                boolean isHierarchical = isHierarchical(parameter);
 
                 for (int i = 0; i < jAnswerValues.length(); i = i + 1) {
                     JSONObject jAnswerValue = jAnswerValues.getJSONObject(i);
@@ -1999,12 +1995,12 @@ public class PromptHelper {
                     Range range = ParameterFactory.eINSTANCE.createRange();
                     RangeOperator operator = RangeOperator.getByName(jAnswerValue.optString("operatorId", "Equal"));
 
-                    AnswerValue lowAnswer = createAnswerValue(jAnswerValue, parameter, isHierachical);
+                    AnswerValue lowAnswer = createAnswerValue(jAnswerValue, parameter, isHierarchical);
                     range.setLowValue(lowAnswer);
                     if (operator == RangeOperator.BETWEEN || operator == RangeOperator.NOT_BETWEEN) {
 
                         if (jAnswerValue.has("highValue")) {
-                            AnswerValue highAnswer = createAnswerValue(jAnswerValue.getJSONObject("highValue"), parameter, isHierachical);
+                            AnswerValue highAnswer = createAnswerValue(jAnswerValue.getJSONObject("highValue"), parameter, isHierarchical);
                             range.setHighValue(highAnswer);
                         } else {
                             operator = RangeOperator.EQUAL;
@@ -2014,13 +2010,12 @@ public class PromptHelper {
 
                     ranges.add(range);
                 }
-                Answer answer = ParameterAnswerFactory.createComplexAnswer(parameter, ranges);
-                answers.add(answer);
+                answers.add(ParameterAnswerFactory.createComplexAnswer(parameter, ranges));
 
             } else if (answerType == AnswerType.INTERVAL) {
                 IntervalAnswer answer = null;
 
-                boolean isHierachical = isHierachical(parameter);
+                boolean isHierarchical = isHierarchical(parameter);
                 boolean isSkipped = false;
                 if (jAnswerValues.length() == 2 && isValidRange(jAnswerValues)) {
                     // setting the user input values into intervalAnswer
@@ -2032,7 +2027,7 @@ public class PromptHelper {
                     for (int i = 0; i < jAnswerValues.length(); i++) {
                         JSONObject jAnswerValue = (JSONObject) jAnswerValues.get(i);
 
-                        if (isHierachical) {
+                        if (isHierarchical) {
                             values[i] = createHierarchicalAnswer(parameter, jAnswerValue);
                         } else {
                             String caption = getStringValue(jAnswerValue, "caption");
@@ -2093,25 +2088,25 @@ public class PromptHelper {
         }
     }
 
-    private AnswerValue createAnswerValue(JSONObject jvalue, Parameter parameter, boolean ishierachical) throws Exception {
-        AnswerValue hAnswer = null;
-        if (ishierachical) {
-            hAnswer = createHierarchicalAnswer(parameter, jvalue);
+    private AnswerValue createAnswerValue(JSONObject jvalue, Parameter parameter, boolean isHierarchical) throws Exception {
+        AnswerValue answerValue = null;
+        if (isHierarchical) {
+            answerValue = createHierarchicalAnswer(parameter, jvalue);
         } else {
             String caption = getStringValue(jvalue, "caption");
             String pkey = getStringValue(jvalue, "key");
             if (caption != null || !parameter.isOptional()) {
                 if (caption.equals(_emptyLabel)) {
-                    hAnswer = ParameterAnswerFactory.createFlatValue("", pkey);
+                    answerValue = ParameterAnswerFactory.createFlatValue("", pkey);
                 } else {
                     Pair<Field, Field> fields = getFields(parameter, jvalue);
-                    hAnswer = ParameterAnswerFactory.createFlatValue(fields.getFirst(), fields.getSecond());
+                    answerValue = ParameterAnswerFactory.createFlatValue(fields.getFirst(), fields.getSecond());
                     
                 }
             }
             
         }
-        return hAnswer;
+        return answerValue;
     }
 
     public boolean isKeyDate(Parameter parameter) {
@@ -2153,7 +2148,7 @@ public class PromptHelper {
      * @param parameter parameter to be retrieved
      * @return true if the parameter is hierarhical (i.e the underlying dimension is hierarchical), otherwise false.
      */
-    public boolean isHierachical(Parameter parameter) {
+    public boolean isHierarchical(Parameter parameter) {
         boolean isHierarchical = false;
         try {
             AnswerLovInformation lovInfo = parameter.getAnswerInformation().getLovInformation();
@@ -2261,7 +2256,7 @@ public class PromptHelper {
 
             String linkID = null;
 
-            linkID = (String)refDataProviderID.next();
+            linkID = refDataProviderID.next();
 
             // ** Match the Prompt's DPLink with the current DataProviders' IDs
 
@@ -2284,7 +2279,7 @@ public class PromptHelper {
                 dpID = null;
 
                 try {
-                    dpID = (String)dp.getID();
+                    dpID = dp.getID();
                 } catch (NullPointerException e) {
                     _logger.debug("getDataProviders ERROR : unable to retrieve the DP ID");
                     _logger.debug(e);
@@ -2628,9 +2623,7 @@ public class PromptHelper {
             valuePath.add(member);
         }
 
-        AnswerValue value = ParameterHelper.createHierarchicalValue(valuePath);
-
-        return value;
+        return ParameterHelper.createHierarchicalValue(valuePath);
     }
 
     public static boolean isParameterManualEntry(Parameter parameter) {
@@ -2839,7 +2832,7 @@ public class PromptHelper {
      * @param instance document instance
      * @return true if the property is "true" (default), otherwise false.
      */
-    public boolean isPromptKeyDateOnRefreh(IDocumentInstance instance) {
+    public boolean isPromptKeyDateOnRefresh(IDocumentInstance instance) {
 
         return (((ServiceProvider.getDocumentInstanceService()).getDocumentProperties(_context, instance)).getProperty("dsparampromptonrefresh", "true")).equalsIgnoreCase("true");
     }
@@ -3135,15 +3128,15 @@ public class PromptHelper {
         return promptArray;
     }
 
-    public void retreiveParameterInfo(Workspace workspace, JSONArray promptArray, Parameter parameter, int groupIndex, List<DataProvider> dps, Workspace p2, boolean isLov, boolean isLovValues, boolean isPromptValues) throws Exception {
-        retreiveParameterInfo(workspace, promptArray, parameter, groupIndex, dps, p2, isLov, isLovValues, isPromptValues, true);
+    public void retrieveParameterInfo(Workspace workspace, JSONArray promptArray, Parameter parameter, int groupIndex, List<DataProvider> dps, Workspace promptWorkspace, boolean isLov, boolean isLovValues, boolean isPromptValues) throws Exception {
+        retrieveParameterInfo(workspace, promptArray, parameter, groupIndex, dps, promptWorkspace, isLov, isLovValues, isPromptValues, true);
     }
 
-    public void retreiveParameterInfo(Workspace workspace, JSONArray promptArray, Parameter parameter, int groupIndex, List<DataProvider> dps, Workspace p2, boolean isLov, boolean isLovValues, boolean isPromptValues, boolean excludeDataSourceVariables) throws Exception {
+    public void retrieveParameterInfo(Workspace workspace, JSONArray promptArray, Parameter parameter, int groupIndex, List<DataProvider> dps, Workspace promptWorkspace, boolean isLov, boolean isLovValues, boolean isPromptValues, boolean excludeDataSourceVariables) throws Exception {
         String key = Integer.toString(groupIndex);
         int level = 0;
 
-        JSONObject promptInfo = promptInfo(p2, parameter);
+        JSONObject promptInfo = promptInfo(promptWorkspace, parameter);
 
         promptInfo.put("key", key);
         promptInfo.put("level", level);
@@ -3151,9 +3144,9 @@ public class PromptHelper {
 
         // Export the concerned DPs
         if (dps != null) {
-            List<DataProvider> dps2 = getDataProviders(parameter, dps);
-            promptInfo.put("dataproviders", this.getDPList(dps2));
-            promptInfo.put("dataproviderInfo", this.getDPInfosList(dps2));
+            List<DataProvider> promptDps = getDataProviders(parameter, dps);
+            promptInfo.put("dataproviders", this.getDPList(promptDps));
+            promptInfo.put("dataproviderInfo", this.getDPInfosList(promptDps));
 
             boolean hasNP = false;
             List<JSONObject> allDependencies = getAllDependencies(workspace, parameter, level + 1, groupIndex, key, dps, excludeDataSourceVariables);
@@ -3187,7 +3180,7 @@ public class PromptHelper {
             JSONObject lovInfo = promptInfo.optJSONObject("lov");
             if (lovInfo != null) {
 
-                LovProvider lovProvider = getLov(p2, parameter);
+                LovProvider lovProvider = getLov(promptWorkspace, parameter);
                 if (lovProvider != null) {
                     this.promptLovInfo(lovProvider, lovInfo);
                 }
