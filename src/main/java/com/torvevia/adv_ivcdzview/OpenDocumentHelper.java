@@ -10,7 +10,7 @@ public class OpenDocumentHelper {
 		boolean ret = false;
 		Enumeration<String> pare = request.getParameterNames();
 		while(pare.hasMoreElements()){
-			String paraName = (String) pare.nextElement();
+			String paraName = pare.nextElement();
 			if(paraName.startsWith("ls")){
 				ret = true;
 				break;
@@ -23,7 +23,7 @@ public class OpenDocumentHelper {
 		boolean ret = false;
 		Enumeration<String> pare = request.getParameterNames();
 		while(pare.hasMoreElements()){
-			String paraName = (String) pare.nextElement();
+			String paraName = pare.nextElement();
 			if(paraName.startsWith("SF")){ // filter.
 				ret = true;
 				break;
