@@ -40,7 +40,7 @@ public class Utils implements Serializable {
 	
 	public static String DRILLBAR_HEIGHT = "40";
 	public Properties objConfig = null;
-	public Properties objChaset = null;
+	public Properties objCharset = null;
 	static BitSet dontNeedEncoding;
 	static final int caseDiff = ('a' - 'A');
 	static final int MAX_UTF8_LENGTH = 100;
@@ -135,17 +135,17 @@ public class Utils implements Serializable {
 			}
 			DRILLBAR_HEIGHT = objConfig.getProperty("DRILLBAR_HEIGHT", DRILLBAR_HEIGHT);
 
-			objChaset = new Properties();
-			InputStream isChaset = getClass().getResource("/charset.properties").openStream();
+			objCharset = new Properties();
+			InputStream isCharset = getClass().getResource("/charset.properties").openStream();
 			Properties tmpPr = new Properties();
-			tmpPr.load(isChaset);
+			tmpPr.load(isCharset);
 			Enumeration enumForAnswer = tmpPr.propertyNames();
 			String strKey;
 			while (enumForAnswer.hasMoreElements()) {
 				strKey = (String) enumForAnswer.nextElement();
 				objConfig.setProperty(strKey, tmpPr.getProperty(strKey,""));
 				if (!strKey.equalsIgnoreCase("locale"))
-					objChaset.setProperty(strKey, tmpPr.getProperty(strKey,""));
+					objCharset.setProperty(strKey, tmpPr.getProperty(strKey,""));
 			}
 
 					
@@ -159,8 +159,8 @@ public class Utils implements Serializable {
 
 			is = null;
 			tmpPr = null;
-			isChaset.close();
-			isChaset = null;
+			isCharset.close();
+			isCharset = null;
 
 			Properties thisLibProperties = null;
 

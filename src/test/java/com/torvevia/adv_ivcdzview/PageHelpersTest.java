@@ -48,7 +48,7 @@ class PageHelpersTest {
         assertEquals("viewers/cdz", utils.objConfig.getProperty("VIEWER_CONTEXT"));
         assertEquals("en_US", utils.objConfig.getProperty("locale"));
         assertNotNull(utils.objConfig.getProperty("os.name"));
-        assertEquals("{en=UTF-8}", utils.objChaset.toString());
+        assertEquals("{en=UTF-8}", utils.objCharset.toString());
         assertTrue(utils.isFELanguage("ja"));
         assertFalse(utils.isFELanguage("en"));
     }
