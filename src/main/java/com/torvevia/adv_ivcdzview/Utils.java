@@ -139,10 +139,10 @@ public class Utils implements Serializable {
 			InputStream isCharset = getClass().getResource("/charset.properties").openStream();
 			Properties tmpPr = new Properties();
 			tmpPr.load(isCharset);
-			Enumeration enumForAnswer = tmpPr.propertyNames();
+			Enumeration enumKeys = tmpPr.propertyNames();
 			String strKey;
-			while (enumForAnswer.hasMoreElements()) {
-				strKey = (String) enumForAnswer.nextElement();
+			while (enumKeys.hasMoreElements()) {
+				strKey = (String) enumKeys.nextElement();
 				objConfig.setProperty(strKey, tmpPr.getProperty(strKey,""));
 				if (!strKey.equalsIgnoreCase("locale"))
 					objCharset.setProperty(strKey, tmpPr.getProperty(strKey,""));
