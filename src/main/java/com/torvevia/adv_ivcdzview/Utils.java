@@ -162,8 +162,6 @@ public class Utils implements Serializable {
 			isCharset.close();
 			isCharset = null;
 
-			Properties thisLibProperties = null;
-
 		} catch(Exception e) {
 				System.out.println("Cannot load properties: " + e.getMessage());
 				System.out.println("method: Utils.loadViewerConfig");
@@ -184,8 +182,6 @@ public class Utils implements Serializable {
 		try {
 			// ReportToolbar expected error format: <errLevel>;<strUserMsg>
 			String sErrLevel = "ERR";
-			final String sDescription = "%DESCRIPTION%";
-			final String sNumber = "%NUMBER%";
 			String sErrNum = "";
 			String sErrLng = "";
 			String sSkin = "skin_default";
@@ -426,9 +422,7 @@ public class Utils implements Serializable {
 				sbReturn.append("</script>\n");
 				String sOldHead = sReturn.substring(0,iPos);
 				String sNewHead = sbReturn.toString();
-				String sTemp = "";
-				sTemp = sOldHead+sNewHead+sReturn.substring(iPos);
-				sReturn = sTemp;
+				sReturn = sOldHead+sNewHead+sReturn.substring(iPos);
 			}
 		}
 		return sReturn;
@@ -467,9 +461,7 @@ public class Utils implements Serializable {
 					sbReturn.append("</script>\n");
 					String sOldHead = sReturn.substring(0,iPos);
 					String sNewHead = sbReturn.toString();
-					String sTemp = "";
-					sTemp = sOldHead+sNewHead+sReturn.substring(iPos);
-					sReturn = sTemp;
+					sReturn = sOldHead+sNewHead+sReturn.substring(iPos);
 				}
 			}
 			return sReturn;
@@ -957,7 +949,6 @@ public class Utils implements Serializable {
 	//replaces occurrences of sFind with sRep; all of them only if blnGlobal, else the first one
 	public String replace(String sString, String sFind, String sRep, boolean blnGlobal)
 	{
-		String sTemp="";
 		String sHead;
 		String sTail;
 		int iPos=0;
@@ -971,8 +962,7 @@ public class Utils implements Serializable {
 				if (iPos>=0) {
 					sHead=sString.substring(0,iPos);
 					sTail=sString.substring(iPos+iLen);
-					sTemp=sHead+sRep+sTail;
-					sString=sTemp;
+					sString=sHead+sRep+sTail;
 					iPos+=sRep.length();
 					if (!blnGlobal) break;
 				}
@@ -1126,7 +1116,6 @@ public class Utils implements Serializable {
 
 					int iLimit=arrPairs.length;
 					for (int i=0;i<iLimit;i++) {
-						String sArr = arrPairs[i];
 						//for example #StartPage=document_14
 						if (arrPairs[i].indexOf("=")>=0) {
 							vQuery.addElement(arrPairs[i]);
