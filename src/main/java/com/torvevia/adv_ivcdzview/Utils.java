@@ -1129,7 +1129,7 @@ public class Utils implements Serializable {
 				while (enm.hasMoreElements()) {
 					sAttr=(String)enm.nextElement();
 					if (isViewerParameter(sAttr, request.getAttribute(sAttr).getClass().getName())){
-						sName=(String)sAttr;
+						sName=sAttr;
 						sValue = (String)request.getAttribute(sAttr);
 						if (null!=sValue){
 								blnFound=false;
@@ -1164,7 +1164,7 @@ public class Utils implements Serializable {
 									sPart = sPart.substring(0, eqPos);
 								if (sPart.equals(sortNames[i])){
 									String sTemp = (String) vQuery.elementAt(i);
-									vQuery.setElementAt( (String) vQuery.elementAt(j),i);
+									vQuery.setElementAt(vQuery.elementAt(j),i);
 									vQuery.setElementAt(sTemp, j);
 									break;
 								}
