@@ -298,7 +298,7 @@ public class RequestWrapper {
 									str = str.substring(0, index);
 								if (str.equals(listOfParameters[i])) {
 									value = (String) queryParams.elementAt(i);
-									queryParams.setElementAt((String) queryParams.elementAt(j), i);
+									queryParams.setElementAt(queryParams.elementAt(j), i);
 									queryParams.setElementAt(value, j);
 									break;
 								}
