@@ -8,9 +8,9 @@ public class OpenDocumentHelper {
 
 	public static boolean hasRequestPromptsParam(HttpServletRequest request){
 		boolean ret = false;
-		Enumeration<String> pare = request.getParameterNames();
-		while(pare.hasMoreElements()){
-			String paraName = pare.nextElement();
+		Enumeration<String> paramNames = request.getParameterNames();
+		while(paramNames.hasMoreElements()){
+			String paraName = paramNames.nextElement();
 			if(paraName.startsWith("ls")){
 				ret = true;
 				break;
@@ -21,9 +21,9 @@ public class OpenDocumentHelper {
 	
 	public static boolean hasRequestFiltersParam(HttpServletRequest request){
 		boolean ret = false;
-		Enumeration<String> pare = request.getParameterNames();
-		while(pare.hasMoreElements()){
-			String paraName = pare.nextElement();
+		Enumeration<String> paramNames = request.getParameterNames();
+		while(paramNames.hasMoreElements()){
+			String paraName = paramNames.nextElement();
 			if(paraName.startsWith("SF")){ // filter.
 				ret = true;
 				break;
@@ -53,9 +53,9 @@ public class OpenDocumentHelper {
         if (content == null) {
             content = "";
         }
-        Enumeration<String> pare = request.getParameterNames();
-        while (pare.hasMoreElements()) {
-            String name =  pare.nextElement();
+        Enumeration<String> paramNames = request.getParameterNames();
+        while (paramNames.hasMoreElements()) {
+            String name =  paramNames.nextElement();
             if (isOpenDocumentParameter(name)) {
 	            String value = request.getParameter(name);
 	            if (value == null) {
