@@ -40,7 +40,7 @@ public class Utils implements Serializable {
 	
 	public static String DRILLBAR_HEIGHT = "40";
 	public Properties objConfig = null;
-	public Properties objChaset = null;
+	public Properties objCharset = null;
 	static BitSet dontNeedEncoding;
 	static final int caseDiff = ('a' - 'A');
 	static final int MAX_UTF8_LENGTH = 100;
@@ -135,17 +135,17 @@ public class Utils implements Serializable {
 			}
 			DRILLBAR_HEIGHT = objConfig.getProperty("DRILLBAR_HEIGHT", DRILLBAR_HEIGHT);
 
-			objChaset = new Properties();
-			InputStream isChaset = getClass().getResource("/charset.properties").openStream();
+			objCharset = new Properties();
+			InputStream isCharset = getClass().getResource("/charset.properties").openStream();
 			Properties tmpPr = new Properties();
-			tmpPr.load(isChaset);
-			Enumeration enumForAnswer = tmpPr.propertyNames();
+			tmpPr.load(isCharset);
+			Enumeration enumKeys = tmpPr.propertyNames();
 			String strKey;
-			while (enumForAnswer.hasMoreElements()) {
-				strKey = (String) enumForAnswer.nextElement();
+			while (enumKeys.hasMoreElements()) {
+				strKey = (String) enumKeys.nextElement();
 				objConfig.setProperty(strKey, tmpPr.getProperty(strKey,""));
 				if (!strKey.equalsIgnoreCase("locale"))
-					objChaset.setProperty(strKey, tmpPr.getProperty(strKey,""));
+					objCharset.setProperty(strKey, tmpPr.getProperty(strKey,""));
 			}
 
 					
@@ -159,10 +159,8 @@ public class Utils implements Serializable {
 
 			is = null;
 			tmpPr = null;
-			isChaset.close();
-			isChaset = null;
-
-			Properties thisLibProperties = null;
+			isCharset.close();
+			isCharset = null;
 
 		} catch(Exception e) {
 				System.out.println("Cannot load properties: " + e.getMessage());
@@ -184,8 +182,6 @@ public class Utils implements Serializable {
 		try {
 			// ReportToolbar expected error format: <errLevel>;<strUserMsg>
 			String sErrLevel = "ERR";
-			final String sDescription = "%DESCRIPTION%";
-			final String sNumber = "%NUMBER%";
 			String sErrNum = "";
 			String sErrLng = "";
 			String sSkin = "skin_default";
@@ -426,9 +422,7 @@ public class Utils implements Serializable {
 				sbReturn.append("</script>\n");
 				String sOldHead = sReturn.substring(0,iPos);
 				String sNewHead = sbReturn.toString();
-				String sTemp = "";
-				sTemp = sOldHead+sNewHead+sReturn.substring(iPos);
-				sReturn = sTemp;
+				sReturn = sOldHead+sNewHead+sReturn.substring(iPos);
 			}
 		}
 		return sReturn;
@@ -467,9 +461,7 @@ public class Utils implements Serializable {
 					sbReturn.append("</script>\n");
 					String sOldHead = sReturn.substring(0,iPos);
 					String sNewHead = sbReturn.toString();
-					String sTemp = "";
-					sTemp = sOldHead+sNewHead+sReturn.substring(iPos);
-					sReturn = sTemp;
+					sReturn = sOldHead+sNewHead+sReturn.substring(iPos);
 				}
 			}
 			return sReturn;
@@ -957,7 +949,6 @@ public class Utils implements Serializable {
 	//replaces occurrences of sFind with sRep; all of them only if blnGlobal, else the first one
 	public String replace(String sString, String sFind, String sRep, boolean blnGlobal)
 	{
-		String sTemp="";
 		String sHead;
 		String sTail;
 		int iPos=0;
@@ -971,8 +962,7 @@ public class Utils implements Serializable {
 				if (iPos>=0) {
 					sHead=sString.substring(0,iPos);
 					sTail=sString.substring(iPos+iLen);
-					sTemp=sHead+sRep+sTail;
-					sString=sTemp;
+					sString=sHead+sRep+sTail;
 					iPos+=sRep.length();
 					if (!blnGlobal) break;
 				}
@@ -1126,7 +1116,6 @@ public class Utils implements Serializable {
 
 					int iLimit=arrPairs.length;
 					for (int i=0;i<iLimit;i++) {
-						String sArr = arrPairs[i];
 						//for example #StartPage=document_14
 						if (arrPairs[i].indexOf("=")>=0) {
 							vQuery.addElement(arrPairs[i]);
@@ -1140,7 +1129,7 @@ public class Utils implements Serializable {
 				while (enm.hasMoreElements()) {
 					sAttr=(String)enm.nextElement();
 					if (isViewerParameter(sAttr, request.getAttribute(sAttr).getClass().getName())){
-						sName=(String)sAttr;
+						sName=sAttr;
 						sValue = (String)request.getAttribute(sAttr);
 						if (null!=sValue){
 								blnFound=false;
@@ -1175,7 +1164,7 @@ public class Utils implements Serializable {
 									sPart = sPart.substring(0, eqPos);
 								if (sPart.equals(sortNames[i])){
 									String sTemp = (String) vQuery.elementAt(i);
-									vQuery.setElementAt( (String) vQuery.elementAt(j),i);
+									vQuery.setElementAt(vQuery.elementAt(j),i);
 									vQuery.setElementAt(sTemp, j);
 									break;
 								}
