@@ -70,15 +70,15 @@ public class DownloadCSS extends HttpServlet
 			ViewerTools.setFileAttachmentHeader(response, request, sDocName, ".css");
             
             InputStream cssStream = ServicesHelper.getCssService().getCurrentCss(context, document);
-            ServletOutputStream responseOuputStream = response.getOutputStream();
+            ServletOutputStream responseOutputStream = response.getOutputStream();
 
             int len;
             byte[] buffer = new byte[4096];
             try {
                 while ( (len = cssStream.read(buffer)) != -1)
                 {
-                	responseOuputStream.write(buffer, 0, len);
-                	responseOuputStream.flush();
+                	responseOutputStream.write(buffer, 0, len);
+                	responseOutputStream.flush();
                 }
             } finally {
                 cssStream.close();
@@ -109,7 +109,7 @@ public class DownloadCSS extends HttpServlet
 				writer.println("</script></head>");
 				writer.println("</html>");
 			}
-			catch (Exception writer) { _logger.error("Failed to display error download CSS : " + writer.getMessage()); }
+			catch (Exception ex) { _logger.error("Failed to display error download CSS : " + ex.getMessage()); }
 		}
 	}
 }

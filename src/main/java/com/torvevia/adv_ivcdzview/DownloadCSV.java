@@ -174,14 +174,14 @@ public class DownloadCSV extends HttpServlet
 				response.setContentLength((int)documentOutput.getLength());
 				response.setContentType(sContentType);
 				ViewerTools.setFileAttachmentHeader(response, request, sDocName, sExtension);
-	            ServletOutputStream responseOuputStream = response.getOutputStream();
+	            ServletOutputStream responseOutputStream = response.getOutputStream();
 	            int len;
 	            byte[] buffer  =  new byte[4096];
 	            try {
 	                while ( (len = inStream.read(buffer)) != -1)
 	                {
-	                	responseOuputStream.write(buffer, 0, len);
-	                	responseOuputStream.flush();
+	                	responseOutputStream.write(buffer, 0, len);
+	                	responseOutputStream.flush();
 	                }
 	            } finally {
 	                inStream.close();
@@ -251,9 +251,9 @@ public class DownloadCSV extends HttpServlet
     			outputWriter.println("</script></head>");
     			outputWriter.println("</html>");
                 
-     		} catch ( Exception Err )
+     		} catch ( Exception ex )
      		{
-     			_logger.error( "Failed to display error download CSV: " + Err.getMessage() );
+     			_logger.error( "Failed to display error download CSV: " + ex.getMessage() );
      		}
 		}
 		finally
