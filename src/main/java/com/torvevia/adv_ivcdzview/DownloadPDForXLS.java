@@ -124,7 +124,7 @@ public class DownloadPDForXLS extends HttpServlet {
 					response.setHeader("Content-Type", "application/pdf");
 
 					// send immediate reply to client
-					response.setStatus(200);
+					response.setStatus(HttpServletResponse.SC_OK);
 					return;
 				}
 			}
@@ -157,17 +157,17 @@ public class DownloadPDForXLS extends HttpServlet {
 			IReportEngineOutputSource reportEngineOutputSrc = null;
 
 			String reportID = "";
-			String userPrintInfo = "";
+			String printRange = "";
 			String page = "";
 
 			if (null != printInfo) {
 				// Print using user setting
 				JSONObject json = new JSONObject(printInfo);
-				userPrintInfo = json.getString("Range");
+				printRange = json.getString("Range");
 				page = json.getString("PageNumber");
 				reportID = reqWrapper.getQueryParameter("iReportID", true);
 				reportEngineOutputSrc = createReportEngineOutputSource(
-						userPrintInfo, page, context, document, reportID);
+						printRange, page, context, document, reportID);
 				// Set user print info...
 				setUserPrintOptions(json, prop);
 			} else if (sCurrentReport.equalsIgnoreCase("Y")) {
@@ -310,8 +310,7 @@ public class DownloadPDForXLS extends HttpServlet {
 				fileExtension = ".txt";
 				contentType = "application/txt";
 			} else {
-				String sMessage = "Unknown document view type: " + sViewType;
-				throw new Exception(sMessage);
+				throw new Exception("Unknown document view type: " + sViewType);
 			}
 
 			// set mode
@@ -438,14 +437,14 @@ public class DownloadPDForXLS extends HttpServlet {
 			prop.put("page.format.dimension.width", pageWidth);
 			prop.put("page.format.dimension.height", pageHeight);
 
-			JSONObject Margins = printInfo.getJSONObject("Margins");
-			prop.put("page.format.margin.top", Margins
+			JSONObject margins = printInfo.getJSONObject("Margins");
+			prop.put("page.format.margin.top", margins
 					.getString("Top"));
-			prop.put("page.format.margin.bottom", Margins
+			prop.put("page.format.margin.bottom", margins
 					.getString("Bottom"));
-			prop.put("page.format.margin.left", Margins
+			prop.put("page.format.margin.left", margins
 					.getString("Left"));
-			prop.put("page.format.margin.right", Margins
+			prop.put("page.format.margin.right", margins
 					.getString("Right"));
 
 			JSONObject scaling = printInfo.getJSONObject("Scaling");
