@@ -59,12 +59,12 @@ public class ViewAsPDF extends HttpServlet {
                 String iViewerID = requestWrapper.getQueryParameter("iViewerID",true);  
             
                 boolean bShowTabs = (requestWrapper.getQueryParameter("sShowTabs",false,"false").equals("true") ? true : false);
-                String headerCall = request.getHeader("user-agent");
-                if(headerCall ==null){
-                    headerCall = "";
+                String userAgent = request.getHeader("user-agent");
+                if(userAgent ==null){
+                    userAgent = "";
                 }
             
-                if(headerCall.equalsIgnoreCase("contype")){
+                if(userAgent.equalsIgnoreCase("contype")){
                     response.setHeader("Content-Type", "application/pdf");
                     response.setStatus(HttpServletResponse.SC_OK);	
                     return;
