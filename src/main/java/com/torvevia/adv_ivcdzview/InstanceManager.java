@@ -69,23 +69,23 @@ public class InstanceManager implements Serializable {
     }
     
     
-    public void closeInstance(IContext context, String documentIDStr) {
+    public void closeInstance(IContext context, String viewerID) {
     	
-    	ViewerInstance vInstance = getViewerInstance(documentIDStr);
+    	ViewerInstance vInstance = getViewerInstance(viewerID);
     	
     	if (vInstance != null) {
     		vInstance.setViewerState(ViewerStateClosed);
     		
     		IDocumentInstance iDoc =  vInstance.getDocumentInstance();
     		if(iDoc != null){
-    			int  documenID = vInstance.getDocumentId();
+    			int  documentID = vInstance.getDocumentId();
 	    		try{
 	    			ServicesHelper.getDocumentInstanceManagementService().closeDocument(context, iDoc);
-	    			_logger.info("doc" + documenID + " is closed");
+	    			_logger.info("doc" + documentID + " is closed");
 	    			
 	    		} catch (Exception ex){
 	    			ex.printStackTrace();
-	    			_logger.error("Failed to clode the document " + documenID + ". Error: " + ex.getMessage());
+	    			_logger.error("Failed to clode the document " + documentID + ". Error: " + ex.getMessage());
 	    		}
     		}
     		// clean instance info to be reused
@@ -93,11 +93,11 @@ public class InstanceManager implements Serializable {
     	}
     }
     
-    public IDocumentInstance openDocument(IContext context, int documentId, String idocSentryStr) {
-    	return openDocument(context, documentId, idocSentryStr, null);
+    public IDocumentInstance openDocument(IContext context, int documentId, String viewerID) {
+    	return openDocument(context, documentId, viewerID, null);
     }
 
-    public IDocumentInstance openDocument(IContext context, int documentId, String idocSentryStr, String localeToUse) {    	
+    public IDocumentInstance openDocument(IContext context, int documentId, String viewerID, String localeToUse) {    	
         String editDocumentFormatting = null;    
         try{
 	        if(_userSettings != null){
@@ -120,7 +120,7 @@ public class InstanceManager implements Serializable {
 		    ServicesHelper.getDocumentInstanceService().setDocumentRuntimeOptions(context, iDoc, instanceRuntimeOptions );
 		}
     
-		ViewerInstance vInstance = getViewerInstance(idocSentryStr);
+		ViewerInstance vInstance = getViewerInstance(viewerID);
 		if (vInstance != null) {
 			vInstance.setDocumentInstance(iDoc);
 			vInstance.setStorageToken(getStorageToken(context,iDoc));
@@ -131,10 +131,10 @@ public class InstanceManager implements Serializable {
     }
     
     
-    public IDocumentInstance getDocumentFromStorageToken(IContext context, String storageToken, String curSentryStr) {
+    public IDocumentInstance getDocumentFromStorageToken(IContext context, String storageToken, String viewerID) {
     	IDocumentInstance iDoc = null;
 	    	if(storageToken != null){
-	    		ViewerInstance vInstance = getViewerInstance(curSentryStr);
+	    		ViewerInstance vInstance = getViewerInstance(viewerID);
 	    		if(vInstance != null){
 					if(storageToken.equals(vInstance.getStorageToken())){				
 						iDoc = vInstance.getDocumentInstance();
@@ -154,10 +154,10 @@ public class InstanceManager implements Serializable {
         return iDoc;
     }
     
-    public IDocumentInstance getSecondaryDocumentFromStorageToken(IContext context, String storageToken, String curSentryStr) {
+    public IDocumentInstance getSecondaryDocumentFromStorageToken(IContext context, String storageToken, String viewerID) {
     	IDocumentInstance iDoc = null;
 	    	if(storageToken != null){
-	    		ViewerInstance vInstance = getViewerInstance(curSentryStr);
+	    		ViewerInstance vInstance = getViewerInstance(viewerID);
 	    		if(vInstance != null){
 					if(storageToken.equals(vInstance.getSecondaryStorageToken())){				
 						iDoc = vInstance.getSecondaryDocumentInstance();
@@ -174,10 +174,10 @@ public class InstanceManager implements Serializable {
         return iDoc;
     }
     
-    public IDocumentInstance resetInstanceDocumentFromStorageToken(IContext context, String storageToken, String curSentryStr) {
+    public IDocumentInstance resetInstanceDocumentFromStorageToken(IContext context, String storageToken, String viewerID) {
     	IDocumentInstance iDoc = null;
     	if(storageToken != null){
-    		ViewerInstance vInstance = getViewerInstance(curSentryStr);
+    		ViewerInstance vInstance = getViewerInstance(viewerID);
     		if(vInstance != null){
 				iDoc = ServicesHelper.getDocumentInstanceManagementService().getDocumentFromStorageToken(context, storageToken);
 				vInstance.setDocumentInstance(iDoc);
@@ -189,25 +189,25 @@ public class InstanceManager implements Serializable {
     
     
     // Detaches the document from the given viewer instance.
-    public void cleanCurIDoc(String curSentryStr) {
-    	ViewerInstance vInstance = getViewerInstance(curSentryStr);
+    public void cleanCurIDoc(String viewerID) {
+    	ViewerInstance vInstance = getViewerInstance(viewerID);
     	if(vInstance!=null)
     	{
     		vInstance.setDocumentInstance(null);
     	}
     }
     
-    public void updateCurIDoc(IDocumentInstance iDoc, String curSentryStr) {
-    	ViewerInstance vInstance = getViewerInstance(curSentryStr);
+    public void updateCurIDoc(IDocumentInstance iDoc, String viewerID) {
+    	ViewerInstance vInstance = getViewerInstance(viewerID);
     	if(vInstance!=null)
     	{
     		vInstance.setDocumentInstance(iDoc);
     	}
     }
     
-    public String getStorageToken(IContext context, IDocumentInstance iDoc, String curSentryStr) {
+    public String getStorageToken(IContext context, IDocumentInstance iDoc, String viewerID) {
     	String token = getStorageToken(context,iDoc);
-    	ViewerInstance vInstance = getViewerInstance(curSentryStr);
+    	ViewerInstance vInstance = getViewerInstance(viewerID);
     	if(vInstance!=null)
     	{
     		vInstance.setDocumentInstance(iDoc);

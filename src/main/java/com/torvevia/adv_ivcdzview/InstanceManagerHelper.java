@@ -42,10 +42,10 @@ public class InstanceManagerHelper {
 			Map<String,IDocumentInstance> pushIDocMap = (Map<String,IDocumentInstance>) session.getAttribute("publicationSchedulingMap");
 			Iterator<Map.Entry<String,IDocumentInstance>> it = pushIDocMap.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, IDocumentInstance> set = it.next();
-				String key = set.getKey();
+				Map.Entry<String, IDocumentInstance> entry = it.next();
+				String key = entry.getKey();
 				if(key.equalsIgnoreCase(storageToken)){
-					IDocumentInstance piDoc = (IDocumentInstance) set.getValue();
+					IDocumentInstance piDoc = entry.getValue();
 					vi.setDocumentInstance(piDoc);
 					vi.setStorageToken(storageToken);				
 					vi.setViewerState(InstanceManager.ViewerStateAlive);
