@@ -69,9 +69,7 @@ public class ExternalExtensionProxy extends HttpServlet {
 		ConnectionInfo proxyInfo = getURLInfo(path);
 		if (proxyInfo != null) {
 			String targetURL = updateURL(path, proxyInfo);
-			HttpRequestBase method = null;
-			HttpGet getIdMethod = new HttpGet(targetURL);
-			method = getIdMethod;
+			HttpRequestBase method = new HttpGet(targetURL);
 			copyRequestHeaders(req, method);
 			processRequest(req, resp, method, proxyInfo);
 		} else {
@@ -113,15 +111,15 @@ public class ExternalExtensionProxy extends HttpServlet {
 				rb.setUri(targetURL);
 				rb.setCharset(req.getCharacterEncoding() != null ? Charset.forName(req.getCharacterEncoding()) : StandardCharsets.UTF_8);
 				rb.addParameters(params.toArray(new NameValuePair[0]));
-				HttpEntityEnclosingRequestBase method2 = (HttpEntityEnclosingRequestBase)rb.build();
-				method = method2;
+				HttpEntityEnclosingRequestBase postMethod = (HttpEntityEnclosingRequestBase)rb.build();
+				method = postMethod;
 		
 				copyRequestHeaders(req, method);
 				// a form's body was read into the parameters, which the built entity carries
 				if (!String.valueOf(req.getContentType()).startsWith("application/x-www-form-urlencoded")) {
 					String body = getRequestBody(req);
 					StringEntity requestEntity = new StringEntity(body, req.getCharacterEncoding());
-					method2.setEntity(requestEntity);
+					postMethod.setEntity(requestEntity);
 				}
 		
 				processRequest(req, resp, method, proxyInfo);
@@ -146,12 +144,12 @@ public class ExternalExtensionProxy extends HttpServlet {
 		if (proxyInfo != null) {
 			String targetURL = updateURL(path, proxyInfo);
 			HttpRequestBase method = null;
-			HttpPut method2 = new HttpPut(targetURL);
-			method = method2;
+			HttpPut putMethod = new HttpPut(targetURL);
+			method = putMethod;
 			copyRequestHeaders(req, method);
 			String body = getRequestBody(req);
 			StringEntity requestEntity = new StringEntity(body, req.getCharacterEncoding());
-			method2.setEntity(requestEntity);
+			putMethod.setEntity(requestEntity);
 			processRequest(req, resp, method, proxyInfo);
 		} else {
 			this.sendNotFoundResponse(resp);
@@ -172,9 +170,7 @@ public class ExternalExtensionProxy extends HttpServlet {
 		ConnectionInfo proxyInfo = getURLInfo(path);
 		if (proxyInfo != null) {
 			String targetURL = updateURL(path, proxyInfo);
-			HttpRequestBase method = null;
-			HttpDelete method2 = new HttpDelete(targetURL);
-			method = method2;
+			HttpRequestBase method = new HttpDelete(targetURL);
 			copyRequestHeaders(req, method);
 			processRequest(req, resp, method, proxyInfo);
 		} else {
@@ -189,17 +185,17 @@ public class ExternalExtensionProxy extends HttpServlet {
 	 * @return the URL taken from the request
 	 */
 	private String getRequestURL(HttpServletRequest req) {
-		String targetURL = "";
+		String requestURL = "";
 		// request URL
 		String sRAUrl = req.getRequestURL().toString();
 		// query string
 		String qString = req.getQueryString();
 		// resulting URL
-		targetURL = sRAUrl;
+		requestURL = sRAUrl;
 		if(qString != null) {
-			targetURL = sRAUrl + "?" + qString;
+			requestURL = sRAUrl + "?" + qString;
 		}
-		return targetURL;
+		return requestURL;
 	}
 
 	/** 
@@ -293,9 +289,9 @@ public class ExternalExtensionProxy extends HttpServlet {
 		Enumeration<?> enu = req.getHeaderNames();
 		while (enu.hasMoreElements()) {
 			String name = (String) enu.nextElement();
-			Enumeration<?> enu2 = req.getHeaders(name);
-			while (enu2.hasMoreElements()) {
-				String value = (String) enu2.nextElement();
+			Enumeration<?> values = req.getHeaders(name);
+			while (values.hasMoreElements()) {
+				String value = (String) values.nextElement();
 				if (!name.equalsIgnoreCase("Content-Length") && !name.equalsIgnoreCase("Transfer-Encoding") && !name.equalsIgnoreCase("Host"))
 					method.addHeader(name, value);
             }
@@ -367,9 +363,9 @@ public class ExternalExtensionProxy extends HttpServlet {
 		Set<Map.Entry<String, ConnectionInfo>> urls = proxyMap.entrySet();
 		for (Map.Entry<String, ConnectionInfo> url : urls) {
 			if (sRPPath.startsWith(url.getKey())) {
-				ConnectionInfo rpURL2 = (ConnectionInfo) url.getValue();
-				ret = rpURL2;
-				if (rpURL2.getUrl().indexOf(ExtensionHelper.EXTPATH) < 0)
+				ConnectionInfo connectionInfo = url.getValue();
+				ret = connectionInfo;
+				if (connectionInfo.getUrl().indexOf(ExtensionHelper.EXTPATH) < 0)
 					break;
 			}
 		}
@@ -387,23 +383,23 @@ public class ExternalExtensionProxy extends HttpServlet {
 			String[] p = params.split(";", -1);
 			if (p.length > 0) {
 				// store the proxy and encode the URI components
-				String temp2 = "";
-				String[] temp = p[0].split("/", -1);
-				for (int i = 0; i < temp.length; i++) {
+				String encodedKey = "";
+				String[] segments = p[0].split("/", -1);
+				for (int i = 0; i < segments.length; i++) {
 					if (i > 0)
-						temp2 += "/";
-					temp2 += ViewerTools.encodeURIComponent(temp[i]);
+						encodedKey += "/";
+					encodedKey += ViewerTools.encodeURIComponent(segments[i]);
 				}
-				p[0] = temp2;
-				ConnectionInfo rpURL2 = new ConnectionInfo();
-				rpURL2.setKey(p[0]);
-				rpURL2.setUrl(p[1]);
-				rpURL2.setProxyServer(p[2]);
-				rpURL2.setProxyPort(p[3]);
-				rpURL2.setAuthentication(p[4]);
-				rpURL2.setUser(p[5]);
-				rpURL2.setPwd(p[6]);
-				proxyMap.put(temp2, rpURL2);
+				p[0] = encodedKey;
+				ConnectionInfo connectionInfo = new ConnectionInfo();
+				connectionInfo.setKey(p[0]);
+				connectionInfo.setUrl(p[1]);
+				connectionInfo.setProxyServer(p[2]);
+				connectionInfo.setProxyPort(p[3]);
+				connectionInfo.setAuthentication(p[4]);
+				connectionInfo.setUser(p[5]);
+				connectionInfo.setPwd(p[6]);
+				proxyMap.put(encodedKey, connectionInfo);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
