@@ -55,7 +55,7 @@ public class ExtensionModelGenerator {
 	 */
 	public JSONObject getJSonModel(HttpServletRequest request)
 			throws JSONException {
-		return creatJSONRoot(request);
+		return createJSONRoot(request);
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class ExtensionModelGenerator {
 	 * @return the root json object holding the "extensions" array
 	 * @throws JSONException
 	 */
-	private JSONObject creatJSONRoot(HttpServletRequest request)
+	private JSONObject createJSONRoot(HttpServletRequest request)
 			throws JSONException {
 		WILogger.debug(this, new String[] { "--> creatJSONRoot" });
 		WILogger
@@ -106,12 +106,12 @@ public class ExtensionModelGenerator {
 					ExtensionProperties ep = null;
 					// Check if the extension contains the 'class' attribute
 					if (ice.getAttribute(ExtensionHelper.CLASS_ATTRIBUTE) != null) {
-						IExtension extension2 = (IExtension) ice
+						IExtension executableExtension = (IExtension) ice
 								.createExecutableExtension(ExtensionHelper.CLASS_ATTRIBUTE);
 						// try to get the properties from the extension
-						if (extension2 != null) {
+						if (executableExtension != null) {
 							try {
-								ep = extension2.getExtensionProperties(lang);
+								ep = executableExtension.getExtensionProperties(lang);
 							} catch (Exception e) {
 								WILogger.error(this, new String[] { "extension "
 										+ ice
