@@ -4728,11 +4728,11 @@ private static DataType getDataType(BusinessObject pBO) {
 		}
 	}
 
-	public static void builJsSubQueryProperties(IContext context, DataProvider dp, JSONObject json) throws JSONException {
-		builJsSubQueryProperties(context, dp, json, null);
+	public static void buildJsSubQueryProperties(IContext context, DataProvider dp, JSONObject json) throws JSONException {
+		buildJsSubQueryProperties(context, dp, json, null);
 	}
 
-	public static void builJsSubQueryProperties(IContext context, DataProvider dp, JSONObject json, HashMap<String, DataSource> _dsList) throws JSONException {
+	public static void buildJsSubQueryProperties(IContext context, DataProvider dp, JSONObject json, HashMap<String, DataSource> _dsList) throws JSONException {
 		JSONObject jsonProperties = new JSONObject();
 
 		// maximum of rows to retrieve

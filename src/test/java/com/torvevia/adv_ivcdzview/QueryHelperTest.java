@@ -171,16 +171,16 @@ class QueryHelperTest {
     void queryPropertiesAreReadAndWritten() throws Exception {
         List<DataProvider> dps = open(6001);
         JSONObject json = new JSONObject();
-        QueryHelper.builJsSubQueryProperties(context, dps.get(0), json);
+        QueryHelper.buildJsSubQueryProperties(context, dps.get(0), json);
         assertJson("{'isMaxRowsRetrieved': true, 'maxRowsRetrievedValue': 1000, 'isMaxRetrievalTimeInSeconds': true, 'maxRetrievalTimeInSeconds': 60, 'isSetSampleFixed': false, 'isSetSampleSize': true,"
                 + " 'sampleSize': 200, 'isEnableQueryStripping': false, 'isDuplicateRows': true, 'isRetrieveEmptyRows': true, 'isDeleteTrailingBlanks': true, 'isResetContextOnRefresh': false, 'isRefreshable': true}", json.get("properties"));
-        QueryHelper.builJsSubQueryProperties(context, dps.get(1), json);
+        QueryHelper.buildJsSubQueryProperties(context, dps.get(1), json);
         assertJson("{'isMaxRowsRetrieved': false, 'maxRowsRetrievedValue': 90000, 'isMaxRetrievalTimeInSeconds': false, 'maxRetrievalTimeInSeconds': 300, 'isSetSampleFixed': false, 'isSetSampleSize': false,"
                 + " 'sampleSize': 500, 'isEnableQueryStripping': false, 'isDuplicateRows': false, 'isRetrieveEmptyRows': true, 'isDeleteTrailingBlanks': false, 'isResetContextOnRefresh': false, 'isRefreshable': false}", json.get("properties"));
 
         QueryHelper.updateQueryProperties(context, dps.get(1), dps, new JSONObject("{'maxRowsRetrieved': true, 'maxRowsRetrievedValue': 50, 'maxRetrievalTime': false, 'sampleResultSet': true, 'sampleFixed': true,"
                 + " 'sampleSizeInput': 10, 'duplicateRows': true, 'removeEmptyRows': true, 'deleteTrailingBlanks': true, 'queryStripping': true, 'resetContextOnRefresh': true, 'allowOtherUserToEditQuery': true, 'refreshable': true}"));
-        QueryHelper.builJsSubQueryProperties(context, dps.get(1), json);
+        QueryHelper.buildJsSubQueryProperties(context, dps.get(1), json);
         assertJson("{'isMaxRowsRetrieved': true, 'maxRowsRetrievedValue': 50, 'isMaxRetrievalTimeInSeconds': false, 'maxRetrievalTimeInSeconds': 300, 'isSetSampleFixed': true, 'isSetSampleSize': true,"
                 + " 'sampleSize': 10, 'isEnableQueryStripping': true, 'isDuplicateRows': true, 'isRetrieveEmptyRows': false, 'isDeleteTrailingBlanks': true, 'isResetContextOnRefresh': true, 'isRefreshable': true}", json.get("properties"));
         assertTrue(service.getQuerySpec(dps.get(0)).getQueryParameters().getAllowOtherUserToEditQueryProperty().isValue());
