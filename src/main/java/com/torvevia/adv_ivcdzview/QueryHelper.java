@@ -896,18 +896,18 @@ private static DataType getDataType(BusinessObject pBO) {
 		}
 		if (node instanceof BusinessSetAlias)
 		{
-			JSONObject objSien = new JSONObject();
-			BusinessSet sienItem = ((BusinessSetAlias)node).getBusinessSet();
+			JSONObject objSet = new JSONObject();
+			BusinessSet businessSet = ((BusinessSetAlias)node).getBusinessSet();
 			String setType = null;
 			
-			switch (sienItem.getSetType())
+			switch (businessSet.getSetType())
 			{
 			case STATIC:
 				setType = SetType.STATIC.getLiteral();
 				break;
 			case CALENDAR:
 				setType = SetType.CALENDAR.getLiteral();
-				List<Period> listPeriod = sienItem.getCalendar().getPeriods();
+				List<Period> listPeriod = businessSet.getCalendar().getPeriods();
 				JSONArray jsArrPeriod = new JSONArray();
 				for (int i=0; i<listPeriod.size(); ++i)
 				{
@@ -920,19 +920,19 @@ private static DataType getDataType(BusinessObject pBO) {
 				}
 				if (jsArrPeriod.length() > 0) 
 				{
-					objSien.put("periods", jsArrPeriod);
+					objSet.put("periods", jsArrPeriod);
 				}
 				break;
 			}
 			if (setType != null) //if not, then perhaps that's new type, so do not send the data as maybe code is not responding to that type
 			{
-				objSien.put("setType", setType);
+				objSet.put("setType", setType);
 			}
 			
 			objProperty.put("forResult", false);
 			objProperty.put("forFilter", true);
 			objProperty.put("dataType", 2);
-			objProperty.put("set", objSien);
+			objProperty.put("set", objSet);
 		}
 	}
 	
@@ -954,19 +954,19 @@ private static DataType getDataType(BusinessObject pBO) {
 		}
 		if (node instanceof BusinessSetAlias)
 		{
-			JSONObject objSien = new JSONObject();
-			BusinessSet sienItem = ((BusinessSetAlias)node).getBusinessSet();
+			JSONObject objSet = new JSONObject();
+			BusinessSet businessSet = ((BusinessSetAlias)node).getBusinessSet();
 
 			String setType = null;
 			
-			switch (sienItem.getSetType())
+			switch (businessSet.getSetType())
 			{
 			case STATIC:
 				setType = SetType.STATIC.getLiteral();
 				break;
 			case CALENDAR:
 				setType = SetType.CALENDAR.getLiteral();
-				List<Period> listPeriod = sienItem.getCalendar().getPeriods();
+				List<Period> listPeriod = businessSet.getCalendar().getPeriods();
 				JSONArray jsArrPeriod = new JSONArray();
 				for (int i=0; i<listPeriod.size(); ++i)
 				{
@@ -979,19 +979,19 @@ private static DataType getDataType(BusinessObject pBO) {
 				}
 				if (jsArrPeriod.length() > 0) 
 				{
-					objSien.put("periods", jsArrPeriod);
+					objSet.put("periods", jsArrPeriod);
 				}
 				break;
 			}
 			if (setType != null) //if not, then perhaps that's new type, so do not send the data as maybe code is not responding to that type
 			{
-				objSien.put("setType", setType);
+				objSet.put("setType", setType);
 			}
 			
 			compressVal.set(USERDATA_BOOL_PARAM.FORRESULT.getValue(), false);
 			compressVal.set(USERDATA_BOOL_PARAM.FORFILTER.getValue(), true);
 			objProperty.put(String.valueOf(USERDATA_PARAM.DATATYPE.getValue()), 2);
-			objProperty.put("set", objSien);
+			objProperty.put("set", objSet);
 		}
 		
 		// Set Boolean Param as a compressed value
@@ -1699,7 +1699,7 @@ private static DataType getDataType(BusinessObject pBO) {
 		{
 			constVal = constantValue.split(_valuesSepChar);
 		}
-		ConstantOperand odInfo = OperandFactory.createConstantOperand();
+		ConstantOperand co = OperandFactory.createConstantOperand();
 		String NullLabel = getEmptyLabel();
 		int dataType = operand.getInt("dataType");
 		for (int i = 0; i < constVal.length; i++)
@@ -1707,9 +1707,9 @@ private static DataType getDataType(BusinessObject pBO) {
 			if (constVal[i].equals(NullLabel))
 				constVal[i] = "";
 			FlatValue fv = ParameterHelper.createFlatValue(createFieldOnDataType(constVal[i], dataType));
-			odInfo.getMembers().add(fv);
+			co.getMembers().add(fv);
 		}
-		cc.getOperands().add(odInfo);
+		cc.getOperands().add(co);
 
 	} // addConstantOperand
 
@@ -1796,7 +1796,7 @@ private static DataType getDataType(BusinessObject pBO) {
 		}
 	} // addUnvOrQueryPromptOperand
 
-	public static void addObjectOperand(ComparisonCondition dpo, JSONObject operand) throws JSONException
+	public static void addObjectOperand(ComparisonCondition cc, JSONObject operand) throws JSONException
 	{
 		JSONObject jsonObject = operand.getJSONObject("object");
 		String uuid = jsonObject.getString("Uuid");
@@ -1804,7 +1804,7 @@ private static DataType getDataType(BusinessObject pBO) {
 		ObjectOperand objo = OperandFactory.createObjectOperand();
 		objo.setObjectIdentifier(uuid);
 		objo.setName(name);
-		dpo.getOperands().add(objo);
+		cc.getOperands().add(objo);
 	} // addObjectOperand
 
 	public static void addQueryOnQueryOperand(ComparisonCondition cc, JSONObject operand) throws JSONException
@@ -2131,13 +2131,13 @@ private static DataType getDataType(BusinessObject pBO) {
 			}
 
 			JSONObject operand = arg.getJSONArray("operands").getJSONObject(0);
-			int type1 = operand.getInt("type");
-			if (type1 == 2)
+			int operandType = operand.getInt("type");
+			if (operandType == 2)
 			{
 				queryPrompt = operand.getJSONObject("prompt").getString("promptTxt");
 				prompt = true;
 			}
-			if (type1 == 0)
+			if (operandType == 0)
 				count = operand.getInt("constant");
 
 			BOSubQuery subQuery = QuerySpecHelper.addRankSubQueryCondition(query, (ConditionOperatorNode) curNode, compOperator, prompt, queryPrompt, count,
@@ -2223,12 +2223,12 @@ private static DataType getDataType(BusinessObject pBO) {
 		if (arg.has("invalidObj"))
 			return;
 		// else propagate the tree creation
-		String itemPack = arg.getString("className");
-		if (itemPack.compareToIgnoreCase("node") == 0) // OR / AND
+		String className = arg.getString("className");
+		if (className.compareToIgnoreCase("node") == 0) // OR / AND
 		{
 			addConditionFromFilterContainer(query, treeNode, arg, cndVec, ds, isSubquery);
 		}
-		else if (itemPack.compareToIgnoreCase("item") == 0) // condition on a data object
+		else if (className.compareToIgnoreCase("item") == 0) // condition on a data object
 		{
 			addCondition(query, treeNode, arg, cndVec, ds);
 		}
@@ -2241,10 +2241,10 @@ private static DataType getDataType(BusinessObject pBO) {
 			return;
 		for (int i = 0; i < arr.length(); i++)
 		{
-			JSONObject drscojb = arr.getJSONObject(i);
-			String docid = drscojb.getString("Uuid");
-			String name = drscojb.getString("name");
-			DrillScopeObject obj = DrillScopeFactory.createDrillScopeObject(docid);
+			JSONObject scopeObj = arr.getJSONObject(i);
+			String uuid = scopeObj.getString("Uuid");
+			String name = scopeObj.getString("name");
+			DrillScopeObject obj = DrillScopeFactory.createDrillScopeObject(uuid);
 			obj.setName(name);
 			drsc.add(obj);
 		}
@@ -3369,7 +3369,7 @@ private static DataType getDataType(BusinessObject pBO) {
             boolean isAuthUnv = "BICS_AUTHORED_UNIVERSE".equals(dp.getDataSourceHeader().getDataSourceInfo().getDataSourceSubType());
 
             DataSourceElement dse = ds.getDataSourceElement(dsId);
-            BusinessObject isLinkedObj = null;
+            BusinessObject linkedObj = null;
             JSONObject jsResultObj = new JSONObject();
             if ((dse == null) && !isCustomUnv)
             {
@@ -3384,14 +3384,14 @@ private static DataType getDataType(BusinessObject pBO) {
 
                     for (int i = 0; i < objList.size(); i++)
                     {
-                        BusinessObject does = (BusinessObject) objList.get(i);
+                        BusinessObject bo = (BusinessObject) objList.get(i);
 
-                        if (does.getIdentifier().equals(dsId))
+                        if (bo.getIdentifier().equals(dsId))
                         {
                             jsResultObj.put("Uuid", dsId);
-                            jsResultObj.put("name", does.getName());
+                            jsResultObj.put("name", bo.getName());
                             // keep the matching object for the type information below
-                            isLinkedObj = does;
+                            linkedObj = bo;
                             break;
                         }
                     }
@@ -3442,7 +3442,7 @@ private static DataType getDataType(BusinessObject pBO) {
 
             }
 
-            if (dse != null && isLinkedObj == null)
+            if (dse != null && linkedObj == null)
             {
                 DataType dt = getDataSrcEltDataType(dse);
                 buildJsMemberSelection(ds, resultObject, jsResultObj, dt);
@@ -3457,9 +3457,9 @@ private static DataType getDataType(BusinessObject pBO) {
             } 
             else
             {
-                getObjectTypeLegacy(isAuthUnv, isLinkedObj, jsResultObj, null);
-                getDataTypeAndOtherInfoLegacy(isLinkedObj, jsResultObj);
-                getObjPath(isLinkedObj, jsResultObj);
+                getObjectTypeLegacy(isAuthUnv, linkedObj, jsResultObj, null);
+                getDataTypeAndOtherInfoLegacy(linkedObj, jsResultObj);
+                getObjPath(linkedObj, jsResultObj);
             }
 
             jsResultObjArr.put(jsResultObj);
@@ -3587,8 +3587,8 @@ private static DataType getDataType(BusinessObject pBO) {
         Iterator<HierarchicalValue> iterator = lovs.iterator();
         while (iterator.hasNext())
         {
-            HierarchicalValue quade = iterator.next();
-            JSONObject lovArrItem = buildJsHierLov(quade, dataType);
+            HierarchicalValue hval = iterator.next();
+            JSONObject lovArrItem = buildJsHierLov(hval, dataType);
             array.put(lovArrItem);
         }
         jroot.put("lov", array);
@@ -3955,8 +3955,8 @@ private static DataType getDataType(BusinessObject pBO) {
             }
             if (keyField.getType() == FieldType.STRING)
             {
-                String keyField_ = keyField.getString();
-                if (keyField_ == null || keyField_.length() == 0)
+                String key = keyField.getString();
+                if (key == null || key.length() == 0)
                 {
                     return false;
                 }
@@ -4213,7 +4213,7 @@ private static DataType getDataType(BusinessObject pBO) {
 		}
 	}
 
-	private void exportDates(JSONObject firstOperand, String date, List<Date> dates) throws Exception {
+	private void exportDates(JSONObject operand, String key, List<Date> dates) throws Exception {
 		JSONArray selectedArr = new JSONArray();
 
 		LocaleFormattings localeFormattings = getLocaleFormattings();
@@ -4224,7 +4224,7 @@ private static DataType getDataType(BusinessObject pBO) {
 			selectedArr.put(selectedObj);
 		}
 
-		firstOperand.put(date, selectedArr);
+		operand.put(key, selectedArr);
 	}
 
 	public static void buildJsCondition(IContext ctx, DataProvider dataProvider, Condition condition,
@@ -4250,12 +4250,12 @@ private static DataType getDataType(BusinessObject pBO) {
 		String objName = null;
 		String dsSubType = dataProvider.getDataSourceHeader().getDataSourceInfo().getDataSourceSubType();
 
-		boolean isLegacy = "BICS_AUTHORED_UNIVERSE".equals(dsSubType);
+		boolean isAuthUnv = "BICS_AUTHORED_UNIVERSE".equals(dsSubType);
 
 		if (objDSElem instanceof BusinessLayerItem) {
 			BusinessLayerItem blObj = (BusinessLayerItem) objDSElem;
 
-			getObjectTypeLegacy(isLegacy, blObj, jsfilterObj, null);
+			getObjectTypeLegacy(isAuthUnv, blObj, jsfilterObj, null);
 
 			getDataType(blObj, jsfilterObj);
 
@@ -4273,7 +4273,7 @@ private static DataType getDataType(BusinessObject pBO) {
 	}
 
 	public static void buildJsSetCondition(IContext ctx, DataProvider dataProvider,
-			Condition condition, JSONObject jsfilterObj, HashMap<String, DataSource> _dsList) throws JSONException {
+			Condition condition, JSONObject jsfilterObj, HashMap<String, DataSource> dsList) throws JSONException {
 
 		String itemId = condition.getItemIdentifier();
 
@@ -4284,18 +4284,18 @@ private static DataType getDataType(BusinessObject pBO) {
 		jsfilterObj.put("fromInputForm", false);
 
 		DataProviderService dataProviderService = (DataProviderService)Core.getService(DataProviderContextualService.class, ctx);
-		DataSource ds = getDataSource(_dsList, dataProvider, dataProviderService, ctx);
+		DataSource ds = getDataSource(dsList, dataProvider, dataProviderService, ctx);
 		
 		DataSourceElement objDSElem = ds.getDataSourceElement(itemId);
 		String objName = null;
 		String dsSubType = dataProvider.getDataSourceHeader().getDataSourceInfo().getDataSourceSubType();
 
-		boolean isLegacy = "BICS_AUTHORED_UNIVERSE".equals(dsSubType);
+		boolean isAuthUnv = "BICS_AUTHORED_UNIVERSE".equals(dsSubType);
 
 		if (objDSElem instanceof BusinessLayerItem) {
 			BusinessLayerItem blObj = (BusinessLayerItem) objDSElem;
 
-			getObjectType(isLegacy, blObj, jsfilterObj, null);    
+			getObjectType(isAuthUnv, blObj, jsfilterObj, null);    
 
 			getDataType(blObj, jsfilterObj);
 
@@ -4499,9 +4499,9 @@ private static DataType getDataType(BusinessObject pBO) {
 		Dictionary dictionary = DSLServicesHelper.getDictionaryService(ctx)
 				.getDictionary(DSLServicesHelper.getWorkspace(ctx, doc));
 
-		List existingSubQueryExpretions = (List) dictionary.getExpressions().get(dataProvider.getID());
+		List existingSubQueryExpressions = (List) dictionary.getExpressions().get(dataProvider.getID());
 		
-		buildJsResultObjArrFromBOQuery(boQuery, ctx, dataProvider, jsonSubQueryObj, existingSubQueryExpretions);
+		buildJsResultObjArrFromBOQuery(boQuery, ctx, dataProvider, jsonSubQueryObj, existingSubQueryExpressions);
 
 		ConditionTreeNode cTree = boQuery.getConditionPart().getConditionTree();
 		if (cTree != null) {
@@ -4601,22 +4601,22 @@ private static DataType getDataType(BusinessObject pBO) {
 
 	public static String getDataSourceName(DataSourceHeader dsh) {
 		String name = dsh.getLongName();
-		String name3 = dsh.getName();
+		String shortName = dsh.getName();
 
 		if (dsh.getDataSourceInfo().getDataSourceType() == DataSourceType.DIRECT_ACCESS) {
-			String name2 = dsh.getDescription();
+			String description = dsh.getDescription();
 
-			if (name2 != null && name2.length() > 0) {
-				name = name2;
+			if (description != null && description.length() > 0) {
+				name = description;
 			} else if (name != null && name.length() > 0) {
 				// keep the long name
 			} else {
-				name = name3;
+				name = shortName;
 			}
 
 		} else {
-			if (name3 != null && name3.length() > 0) {
-				name = name3;
+			if (shortName != null && shortName.length() > 0) {
+				name = shortName;
 			}
 		}
 
@@ -4732,7 +4732,7 @@ private static DataType getDataType(BusinessObject pBO) {
 		buildJsSubQueryProperties(context, dp, json, null);
 	}
 
-	public static void buildJsSubQueryProperties(IContext context, DataProvider dp, JSONObject json, HashMap<String, DataSource> _dsList) throws JSONException {
+	public static void buildJsSubQueryProperties(IContext context, DataProvider dp, JSONObject json, HashMap<String, DataSource> dsList) throws JSONException {
 		JSONObject jsonProperties = new JSONObject();
 
 		// maximum of rows to retrieve
@@ -4770,7 +4770,7 @@ private static DataType getDataType(BusinessObject pBO) {
 		RemoteDataProviderService rdps = (RemoteDataProviderService) Core.getService(DataProviderContextualService.class, context);
 
 		QuerySpec querySpec = dps.getQuerySpec(dp);
-		DataSource ds = QueryHelper.getDataSource(_dsList, dp, dps, context);
+		DataSource ds = QueryHelper.getDataSource(dsList, dp, dps, context);
 
 		QueryParameters qp = querySpec.getQueryParameters();
 
