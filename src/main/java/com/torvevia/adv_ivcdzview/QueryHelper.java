@@ -1453,7 +1453,7 @@ private static DataType getDataType(BusinessObject pBO) {
     			querySetType == 15  ||
     			querySetType == 13)
     		{
-    			((SetExpression)mem).setExcluded(true);
+    			mem.setExcluded(true);
     		}
     		SetExpressionList.add(mem);
     	}
@@ -2182,7 +2182,7 @@ private static DataType getDataType(BusinessObject pBO) {
 			containerNode = childRoot;
 			if (childRoot.getChildren().size() > 0)
 			{
-				for (ConditionTreeNode tn : (List<ConditionTreeNode>) (List<?>) childRoot.getChildren())
+				for (ConditionTreeNode tn : childRoot.getChildren())
 				{
 					if (tn.getLogicalOperator() != LogicalOperator.NULL)
 					{
@@ -2810,7 +2810,7 @@ private static DataType getDataType(BusinessObject pBO) {
 									Operand op = (Operand) iter3.next();
 									buildJsComplexFilterCondOperand(dataSource, dataSource.getDataSourceElement(resultIdentifier), op, operand);
 								}
-								AnalyticalFunction analyticalFunction = (AnalyticalFunction) rankCondition .getAnalyticalFunction();
+								AnalyticalFunction analyticalFunction = rankCondition .getAnalyticalFunction();
 								if (analyticalFunction != null) {
 									operand.put("compareOperator", analyticalFunction.getFunctionType().getValue());
 									String orderByIdentifier = null;									
@@ -2856,7 +2856,7 @@ private static DataType getDataType(BusinessObject pBO) {
 		else if (ct == ConditionType.SUB_QUERY) {
 			JSONArray resultObjArr=new JSONArray();
 			resultObjArr.put(setResultObjectInfosForComplexFilter(condition.getItemIdentifier(), dataSource, operand));
-			for (String s: (List<String>) (List) condition.getSecondaryItemsIdentifiers())
+			for (String s: condition.getSecondaryItemsIdentifiers())
 			{				
 				resultObjArr.put(setResultObjectInfosForComplexFilter(s, dataSource, operand));
 			}
@@ -2869,7 +2869,7 @@ private static DataType getDataType(BusinessObject pBO) {
 					getCorrelationType(subQuery.getCorrelationType(), operand);
 					JSONArray resultObjArr2=new JSONArray();
 					String resultIdentifier = null;
-					for (ResultObject resultObject: (List<ResultObject>) (List) subQuery.getResultObjects())
+					for (ResultObject resultObject: subQuery.getResultObjects())
 					{
 						resultIdentifier=resultObject.getIdentifier();
 						resultObjArr2.put(setResultObjectInfosForComplexFilter(resultIdentifier, dataSource, operand));
@@ -2960,7 +2960,7 @@ private static DataType getDataType(BusinessObject pBO) {
 		FilterCapability capability = dataSource.getQueryCapability().getFilterCapability();
 		if (capability != null) {
 			BusinessObject blItem = null;
-			DataSourceElement element = (DataSourceElement) dataSource.getDataSourceElement(identifier);
+			DataSourceElement element = dataSource.getDataSourceElement(identifier);
 			if (element instanceof BusinessObject) {
 				blItem = (BusinessObject) element;
 			}
@@ -2970,13 +2970,13 @@ private static DataType getDataType(BusinessObject pBO) {
 			if (blItem instanceof Hierarchy) {
 				switch (((Hierarchy) blItem).getType()) {
 				case LEVEL_BASED:
-					operators = (List<com.sap.sl.datasource.ComparisonOperator>) capability.getSupportedLevelBasedHierarchyComparisonOperators();
+					operators = capability.getSupportedLevelBasedHierarchyComparisonOperators();
 					break;
 				default:
-					operators = (List<com.sap.sl.datasource.ComparisonOperator>) capability.getSupportedValueBasedHierarchyComparisonOperators();
+					operators = capability.getSupportedValueBasedHierarchyComparisonOperators();
 				}
 			} else {
-				operators = (List<com.sap.sl.datasource.ComparisonOperator>) capability.getSupportedComparisonOperators();
+				operators = capability.getSupportedComparisonOperators();
 			}
 			if (operators != null) {
 				if (ct == ConditionType.RANK) {
@@ -3227,7 +3227,7 @@ private static DataType getDataType(BusinessObject pBO) {
 								.isExcluded()));
 						String muResultObjName = "";
 						if (type == QuerySetType.ALL_MEMBERS) {
-							DataSourceElement element = (DataSourceElement) dataSource.getDataSourceElement(memberSelection.getHierarchyIdentifier());
+							DataSourceElement element = dataSource.getDataSourceElement(memberSelection.getHierarchyIdentifier());
 							if (element instanceof BusinessLayerItem) {
 							    muResultObjName=((BusinessLayerItem)element).getName();
 							}
@@ -3255,7 +3255,7 @@ private static DataType getDataType(BusinessObject pBO) {
 										if (element instanceof Hierarchy) {
 											List<Level> levels = ((Hierarchy) element).getLevels();
 											if (levels.size() > untilLevel) {
-												Level lvl = (Level) levels.get(untilLevel);
+												Level lvl = levels.get(untilLevel);
 												jsMember.put(
 														"untilLevelName",
 														lvl.getName());
@@ -4033,7 +4033,7 @@ private static DataType getDataType(BusinessObject pBO) {
 
 				ConstantOperand constantOperand = (ConstantOperand) operand;
 				if (constantOperand.getMembers().size() == 1) {
-					AnswerValue ansVal = (AnswerValue) constantOperand.getMembers().get(0);
+					AnswerValue ansVal = constantOperand.getMembers().get(0);
 
 					if (ansVal.getKeyField() == null) {
 						jsOperand.put("type", 0);
@@ -4116,8 +4116,8 @@ private static DataType getDataType(BusinessObject pBO) {
 			JSONObject jsOperand = new JSONObject();
 			if (operand instanceof SetOperand) {
 				SetOperand setOperand = (SetOperand) operand;
-				PeriodQueryPromptOperand firstPromptPeriod = ((SetOperand) setOperand).getFirstPromptPeriod();
-				PeriodQueryPromptOperand secondPromptPeriod = ((SetOperand) setOperand).getSecondPromptPeriod();
+				PeriodQueryPromptOperand firstPromptPeriod = setOperand.getFirstPromptPeriod();
+				PeriodQueryPromptOperand secondPromptPeriod = setOperand.getSecondPromptPeriod();
 				if (firstPromptPeriod == null && secondPromptPeriod == null) {
 					this.buildJsSetOperand(jsfilterObj, jsOperand, source, (SetComparisonCondition) comparisonCondition,
 							setOperand);
@@ -4499,7 +4499,7 @@ private static DataType getDataType(BusinessObject pBO) {
 		Dictionary dictionary = DSLServicesHelper.getDictionaryService(ctx)
 				.getDictionary(DSLServicesHelper.getWorkspace(ctx, doc));
 
-		List existingSubQueryExpressions = (List) dictionary.getExpressions().get(dataProvider.getID());
+		List existingSubQueryExpressions = dictionary.getExpressions().get(dataProvider.getID());
 		
 		buildJsResultObjArrFromBOQuery(boQuery, ctx, dataProvider, jsonSubQueryObj, existingSubQueryExpressions);
 
@@ -4630,7 +4630,7 @@ private static DataType getDataType(BusinessObject pBO) {
 			json.put("name", dp.getName());
 			JSONObject outline = new JSONObject();
 
-			String qpDPId = (String) dp.getID();
+			String qpDPId = dp.getID();
 			outline.put("qpDPId", qpDPId);
 			json.put("qpDPId", qpDPId);
 
@@ -5180,7 +5180,7 @@ private static DataType getDataType(BusinessObject pBO) {
 	static JSONArray iterScripts(OperatorNode onParent, JSONObject jsonParent) throws JSONException {
 		JSONArray children = new JSONArray();
 
-		Iterator<QueryExecutionPlanNode> it = ((List<QueryExecutionPlanNode>) (List) onParent.getChildren()).iterator();
+		Iterator<QueryExecutionPlanNode> it = onParent.getChildren().iterator();
 
 		while (it.hasNext()) {
 			JSONObject child = new JSONObject();
@@ -5231,7 +5231,7 @@ private static DataType getDataType(BusinessObject pBO) {
 
     static void iterSetScripts(OperatorNode parent, JSONArray array) throws Exception {
         int count = 0;
-        for (QueryExecutionPlanNode child : (List<QueryExecutionPlanNode>) (List) parent.getChildren()) {
+        for (QueryExecutionPlanNode child : parent.getChildren()) {
             JSONObject scriptObj = array.getJSONObject(count);
             if (child instanceof NativeQueryNode) {
                 String script;
@@ -5254,7 +5254,7 @@ private static DataType getDataType(BusinessObject pBO) {
         }
         TreeIterator<EObject> iter = queryPlan.eAllContents();
         while (iter.hasNext()) {
-            EObject object = (EObject) iter.next();
+            EObject object = iter.next();
             if ((object instanceof NativeQueryNode) && ((NativeQueryNode) object).isCustom()) {
                 return true;
             }
@@ -5414,7 +5414,7 @@ private static DataType getDataType(BusinessObject pBO) {
                     }
                     if (values != null && (values.length() != 0 || (values.length() == 0 && parameter.getAnswerInformation().getSelectionType() == SelectionType.SKIPPED))) {
                         helper.addParameterAnswers(parameter, values, answersTmp);
-                        Answer lAnswer = (Answer) answersTmp.get(0);
+                        Answer lAnswer = answersTmp.get(0);
                         if (lAnswer != null) {
                             lAnswer.setDefinitive(jsVar.optBoolean("isDefinitive"));
                             result.add(lAnswer);
@@ -5433,7 +5433,7 @@ private static DataType getDataType(BusinessObject pBO) {
         String dspKey = dp.getDataSourceHeader().getKey();
         DataSource ds = null;
         if (!(dsList == null || dsList.size() == 0)) {
-            ds = (DataSource) dsList.get(dspKey);
+            ds = dsList.get(dspKey);
             if (ds != null) {
                 return ds;
             }
@@ -5474,7 +5474,7 @@ private static DataType getDataType(BusinessObject pBO) {
             List<Date> values = safeList(date, "selected");
             if (CONSTANT.equals(date.getString("filterType"))) {
                 if (!values.isEmpty()) {
-                    setOperand.setConstantFirstDate((Date) values.get(0));
+                    setOperand.setConstantFirstDate(values.get(0));
                 }
             } else {
                 setOperand.getPeriodFirstDates().clear();
@@ -5487,7 +5487,7 @@ private static DataType getDataType(BusinessObject pBO) {
             List<Date> values = safeList(date, "selected");
             if (CONSTANT.equals(date.getString("filterType"))) {
                 if (!values.isEmpty()) {
-                    setOperand.setConstantSecondDate((Date) values.get(0));
+                    setOperand.setConstantSecondDate(values.get(0));
                 }
             } else {
                 setOperand.getPeriodSecondDates().clear();
