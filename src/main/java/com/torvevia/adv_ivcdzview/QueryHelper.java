@@ -1327,12 +1327,12 @@ private static DataType getDataType(BusinessObject pBO) {
     	int hierarchyLevel = 0;
     	JSONArray path = null;
     	
-        if (querySetType == 17 || querySetType == 18 || querySetType == 12 || querySetType == 13 || querySetType == 14 || querySetType == 15)
+        if (querySetType == QST_selectUntilLevel || querySetType == QST_selectUntilRange || querySetType == QST_descendantsUntilLevel || querySetType == QST_excludeDescendantsUntilLevel || querySetType == QST_descendantsUntilRange || querySetType == QST_excludeDescendantsUntilRange)
     	{
     		distance = memObj.getInt("distance");
     	}
     	
-        if (querySetType != 16 && querySetType != 17 && querySetType != 18)
+        if (querySetType != QST_selectAll && querySetType != QST_selectUntilLevel && querySetType != QST_selectUntilRange)
         {
         	try {
         		path = memObj.getJSONArray("path");	
@@ -1356,66 +1356,66 @@ private static DataType getDataType(BusinessObject pBO) {
     	
     	switch (querySetType) {
 
-    		case 0:
-    		case 1:
+    		case QST_self:
+    		case QST_excludeSelf:
 	    		{
 	    			mem = SetExpressionFactory.createMember(hierarchyUUID, uuid, name);
 	    		}
 	    		break;
-    		case 2:
-    		case 3:
+    		case QST_children:
+    		case QST_excludeChildren:
     		    {
     		    	mem = SetExpressionFactory.createChildren(hierarchyUUID, uuid, name, hierarchyLevel);
     		    }
     			break;
-    		case 4:
-    		case 5:
+    		case QST_descendants:
+    		case QST_excludeDescendants:
     			{
 	    			mem = SetExpressionFactory.createAllDescendants(hierarchyUUID, uuid, name, hierarchyLevel);
     			}	
     			break;
-    		case 6:
-    		case 7:
+    		case QST_parent:
+    		case QST_excludeParent:
     			{
     				mem = SetExpressionFactory.createParent(hierarchyUUID, uuid, name, hierarchyLevel);
     			}
     			break;
-    		case 8:
-    		case 9:
+    		case QST_ancestors:
+    		case QST_excludeAncestors:
     			{
     				mem = SetExpressionFactory.createAscendants(hierarchyUUID, uuid, name, -1 , hierarchyLevel);
     			}
     			break;
-    		case 10:
-    		case 11:
+    		case QST_siblings:
+    		case QST_excludeSiblings:
     			{
     				mem = SetExpressionFactory.createSiblings(hierarchyUUID, uuid, name, hierarchyLevel);
     			}
     			break;
-    		case 12: //levels descendants
-    		case 13: 
+    		case QST_descendantsUntilLevel: //levels descendants
+    		case QST_excludeDescendantsUntilLevel: 
                 	mem = SetExpressionFactory.createDescendantsByLevel(hierarchyUUID, uuid, name, distance,hierarchyLevel);
     			break;
-    		case 14: //descendants by distance
-    		case 15:
+    		case QST_descendantsUntilRange: //descendants by distance
+    		case QST_excludeDescendantsUntilRange:
     				
     				mem = SetExpressionFactory.createDescendantsByDistance(hierarchyUUID, uuid, name, distance,hierarchyLevel);
     			
     			break;
     
-    		case 16:
+    		case QST_selectAll:
     			{
     				mem = SetExpressionFactory.createHierarchyMembers();
     				((MemberSetExpression) mem).setMemberCaption(name);
     			}
     			break;
-    		case 17:
+    		case QST_selectUntilLevel:
     			{
     				mem = SetExpressionFactory.createHierarchyMembersByLevel(distance);
     				((MemberSetExpression) mem).setMemberCaption(name);
     			}
     			break;
-    		case 18:
+    		case QST_selectUntilRange:
     			{
     				mem = SetExpressionFactory.createHierarchyMembersByDistance(distance);
     				((MemberSetExpression) mem).setMemberCaption(name);
@@ -1426,7 +1426,7 @@ private static DataType getDataType(BusinessObject pBO) {
     	if (mem != null){
     		
     		//set the "in path" members
-            if (path != null && querySetType != 16 && querySetType != 17 && querySetType != 18)
+            if (path != null && querySetType != QST_selectAll && querySetType != QST_selectUntilLevel && querySetType != QST_selectUntilRange)
             {
     		    List<String> outList = ((MemberSetExpression)mem).getMemberPaths();
     		    for (int i = 0; i < path.length(); i++)// fill out list of String from json array, path
@@ -1444,14 +1444,14 @@ private static DataType getDataType(BusinessObject pBO) {
     		}
     			
     		// the odd query set types are the excluded variants
-    		if (querySetType == 1   ||
-    			querySetType == 3   ||
-    			querySetType == 5   ||
-    			querySetType == 7   ||
-    			querySetType == 9   ||
-    			querySetType == 11  ||
-    			querySetType == 15  ||
-    			querySetType == 13)
+    		if (querySetType == QST_excludeSelf   ||
+    			querySetType == QST_excludeChildren   ||
+    			querySetType == QST_excludeDescendants   ||
+    			querySetType == QST_excludeParent   ||
+    			querySetType == QST_excludeAncestors   ||
+    			querySetType == QST_excludeSiblings  ||
+    			querySetType == QST_excludeDescendantsUntilRange  ||
+    			querySetType == QST_excludeDescendantsUntilLevel)
     		{
     			mem.setExcluded(true);
     		}
@@ -1470,14 +1470,14 @@ private static DataType getDataType(BusinessObject pBO) {
 
     	switch (querySetType)
     	{
-    		case 19:
-    		case 20:
+    		case QST_Level:
+    		case QST_excludeLevel:
     			{
     				mem = SetExpressionFactory.createLevelMembers(uuid);
     			}
         }
     	
-    	if (querySetType == 20 && mem != null){
+    	if (querySetType == QST_excludeLevel && mem != null){
     		mem.setExcluded(true);
     	}
     	
@@ -1495,7 +1495,7 @@ private static DataType getDataType(BusinessObject pBO) {
 	    SetExpression mem = null;
 
     	switch (querySetType) {
-    	    case 21 : 
+    	    case QST_NamedSet : 
     	    	{	
     	    		mem = SetExpressionFactory.createNamedSet(uuid);
     	    	}
@@ -1514,7 +1514,7 @@ private static DataType getDataType(BusinessObject pBO) {
 	    
 	    SetExpression mem = null;
 	    switch (querySetType) {
-	    case 22: 
+	    case QST_CalculatedMember: 
 	    	mem = SetExpressionFactory.createCalculatedMember(uuid);
 	    }
 	    
@@ -3142,37 +3142,37 @@ private static DataType getDataType(BusinessObject pBO) {
 		int returnType = 0;
 		switch (type.getValue()) {
 		case 7:
-			returnType=(excludedTrue)?1:0;
+			returnType=(excludedTrue)?QST_excludeSelf:QST_self;
 			break;
 		case 3:
-			returnType=(excludedTrue)?5:4;
+			returnType=(excludedTrue)?QST_excludeDescendants:QST_descendants;
 			break;
 		case 5:
-			returnType=(excludedTrue)?7:6;
+			returnType=(excludedTrue)?QST_excludeParent:QST_parent;
 			break;
 		case 6:
-			returnType=(excludedTrue)?11:10;
+			returnType=(excludedTrue)?QST_excludeSiblings:QST_siblings;
 			break;
 		case 1:
-			returnType=(excludedTrue)?9:8;
+			returnType=(excludedTrue)?QST_excludeAncestors:QST_ancestors;
 			break;
 		case 2:
-			returnType=(excludedTrue)?3:2;
+			returnType=(excludedTrue)?QST_excludeChildren:QST_children;
 			break;
 		case 11:
-			returnType=(excludedTrue)?15:14;
+			returnType=(excludedTrue)?QST_excludeDescendantsUntilRange:QST_descendantsUntilRange;
 			break;
 		case 8:
-			returnType=16;
+			returnType=QST_selectAll;
 			break;
 		case 12:
-			returnType=(excludedTrue)?13:12;
+			returnType=(excludedTrue)?QST_excludeDescendantsUntilLevel:QST_descendantsUntilLevel;
 			break;
 		case 10:
-			returnType=17;
+			returnType=QST_selectUntilLevel;
 			break;
 		case 9:
-			returnType=18;
+			returnType=QST_selectUntilRange;
 			break;					
 		default:
 			break;
@@ -3199,7 +3199,7 @@ private static DataType getDataType(BusinessObject pBO) {
 						JSONObject jsMember = new JSONObject();
 						jsMember.put("type", 21);
 						jsMember.put("distance", memberSelectionCompletion.getRelativeDepth());
-						jsMember.put("querySetType", 24);
+						jsMember.put("querySetType", QST_relativeDepth);
 						members.put(jsMember);
 						resultObjContainer.put("members", members);
 					}
@@ -3299,7 +3299,7 @@ private static DataType getDataType(BusinessObject pBO) {
 						jsMember.put("name", dataSource.getDataSourceElement(uuid)
 								.getName());
 						jsMember.put("type", 10);
-						jsMember.put("querySetType", lse.isExcluded() ? 20 : 19);
+						jsMember.put("querySetType", lse.isExcluded() ? QST_excludeLevel : QST_Level);
 
 					} else if (se instanceof NamedSetSetExpression) {
 						NamedSetSetExpression nsse = (NamedSetSetExpression) se;
@@ -3308,7 +3308,7 @@ private static DataType getDataType(BusinessObject pBO) {
 						jsMember.put("name", dataSource.getDataSourceElement(uuid)
 								.getName());
 						jsMember.put("type", 17);
-						jsMember.put("querySetType", 21);
+						jsMember.put("querySetType", QST_NamedSet);
 					} else if (se instanceof CalculatedMemberSetExpression) {
 						CalculatedMemberSetExpression cmse = (CalculatedMemberSetExpression) se;
 						String uuid = cmse.getCalculatedMemberIdentifier();
@@ -3316,13 +3316,13 @@ private static DataType getDataType(BusinessObject pBO) {
 						jsMember.put("name", dataSource.getDataSourceElement(uuid)
 								.getName());
 						jsMember.put("type", 19);
-						jsMember.put("querySetType", 22);
+						jsMember.put("querySetType", QST_CalculatedMember);
 					} else if (se instanceof PromptSetExpression) {
 						PromptSetExpression pse = (PromptSetExpression) se;
 					    jsMember.put("name", pse.getQuestion());
 						jsMember.put("type", 22);
 						jsMember.put("isPersistent", pse.isPersistent());
-						jsMember.put("querySetType", 23);
+						jsMember.put("querySetType", QST_prompt);
 						List defaultValues = pse.getDefaultValues();
 						if (defaultValues.size() > 0) {
 							buildJsPromptDefaultValues(defaultValues, jsMember,
