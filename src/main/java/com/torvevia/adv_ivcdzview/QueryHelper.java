@@ -2537,19 +2537,18 @@ private static DataType getDataType(BusinessObject pBO) {
 					 // to continue to get associated dimension fields.
 					 BusinessObject associatedBo = null;
 					 CDPResultObject associatedCdpRo = null;
-					 String xml= null;
+					 String associatedDimIdentifier= null;
 					 try
 					 {
-						 xml = tmpObj.getString("associated");
+						 associatedDimIdentifier = tmpObj.getString("associated");
 					 }
 					 catch( JSONException ex)
 					 {
-						 xml = "";
+						 associatedDimIdentifier = "";
 					 }
-					 if( null != xml && !xml.isEmpty() )
+					 if( null != associatedDimIdentifier && !associatedDimIdentifier.isEmpty() )
 					 {
 						 // the associated value is the associated dimension field's identifier
-						 String associatedDimIdentifier = xml;
 						 for( int idx = 0; idx  < dsElementList.size(); idx++ )
 						 {
 							 associatedBo = (BusinessObject)(dsElementList.get(idx));
@@ -2805,12 +2804,11 @@ private static DataType getDataType(BusinessObject pBO) {
 							ConditionTreeNode cnd = (ConditionTreeNode) iterator.next();
 							if (cnd.getCondition() instanceof RankCondition) {
 								RankCondition rankCond = (RankCondition) cnd.getCondition();
-								RankCondition rankCondition = ((RankCondition) cnd.getCondition());
 								for (Iterator iter3 = rankCond.getOperands().iterator(); iter3.hasNext();) {
 									Operand op = (Operand) iter3.next();
 									buildJsComplexFilterCondOperand(dataSource, dataSource.getDataSourceElement(resultIdentifier), op, operand);
 								}
-								AnalyticalFunction analyticalFunction = rankCondition .getAnalyticalFunction();
+								AnalyticalFunction analyticalFunction = rankCond.getAnalyticalFunction();
 								if (analyticalFunction != null) {
 									operand.put("compareOperator", analyticalFunction.getFunctionType().getValue());
 									String orderByIdentifier = null;									
@@ -4485,8 +4483,7 @@ private static DataType getDataType(BusinessObject pBO) {
 				opTreeItems.put(jsonChildNodeObj);
 			}
 			
-			int size = opTreeItems.length();
-			if(size>0)
+			if(opTreeItems.length()>0)
 				jsonCondObj.put("items", opTreeItems);
 
 		}
@@ -4508,8 +4505,7 @@ private static DataType getDataType(BusinessObject pBO) {
 			JSONObject condTreeJSonObj = new JSONObject();
 			buildJsFilterFromConditionTreeNode(ctx, dataProvider, cTree, condTreeJSonObj, previousObjAtSameLevel, dictionary);
 			
-			int size = condTreeJSonObj.length();
-			if(size>0){
+			if(condTreeJSonObj.length()>0){
 				
 				jsonSubQueryObj.put("filter", condTreeJSonObj);
 				
