@@ -896,18 +896,18 @@ private static DataType getDataType(BusinessObject pBO) {
 		}
 		if (node instanceof BusinessSetAlias)
 		{
-			JSONObject objSien = new JSONObject();
-			BusinessSet sienItem = ((BusinessSetAlias)node).getBusinessSet();
+			JSONObject objSet = new JSONObject();
+			BusinessSet businessSet = ((BusinessSetAlias)node).getBusinessSet();
 			String setType = null;
 			
-			switch (sienItem.getSetType())
+			switch (businessSet.getSetType())
 			{
 			case STATIC:
 				setType = SetType.STATIC.getLiteral();
 				break;
 			case CALENDAR:
 				setType = SetType.CALENDAR.getLiteral();
-				List<Period> listPeriod = sienItem.getCalendar().getPeriods();
+				List<Period> listPeriod = businessSet.getCalendar().getPeriods();
 				JSONArray jsArrPeriod = new JSONArray();
 				for (int i=0; i<listPeriod.size(); ++i)
 				{
@@ -920,19 +920,19 @@ private static DataType getDataType(BusinessObject pBO) {
 				}
 				if (jsArrPeriod.length() > 0) 
 				{
-					objSien.put("periods", jsArrPeriod);
+					objSet.put("periods", jsArrPeriod);
 				}
 				break;
 			}
 			if (setType != null) //if not, then perhaps that's new type, so do not send the data as maybe code is not responding to that type
 			{
-				objSien.put("setType", setType);
+				objSet.put("setType", setType);
 			}
 			
 			objProperty.put("forResult", false);
 			objProperty.put("forFilter", true);
 			objProperty.put("dataType", 2);
-			objProperty.put("set", objSien);
+			objProperty.put("set", objSet);
 		}
 	}
 	
@@ -954,19 +954,19 @@ private static DataType getDataType(BusinessObject pBO) {
 		}
 		if (node instanceof BusinessSetAlias)
 		{
-			JSONObject objSien = new JSONObject();
-			BusinessSet sienItem = ((BusinessSetAlias)node).getBusinessSet();
+			JSONObject objSet = new JSONObject();
+			BusinessSet businessSet = ((BusinessSetAlias)node).getBusinessSet();
 
 			String setType = null;
 			
-			switch (sienItem.getSetType())
+			switch (businessSet.getSetType())
 			{
 			case STATIC:
 				setType = SetType.STATIC.getLiteral();
 				break;
 			case CALENDAR:
 				setType = SetType.CALENDAR.getLiteral();
-				List<Period> listPeriod = sienItem.getCalendar().getPeriods();
+				List<Period> listPeriod = businessSet.getCalendar().getPeriods();
 				JSONArray jsArrPeriod = new JSONArray();
 				for (int i=0; i<listPeriod.size(); ++i)
 				{
@@ -979,19 +979,19 @@ private static DataType getDataType(BusinessObject pBO) {
 				}
 				if (jsArrPeriod.length() > 0) 
 				{
-					objSien.put("periods", jsArrPeriod);
+					objSet.put("periods", jsArrPeriod);
 				}
 				break;
 			}
 			if (setType != null) //if not, then perhaps that's new type, so do not send the data as maybe code is not responding to that type
 			{
-				objSien.put("setType", setType);
+				objSet.put("setType", setType);
 			}
 			
 			compressVal.set(USERDATA_BOOL_PARAM.FORRESULT.getValue(), false);
 			compressVal.set(USERDATA_BOOL_PARAM.FORFILTER.getValue(), true);
 			objProperty.put(String.valueOf(USERDATA_PARAM.DATATYPE.getValue()), 2);
-			objProperty.put("set", objSien);
+			objProperty.put("set", objSet);
 		}
 		
 		// Set Boolean Param as a compressed value
@@ -1327,12 +1327,12 @@ private static DataType getDataType(BusinessObject pBO) {
     	int hierarchyLevel = 0;
     	JSONArray path = null;
     	
-        if (querySetType == 17 || querySetType == 18 || querySetType == 12 || querySetType == 13 || querySetType == 14 || querySetType == 15)
+        if (querySetType == QST_selectUntilLevel || querySetType == QST_selectUntilRange || querySetType == QST_descendantsUntilLevel || querySetType == QST_excludeDescendantsUntilLevel || querySetType == QST_descendantsUntilRange || querySetType == QST_excludeDescendantsUntilRange)
     	{
     		distance = memObj.getInt("distance");
     	}
     	
-        if (querySetType != 16 && querySetType != 17 && querySetType != 18)
+        if (querySetType != QST_selectAll && querySetType != QST_selectUntilLevel && querySetType != QST_selectUntilRange)
         {
         	try {
         		path = memObj.getJSONArray("path");	
@@ -1356,66 +1356,66 @@ private static DataType getDataType(BusinessObject pBO) {
     	
     	switch (querySetType) {
 
-    		case 0:
-    		case 1:
+    		case QST_self:
+    		case QST_excludeSelf:
 	    		{
 	    			mem = SetExpressionFactory.createMember(hierarchyUUID, uuid, name);
 	    		}
 	    		break;
-    		case 2:
-    		case 3:
+    		case QST_children:
+    		case QST_excludeChildren:
     		    {
     		    	mem = SetExpressionFactory.createChildren(hierarchyUUID, uuid, name, hierarchyLevel);
     		    }
     			break;
-    		case 4:
-    		case 5:
+    		case QST_descendants:
+    		case QST_excludeDescendants:
     			{
 	    			mem = SetExpressionFactory.createAllDescendants(hierarchyUUID, uuid, name, hierarchyLevel);
     			}	
     			break;
-    		case 6:
-    		case 7:
+    		case QST_parent:
+    		case QST_excludeParent:
     			{
     				mem = SetExpressionFactory.createParent(hierarchyUUID, uuid, name, hierarchyLevel);
     			}
     			break;
-    		case 8:
-    		case 9:
+    		case QST_ancestors:
+    		case QST_excludeAncestors:
     			{
     				mem = SetExpressionFactory.createAscendants(hierarchyUUID, uuid, name, -1 , hierarchyLevel);
     			}
     			break;
-    		case 10:
-    		case 11:
+    		case QST_siblings:
+    		case QST_excludeSiblings:
     			{
     				mem = SetExpressionFactory.createSiblings(hierarchyUUID, uuid, name, hierarchyLevel);
     			}
     			break;
-    		case 12: //levels descendants
-    		case 13: 
+    		case QST_descendantsUntilLevel: //levels descendants
+    		case QST_excludeDescendantsUntilLevel: 
                 	mem = SetExpressionFactory.createDescendantsByLevel(hierarchyUUID, uuid, name, distance,hierarchyLevel);
     			break;
-    		case 14: //descendants by distance
-    		case 15:
+    		case QST_descendantsUntilRange: //descendants by distance
+    		case QST_excludeDescendantsUntilRange:
     				
     				mem = SetExpressionFactory.createDescendantsByDistance(hierarchyUUID, uuid, name, distance,hierarchyLevel);
     			
     			break;
     
-    		case 16:
+    		case QST_selectAll:
     			{
     				mem = SetExpressionFactory.createHierarchyMembers();
     				((MemberSetExpression) mem).setMemberCaption(name);
     			}
     			break;
-    		case 17:
+    		case QST_selectUntilLevel:
     			{
     				mem = SetExpressionFactory.createHierarchyMembersByLevel(distance);
     				((MemberSetExpression) mem).setMemberCaption(name);
     			}
     			break;
-    		case 18:
+    		case QST_selectUntilRange:
     			{
     				mem = SetExpressionFactory.createHierarchyMembersByDistance(distance);
     				((MemberSetExpression) mem).setMemberCaption(name);
@@ -1426,7 +1426,7 @@ private static DataType getDataType(BusinessObject pBO) {
     	if (mem != null){
     		
     		//set the "in path" members
-            if (path != null && querySetType != 16 && querySetType != 17 && querySetType != 18)
+            if (path != null && querySetType != QST_selectAll && querySetType != QST_selectUntilLevel && querySetType != QST_selectUntilRange)
             {
     		    List<String> outList = ((MemberSetExpression)mem).getMemberPaths();
     		    for (int i = 0; i < path.length(); i++)// fill out list of String from json array, path
@@ -1444,16 +1444,16 @@ private static DataType getDataType(BusinessObject pBO) {
     		}
     			
     		// the odd query set types are the excluded variants
-    		if (querySetType == 1   ||
-    			querySetType == 3   ||
-    			querySetType == 5   ||
-    			querySetType == 7   ||
-    			querySetType == 9   ||
-    			querySetType == 11  ||
-    			querySetType == 15  ||
-    			querySetType == 13)
+    		if (querySetType == QST_excludeSelf   ||
+    			querySetType == QST_excludeChildren   ||
+    			querySetType == QST_excludeDescendants   ||
+    			querySetType == QST_excludeParent   ||
+    			querySetType == QST_excludeAncestors   ||
+    			querySetType == QST_excludeSiblings  ||
+    			querySetType == QST_excludeDescendantsUntilRange  ||
+    			querySetType == QST_excludeDescendantsUntilLevel)
     		{
-    			((SetExpression)mem).setExcluded(true);
+    			mem.setExcluded(true);
     		}
     		SetExpressionList.add(mem);
     	}
@@ -1470,14 +1470,14 @@ private static DataType getDataType(BusinessObject pBO) {
 
     	switch (querySetType)
     	{
-    		case 19:
-    		case 20:
+    		case QST_Level:
+    		case QST_excludeLevel:
     			{
     				mem = SetExpressionFactory.createLevelMembers(uuid);
     			}
         }
     	
-    	if (querySetType == 20 && mem != null){
+    	if (querySetType == QST_excludeLevel && mem != null){
     		mem.setExcluded(true);
     	}
     	
@@ -1495,7 +1495,7 @@ private static DataType getDataType(BusinessObject pBO) {
 	    SetExpression mem = null;
 
     	switch (querySetType) {
-    	    case 21 : 
+    	    case QST_NamedSet : 
     	    	{	
     	    		mem = SetExpressionFactory.createNamedSet(uuid);
     	    	}
@@ -1514,7 +1514,7 @@ private static DataType getDataType(BusinessObject pBO) {
 	    
 	    SetExpression mem = null;
 	    switch (querySetType) {
-	    case 22: 
+	    case QST_CalculatedMember: 
 	    	mem = SetExpressionFactory.createCalculatedMember(uuid);
 	    }
 	    
@@ -1699,7 +1699,7 @@ private static DataType getDataType(BusinessObject pBO) {
 		{
 			constVal = constantValue.split(_valuesSepChar);
 		}
-		ConstantOperand odInfo = OperandFactory.createConstantOperand();
+		ConstantOperand co = OperandFactory.createConstantOperand();
 		String NullLabel = getEmptyLabel();
 		int dataType = operand.getInt("dataType");
 		for (int i = 0; i < constVal.length; i++)
@@ -1707,9 +1707,9 @@ private static DataType getDataType(BusinessObject pBO) {
 			if (constVal[i].equals(NullLabel))
 				constVal[i] = "";
 			FlatValue fv = ParameterHelper.createFlatValue(createFieldOnDataType(constVal[i], dataType));
-			odInfo.getMembers().add(fv);
+			co.getMembers().add(fv);
 		}
-		cc.getOperands().add(odInfo);
+		cc.getOperands().add(co);
 
 	} // addConstantOperand
 
@@ -1796,7 +1796,7 @@ private static DataType getDataType(BusinessObject pBO) {
 		}
 	} // addUnvOrQueryPromptOperand
 
-	public static void addObjectOperand(ComparisonCondition dpo, JSONObject operand) throws JSONException
+	public static void addObjectOperand(ComparisonCondition cc, JSONObject operand) throws JSONException
 	{
 		JSONObject jsonObject = operand.getJSONObject("object");
 		String uuid = jsonObject.getString("Uuid");
@@ -1804,7 +1804,7 @@ private static DataType getDataType(BusinessObject pBO) {
 		ObjectOperand objo = OperandFactory.createObjectOperand();
 		objo.setObjectIdentifier(uuid);
 		objo.setName(name);
-		dpo.getOperands().add(objo);
+		cc.getOperands().add(objo);
 	} // addObjectOperand
 
 	public static void addQueryOnQueryOperand(ComparisonCondition cc, JSONObject operand) throws JSONException
@@ -2131,13 +2131,13 @@ private static DataType getDataType(BusinessObject pBO) {
 			}
 
 			JSONObject operand = arg.getJSONArray("operands").getJSONObject(0);
-			int type1 = operand.getInt("type");
-			if (type1 == 2)
+			int operandType = operand.getInt("type");
+			if (operandType == 2)
 			{
 				queryPrompt = operand.getJSONObject("prompt").getString("promptTxt");
 				prompt = true;
 			}
-			if (type1 == 0)
+			if (operandType == 0)
 				count = operand.getInt("constant");
 
 			BOSubQuery subQuery = QuerySpecHelper.addRankSubQueryCondition(query, (ConditionOperatorNode) curNode, compOperator, prompt, queryPrompt, count,
@@ -2182,7 +2182,7 @@ private static DataType getDataType(BusinessObject pBO) {
 			containerNode = childRoot;
 			if (childRoot.getChildren().size() > 0)
 			{
-				for (ConditionTreeNode tn : (List<ConditionTreeNode>) (List<?>) childRoot.getChildren())
+				for (ConditionTreeNode tn : childRoot.getChildren())
 				{
 					if (tn.getLogicalOperator() != LogicalOperator.NULL)
 					{
@@ -2223,12 +2223,12 @@ private static DataType getDataType(BusinessObject pBO) {
 		if (arg.has("invalidObj"))
 			return;
 		// else propagate the tree creation
-		String itemPack = arg.getString("className");
-		if (itemPack.compareToIgnoreCase("node") == 0) // OR / AND
+		String className = arg.getString("className");
+		if (className.compareToIgnoreCase("node") == 0) // OR / AND
 		{
 			addConditionFromFilterContainer(query, treeNode, arg, cndVec, ds, isSubquery);
 		}
-		else if (itemPack.compareToIgnoreCase("item") == 0) // condition on a data object
+		else if (className.compareToIgnoreCase("item") == 0) // condition on a data object
 		{
 			addCondition(query, treeNode, arg, cndVec, ds);
 		}
@@ -2241,10 +2241,10 @@ private static DataType getDataType(BusinessObject pBO) {
 			return;
 		for (int i = 0; i < arr.length(); i++)
 		{
-			JSONObject drscojb = arr.getJSONObject(i);
-			String docid = drscojb.getString("Uuid");
-			String name = drscojb.getString("name");
-			DrillScopeObject obj = DrillScopeFactory.createDrillScopeObject(docid);
+			JSONObject scopeObj = arr.getJSONObject(i);
+			String uuid = scopeObj.getString("Uuid");
+			String name = scopeObj.getString("name");
+			DrillScopeObject obj = DrillScopeFactory.createDrillScopeObject(uuid);
 			obj.setName(name);
 			drsc.add(obj);
 		}
@@ -2537,19 +2537,18 @@ private static DataType getDataType(BusinessObject pBO) {
 					 // to continue to get associated dimension fields.
 					 BusinessObject associatedBo = null;
 					 CDPResultObject associatedCdpRo = null;
-					 String xml= null;
+					 String associatedDimIdentifier= null;
 					 try
 					 {
-						 xml = tmpObj.getString("associated");
+						 associatedDimIdentifier = tmpObj.getString("associated");
 					 }
 					 catch( JSONException ex)
 					 {
-						 xml = "";
+						 associatedDimIdentifier = "";
 					 }
-					 if( null != xml && !xml.isEmpty() )
+					 if( null != associatedDimIdentifier && !associatedDimIdentifier.isEmpty() )
 					 {
 						 // the associated value is the associated dimension field's identifier
-						 String associatedDimIdentifier = xml;
 						 for( int idx = 0; idx  < dsElementList.size(); idx++ )
 						 {
 							 associatedBo = (BusinessObject)(dsElementList.get(idx));
@@ -2805,12 +2804,11 @@ private static DataType getDataType(BusinessObject pBO) {
 							ConditionTreeNode cnd = (ConditionTreeNode) iterator.next();
 							if (cnd.getCondition() instanceof RankCondition) {
 								RankCondition rankCond = (RankCondition) cnd.getCondition();
-								RankCondition rankCondition = ((RankCondition) cnd.getCondition());
 								for (Iterator iter3 = rankCond.getOperands().iterator(); iter3.hasNext();) {
 									Operand op = (Operand) iter3.next();
 									buildJsComplexFilterCondOperand(dataSource, dataSource.getDataSourceElement(resultIdentifier), op, operand);
 								}
-								AnalyticalFunction analyticalFunction = (AnalyticalFunction) rankCondition .getAnalyticalFunction();
+								AnalyticalFunction analyticalFunction = rankCond.getAnalyticalFunction();
 								if (analyticalFunction != null) {
 									operand.put("compareOperator", analyticalFunction.getFunctionType().getValue());
 									String orderByIdentifier = null;									
@@ -2856,7 +2854,7 @@ private static DataType getDataType(BusinessObject pBO) {
 		else if (ct == ConditionType.SUB_QUERY) {
 			JSONArray resultObjArr=new JSONArray();
 			resultObjArr.put(setResultObjectInfosForComplexFilter(condition.getItemIdentifier(), dataSource, operand));
-			for (String s: (List<String>) (List) condition.getSecondaryItemsIdentifiers())
+			for (String s: condition.getSecondaryItemsIdentifiers())
 			{				
 				resultObjArr.put(setResultObjectInfosForComplexFilter(s, dataSource, operand));
 			}
@@ -2869,7 +2867,7 @@ private static DataType getDataType(BusinessObject pBO) {
 					getCorrelationType(subQuery.getCorrelationType(), operand);
 					JSONArray resultObjArr2=new JSONArray();
 					String resultIdentifier = null;
-					for (ResultObject resultObject: (List<ResultObject>) (List) subQuery.getResultObjects())
+					for (ResultObject resultObject: subQuery.getResultObjects())
 					{
 						resultIdentifier=resultObject.getIdentifier();
 						resultObjArr2.put(setResultObjectInfosForComplexFilter(resultIdentifier, dataSource, operand));
@@ -2960,7 +2958,7 @@ private static DataType getDataType(BusinessObject pBO) {
 		FilterCapability capability = dataSource.getQueryCapability().getFilterCapability();
 		if (capability != null) {
 			BusinessObject blItem = null;
-			DataSourceElement element = (DataSourceElement) dataSource.getDataSourceElement(identifier);
+			DataSourceElement element = dataSource.getDataSourceElement(identifier);
 			if (element instanceof BusinessObject) {
 				blItem = (BusinessObject) element;
 			}
@@ -2970,13 +2968,13 @@ private static DataType getDataType(BusinessObject pBO) {
 			if (blItem instanceof Hierarchy) {
 				switch (((Hierarchy) blItem).getType()) {
 				case LEVEL_BASED:
-					operators = (List<com.sap.sl.datasource.ComparisonOperator>) capability.getSupportedLevelBasedHierarchyComparisonOperators();
+					operators = capability.getSupportedLevelBasedHierarchyComparisonOperators();
 					break;
 				default:
-					operators = (List<com.sap.sl.datasource.ComparisonOperator>) capability.getSupportedValueBasedHierarchyComparisonOperators();
+					operators = capability.getSupportedValueBasedHierarchyComparisonOperators();
 				}
 			} else {
-				operators = (List<com.sap.sl.datasource.ComparisonOperator>) capability.getSupportedComparisonOperators();
+				operators = capability.getSupportedComparisonOperators();
 			}
 			if (operators != null) {
 				if (ct == ConditionType.RANK) {
@@ -3142,37 +3140,37 @@ private static DataType getDataType(BusinessObject pBO) {
 		int returnType = 0;
 		switch (type.getValue()) {
 		case 7:
-			returnType=(excludedTrue)?1:0;
+			returnType=(excludedTrue)?QST_excludeSelf:QST_self;
 			break;
 		case 3:
-			returnType=(excludedTrue)?5:4;
+			returnType=(excludedTrue)?QST_excludeDescendants:QST_descendants;
 			break;
 		case 5:
-			returnType=(excludedTrue)?7:6;
+			returnType=(excludedTrue)?QST_excludeParent:QST_parent;
 			break;
 		case 6:
-			returnType=(excludedTrue)?11:10;
+			returnType=(excludedTrue)?QST_excludeSiblings:QST_siblings;
 			break;
 		case 1:
-			returnType=(excludedTrue)?9:8;
+			returnType=(excludedTrue)?QST_excludeAncestors:QST_ancestors;
 			break;
 		case 2:
-			returnType=(excludedTrue)?3:2;
+			returnType=(excludedTrue)?QST_excludeChildren:QST_children;
 			break;
 		case 11:
-			returnType=(excludedTrue)?15:14;
+			returnType=(excludedTrue)?QST_excludeDescendantsUntilRange:QST_descendantsUntilRange;
 			break;
 		case 8:
-			returnType=16;
+			returnType=QST_selectAll;
 			break;
 		case 12:
-			returnType=(excludedTrue)?13:12;
+			returnType=(excludedTrue)?QST_excludeDescendantsUntilLevel:QST_descendantsUntilLevel;
 			break;
 		case 10:
-			returnType=17;
+			returnType=QST_selectUntilLevel;
 			break;
 		case 9:
-			returnType=18;
+			returnType=QST_selectUntilRange;
 			break;					
 		default:
 			break;
@@ -3199,7 +3197,7 @@ private static DataType getDataType(BusinessObject pBO) {
 						JSONObject jsMember = new JSONObject();
 						jsMember.put("type", 21);
 						jsMember.put("distance", memberSelectionCompletion.getRelativeDepth());
-						jsMember.put("querySetType", 24);
+						jsMember.put("querySetType", QST_relativeDepth);
 						members.put(jsMember);
 						resultObjContainer.put("members", members);
 					}
@@ -3227,7 +3225,7 @@ private static DataType getDataType(BusinessObject pBO) {
 								.isExcluded()));
 						String muResultObjName = "";
 						if (type == QuerySetType.ALL_MEMBERS) {
-							DataSourceElement element = (DataSourceElement) dataSource.getDataSourceElement(memberSelection.getHierarchyIdentifier());
+							DataSourceElement element = dataSource.getDataSourceElement(memberSelection.getHierarchyIdentifier());
 							if (element instanceof BusinessLayerItem) {
 							    muResultObjName=((BusinessLayerItem)element).getName();
 							}
@@ -3255,7 +3253,7 @@ private static DataType getDataType(BusinessObject pBO) {
 										if (element instanceof Hierarchy) {
 											List<Level> levels = ((Hierarchy) element).getLevels();
 											if (levels.size() > untilLevel) {
-												Level lvl = (Level) levels.get(untilLevel);
+												Level lvl = levels.get(untilLevel);
 												jsMember.put(
 														"untilLevelName",
 														lvl.getName());
@@ -3299,7 +3297,7 @@ private static DataType getDataType(BusinessObject pBO) {
 						jsMember.put("name", dataSource.getDataSourceElement(uuid)
 								.getName());
 						jsMember.put("type", 10);
-						jsMember.put("querySetType", lse.isExcluded() ? 20 : 19);
+						jsMember.put("querySetType", lse.isExcluded() ? QST_excludeLevel : QST_Level);
 
 					} else if (se instanceof NamedSetSetExpression) {
 						NamedSetSetExpression nsse = (NamedSetSetExpression) se;
@@ -3308,7 +3306,7 @@ private static DataType getDataType(BusinessObject pBO) {
 						jsMember.put("name", dataSource.getDataSourceElement(uuid)
 								.getName());
 						jsMember.put("type", 17);
-						jsMember.put("querySetType", 21);
+						jsMember.put("querySetType", QST_NamedSet);
 					} else if (se instanceof CalculatedMemberSetExpression) {
 						CalculatedMemberSetExpression cmse = (CalculatedMemberSetExpression) se;
 						String uuid = cmse.getCalculatedMemberIdentifier();
@@ -3316,13 +3314,13 @@ private static DataType getDataType(BusinessObject pBO) {
 						jsMember.put("name", dataSource.getDataSourceElement(uuid)
 								.getName());
 						jsMember.put("type", 19);
-						jsMember.put("querySetType", 22);
+						jsMember.put("querySetType", QST_CalculatedMember);
 					} else if (se instanceof PromptSetExpression) {
 						PromptSetExpression pse = (PromptSetExpression) se;
 					    jsMember.put("name", pse.getQuestion());
 						jsMember.put("type", 22);
 						jsMember.put("isPersistent", pse.isPersistent());
-						jsMember.put("querySetType", 23);
+						jsMember.put("querySetType", QST_prompt);
 						List defaultValues = pse.getDefaultValues();
 						if (defaultValues.size() > 0) {
 							buildJsPromptDefaultValues(defaultValues, jsMember,
@@ -3369,7 +3367,7 @@ private static DataType getDataType(BusinessObject pBO) {
             boolean isAuthUnv = "BICS_AUTHORED_UNIVERSE".equals(dp.getDataSourceHeader().getDataSourceInfo().getDataSourceSubType());
 
             DataSourceElement dse = ds.getDataSourceElement(dsId);
-            BusinessObject isLinkedObj = null;
+            BusinessObject linkedObj = null;
             JSONObject jsResultObj = new JSONObject();
             if ((dse == null) && !isCustomUnv)
             {
@@ -3384,14 +3382,14 @@ private static DataType getDataType(BusinessObject pBO) {
 
                     for (int i = 0; i < objList.size(); i++)
                     {
-                        BusinessObject does = (BusinessObject) objList.get(i);
+                        BusinessObject bo = (BusinessObject) objList.get(i);
 
-                        if (does.getIdentifier().equals(dsId))
+                        if (bo.getIdentifier().equals(dsId))
                         {
                             jsResultObj.put("Uuid", dsId);
-                            jsResultObj.put("name", does.getName());
+                            jsResultObj.put("name", bo.getName());
                             // keep the matching object for the type information below
-                            isLinkedObj = does;
+                            linkedObj = bo;
                             break;
                         }
                     }
@@ -3442,7 +3440,7 @@ private static DataType getDataType(BusinessObject pBO) {
 
             }
 
-            if (dse != null && isLinkedObj == null)
+            if (dse != null && linkedObj == null)
             {
                 DataType dt = getDataSrcEltDataType(dse);
                 buildJsMemberSelection(ds, resultObject, jsResultObj, dt);
@@ -3457,9 +3455,9 @@ private static DataType getDataType(BusinessObject pBO) {
             } 
             else
             {
-                getObjectTypeLegacy(isAuthUnv, isLinkedObj, jsResultObj, null);
-                getDataTypeAndOtherInfoLegacy(isLinkedObj, jsResultObj);
-                getObjPath(isLinkedObj, jsResultObj);
+                getObjectTypeLegacy(isAuthUnv, linkedObj, jsResultObj, null);
+                getDataTypeAndOtherInfoLegacy(linkedObj, jsResultObj);
+                getObjPath(linkedObj, jsResultObj);
             }
 
             jsResultObjArr.put(jsResultObj);
@@ -3587,8 +3585,8 @@ private static DataType getDataType(BusinessObject pBO) {
         Iterator<HierarchicalValue> iterator = lovs.iterator();
         while (iterator.hasNext())
         {
-            HierarchicalValue quade = iterator.next();
-            JSONObject lovArrItem = buildJsHierLov(quade, dataType);
+            HierarchicalValue hval = iterator.next();
+            JSONObject lovArrItem = buildJsHierLov(hval, dataType);
             array.put(lovArrItem);
         }
         jroot.put("lov", array);
@@ -3955,8 +3953,8 @@ private static DataType getDataType(BusinessObject pBO) {
             }
             if (keyField.getType() == FieldType.STRING)
             {
-                String keyField_ = keyField.getString();
-                if (keyField_ == null || keyField_.length() == 0)
+                String key = keyField.getString();
+                if (key == null || key.length() == 0)
                 {
                     return false;
                 }
@@ -4033,7 +4031,7 @@ private static DataType getDataType(BusinessObject pBO) {
 
 				ConstantOperand constantOperand = (ConstantOperand) operand;
 				if (constantOperand.getMembers().size() == 1) {
-					AnswerValue ansVal = (AnswerValue) constantOperand.getMembers().get(0);
+					AnswerValue ansVal = constantOperand.getMembers().get(0);
 
 					if (ansVal.getKeyField() == null) {
 						jsOperand.put("type", 0);
@@ -4116,8 +4114,8 @@ private static DataType getDataType(BusinessObject pBO) {
 			JSONObject jsOperand = new JSONObject();
 			if (operand instanceof SetOperand) {
 				SetOperand setOperand = (SetOperand) operand;
-				PeriodQueryPromptOperand firstPromptPeriod = ((SetOperand) setOperand).getFirstPromptPeriod();
-				PeriodQueryPromptOperand secondPromptPeriod = ((SetOperand) setOperand).getSecondPromptPeriod();
+				PeriodQueryPromptOperand firstPromptPeriod = setOperand.getFirstPromptPeriod();
+				PeriodQueryPromptOperand secondPromptPeriod = setOperand.getSecondPromptPeriod();
 				if (firstPromptPeriod == null && secondPromptPeriod == null) {
 					this.buildJsSetOperand(jsfilterObj, jsOperand, source, (SetComparisonCondition) comparisonCondition,
 							setOperand);
@@ -4213,7 +4211,7 @@ private static DataType getDataType(BusinessObject pBO) {
 		}
 	}
 
-	private void exportDates(JSONObject firstOperand, String date, List<Date> dates) throws Exception {
+	private void exportDates(JSONObject operand, String key, List<Date> dates) throws Exception {
 		JSONArray selectedArr = new JSONArray();
 
 		LocaleFormattings localeFormattings = getLocaleFormattings();
@@ -4224,7 +4222,7 @@ private static DataType getDataType(BusinessObject pBO) {
 			selectedArr.put(selectedObj);
 		}
 
-		firstOperand.put(date, selectedArr);
+		operand.put(key, selectedArr);
 	}
 
 	public static void buildJsCondition(IContext ctx, DataProvider dataProvider, Condition condition,
@@ -4250,12 +4248,12 @@ private static DataType getDataType(BusinessObject pBO) {
 		String objName = null;
 		String dsSubType = dataProvider.getDataSourceHeader().getDataSourceInfo().getDataSourceSubType();
 
-		boolean isLegacy = "BICS_AUTHORED_UNIVERSE".equals(dsSubType);
+		boolean isAuthUnv = "BICS_AUTHORED_UNIVERSE".equals(dsSubType);
 
 		if (objDSElem instanceof BusinessLayerItem) {
 			BusinessLayerItem blObj = (BusinessLayerItem) objDSElem;
 
-			getObjectTypeLegacy(isLegacy, blObj, jsfilterObj, null);
+			getObjectTypeLegacy(isAuthUnv, blObj, jsfilterObj, null);
 
 			getDataType(blObj, jsfilterObj);
 
@@ -4273,7 +4271,7 @@ private static DataType getDataType(BusinessObject pBO) {
 	}
 
 	public static void buildJsSetCondition(IContext ctx, DataProvider dataProvider,
-			Condition condition, JSONObject jsfilterObj, HashMap<String, DataSource> _dsList) throws JSONException {
+			Condition condition, JSONObject jsfilterObj, HashMap<String, DataSource> dsList) throws JSONException {
 
 		String itemId = condition.getItemIdentifier();
 
@@ -4284,18 +4282,18 @@ private static DataType getDataType(BusinessObject pBO) {
 		jsfilterObj.put("fromInputForm", false);
 
 		DataProviderService dataProviderService = (DataProviderService)Core.getService(DataProviderContextualService.class, ctx);
-		DataSource ds = getDataSource(_dsList, dataProvider, dataProviderService, ctx);
+		DataSource ds = getDataSource(dsList, dataProvider, dataProviderService, ctx);
 		
 		DataSourceElement objDSElem = ds.getDataSourceElement(itemId);
 		String objName = null;
 		String dsSubType = dataProvider.getDataSourceHeader().getDataSourceInfo().getDataSourceSubType();
 
-		boolean isLegacy = "BICS_AUTHORED_UNIVERSE".equals(dsSubType);
+		boolean isAuthUnv = "BICS_AUTHORED_UNIVERSE".equals(dsSubType);
 
 		if (objDSElem instanceof BusinessLayerItem) {
 			BusinessLayerItem blObj = (BusinessLayerItem) objDSElem;
 
-			getObjectType(isLegacy, blObj, jsfilterObj, null);    
+			getObjectType(isAuthUnv, blObj, jsfilterObj, null);    
 
 			getDataType(blObj, jsfilterObj);
 
@@ -4485,8 +4483,7 @@ private static DataType getDataType(BusinessObject pBO) {
 				opTreeItems.put(jsonChildNodeObj);
 			}
 			
-			int size = opTreeItems.length();
-			if(size>0)
+			if(opTreeItems.length()>0)
 				jsonCondObj.put("items", opTreeItems);
 
 		}
@@ -4499,17 +4496,16 @@ private static DataType getDataType(BusinessObject pBO) {
 		Dictionary dictionary = DSLServicesHelper.getDictionaryService(ctx)
 				.getDictionary(DSLServicesHelper.getWorkspace(ctx, doc));
 
-		List existingSubQueryExpretions = (List) dictionary.getExpressions().get(dataProvider.getID());
+		List existingSubQueryExpressions = dictionary.getExpressions().get(dataProvider.getID());
 		
-		buildJsResultObjArrFromBOQuery(boQuery, ctx, dataProvider, jsonSubQueryObj, existingSubQueryExpretions);
+		buildJsResultObjArrFromBOQuery(boQuery, ctx, dataProvider, jsonSubQueryObj, existingSubQueryExpressions);
 
 		ConditionTreeNode cTree = boQuery.getConditionPart().getConditionTree();
 		if (cTree != null) {
 			JSONObject condTreeJSonObj = new JSONObject();
 			buildJsFilterFromConditionTreeNode(ctx, dataProvider, cTree, condTreeJSonObj, previousObjAtSameLevel, dictionary);
 			
-			int size = condTreeJSonObj.length();
-			if(size>0){
+			if(condTreeJSonObj.length()>0){
 				
 				jsonSubQueryObj.put("filter", condTreeJSonObj);
 				
@@ -4601,22 +4597,22 @@ private static DataType getDataType(BusinessObject pBO) {
 
 	public static String getDataSourceName(DataSourceHeader dsh) {
 		String name = dsh.getLongName();
-		String name3 = dsh.getName();
+		String shortName = dsh.getName();
 
 		if (dsh.getDataSourceInfo().getDataSourceType() == DataSourceType.DIRECT_ACCESS) {
-			String name2 = dsh.getDescription();
+			String description = dsh.getDescription();
 
-			if (name2 != null && name2.length() > 0) {
-				name = name2;
+			if (description != null && description.length() > 0) {
+				name = description;
 			} else if (name != null && name.length() > 0) {
 				// keep the long name
 			} else {
-				name = name3;
+				name = shortName;
 			}
 
 		} else {
-			if (name3 != null && name3.length() > 0) {
-				name = name3;
+			if (shortName != null && shortName.length() > 0) {
+				name = shortName;
 			}
 		}
 
@@ -4630,7 +4626,7 @@ private static DataType getDataType(BusinessObject pBO) {
 			json.put("name", dp.getName());
 			JSONObject outline = new JSONObject();
 
-			String qpDPId = (String) dp.getID();
+			String qpDPId = dp.getID();
 			outline.put("qpDPId", qpDPId);
 			json.put("qpDPId", qpDPId);
 
@@ -4728,11 +4724,11 @@ private static DataType getDataType(BusinessObject pBO) {
 		}
 	}
 
-	public static void builJsSubQueryProperties(IContext context, DataProvider dp, JSONObject json) throws JSONException {
-		builJsSubQueryProperties(context, dp, json, null);
+	public static void buildJsSubQueryProperties(IContext context, DataProvider dp, JSONObject json) throws JSONException {
+		buildJsSubQueryProperties(context, dp, json, null);
 	}
 
-	public static void builJsSubQueryProperties(IContext context, DataProvider dp, JSONObject json, HashMap<String, DataSource> _dsList) throws JSONException {
+	public static void buildJsSubQueryProperties(IContext context, DataProvider dp, JSONObject json, HashMap<String, DataSource> dsList) throws JSONException {
 		JSONObject jsonProperties = new JSONObject();
 
 		// maximum of rows to retrieve
@@ -4770,7 +4766,7 @@ private static DataType getDataType(BusinessObject pBO) {
 		RemoteDataProviderService rdps = (RemoteDataProviderService) Core.getService(DataProviderContextualService.class, context);
 
 		QuerySpec querySpec = dps.getQuerySpec(dp);
-		DataSource ds = QueryHelper.getDataSource(_dsList, dp, dps, context);
+		DataSource ds = QueryHelper.getDataSource(dsList, dp, dps, context);
 
 		QueryParameters qp = querySpec.getQueryParameters();
 
@@ -5180,7 +5176,7 @@ private static DataType getDataType(BusinessObject pBO) {
 	static JSONArray iterScripts(OperatorNode onParent, JSONObject jsonParent) throws JSONException {
 		JSONArray children = new JSONArray();
 
-		Iterator<QueryExecutionPlanNode> it = ((List<QueryExecutionPlanNode>) (List) onParent.getChildren()).iterator();
+		Iterator<QueryExecutionPlanNode> it = onParent.getChildren().iterator();
 
 		while (it.hasNext()) {
 			JSONObject child = new JSONObject();
@@ -5231,7 +5227,7 @@ private static DataType getDataType(BusinessObject pBO) {
 
     static void iterSetScripts(OperatorNode parent, JSONArray array) throws Exception {
         int count = 0;
-        for (QueryExecutionPlanNode child : (List<QueryExecutionPlanNode>) (List) parent.getChildren()) {
+        for (QueryExecutionPlanNode child : parent.getChildren()) {
             JSONObject scriptObj = array.getJSONObject(count);
             if (child instanceof NativeQueryNode) {
                 String script;
@@ -5254,7 +5250,7 @@ private static DataType getDataType(BusinessObject pBO) {
         }
         TreeIterator<EObject> iter = queryPlan.eAllContents();
         while (iter.hasNext()) {
-            EObject object = (EObject) iter.next();
+            EObject object = iter.next();
             if ((object instanceof NativeQueryNode) && ((NativeQueryNode) object).isCustom()) {
                 return true;
             }
@@ -5414,7 +5410,7 @@ private static DataType getDataType(BusinessObject pBO) {
                     }
                     if (values != null && (values.length() != 0 || (values.length() == 0 && parameter.getAnswerInformation().getSelectionType() == SelectionType.SKIPPED))) {
                         helper.addParameterAnswers(parameter, values, answersTmp);
-                        Answer lAnswer = (Answer) answersTmp.get(0);
+                        Answer lAnswer = answersTmp.get(0);
                         if (lAnswer != null) {
                             lAnswer.setDefinitive(jsVar.optBoolean("isDefinitive"));
                             result.add(lAnswer);
@@ -5433,7 +5429,7 @@ private static DataType getDataType(BusinessObject pBO) {
         String dspKey = dp.getDataSourceHeader().getKey();
         DataSource ds = null;
         if (!(dsList == null || dsList.size() == 0)) {
-            ds = (DataSource) dsList.get(dspKey);
+            ds = dsList.get(dspKey);
             if (ds != null) {
                 return ds;
             }
@@ -5474,7 +5470,7 @@ private static DataType getDataType(BusinessObject pBO) {
             List<Date> values = safeList(date, "selected");
             if (CONSTANT.equals(date.getString("filterType"))) {
                 if (!values.isEmpty()) {
-                    setOperand.setConstantFirstDate((Date) values.get(0));
+                    setOperand.setConstantFirstDate(values.get(0));
                 }
             } else {
                 setOperand.getPeriodFirstDates().clear();
@@ -5487,7 +5483,7 @@ private static DataType getDataType(BusinessObject pBO) {
             List<Date> values = safeList(date, "selected");
             if (CONSTANT.equals(date.getString("filterType"))) {
                 if (!values.isEmpty()) {
-                    setOperand.setConstantSecondDate((Date) values.get(0));
+                    setOperand.setConstantSecondDate(values.get(0));
                 }
             } else {
                 setOperand.getPeriodSecondDates().clear();
